@@ -1,0 +1,62 @@
+package com.baidu.pass.util;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    /**
+     * While false, info and error do nothing and build no message.
+     */
+    public static boolean debug;
+
+    /**
+     * Joins the non-null items with "|" and writes throwables as their stack traces; an empty or
+     * null array gives "".
+     */
+    private static String buildMessage(String doTag, Object[] info) {
+        try {
+            if (info == null || info.length == 0) {
+                return "";
+            }
+            StringBuffer result = new StringBuffer();
+            for (int i = 0, count = info.length; i < count; i++) {
+                Object o = info[i];
+                if (o == null) {
+                    continue;
+                }
+                // The separator depends on the index, not on what was appended, so a null first
+                // item gives a leading "|".
+                if (i != 0) {
+                    result.append("|");
+                }
+                try {
+                    if (o instanceof Throwable) {
+                        Throwable throwable = (Throwable) o;
+                        result.append(Log.getStackTraceString(throwable));
+                    } else {
+                        result.append(o.toString());
+                    }
+                } catch (Exception e) {
+                }
+            }
+            return result.toString();
+        } catch (Throwable t) {
+            Log.e(doTag, "converArrayToString t: " + t.toString());
+            return "converArrayToString null";
+        }
+    }
+
+    public static void info(String tag, Object... msgs) {
+        if (!debug) {
+            return;
+        }
+        Log.i(tag, buildMessage(tag, msgs));
+    }
+
+    public static void error(String tag, Object... msgs) {
+        if (!debug) {
+            return;
+        }
+        Log.e(tag, buildMessage(tag, msgs));
+    }
+}

@@ -1,0 +1,8 @@
+package com.heytap.mspsdk.guide;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface GuideCallback {
+
+}
