@@ -2,6 +2,8 @@ package com.heytap.msp.ipc.u1bdc;
 
 import android.content.Context;
 
+import com.heytap.msp.ipc.bridge.u6cc;
+
 import java.util.List;
 
 public abstract interface u1873

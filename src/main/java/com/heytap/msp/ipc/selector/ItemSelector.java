@@ -1,0 +1,15 @@
+package com.heytap.msp.ipc.selector;
+
+import android.content.Context;
+
+import com.heytap.msp.ipc.bridge.PackageInfo2;
+
+import java.util.List;
+
+/**
+ * Picks the package an IPC call goes to among the available ones.
+ */
+public interface ItemSelector {
+
+    PackageInfo2 select(Context context, List<PackageInfo2> availableList);
+}
