@@ -104,8 +104,7 @@ class ProxyInvocationInterceptor implements ItemSelector, Interceptor<Invocation
                         return defaultVal;
                     }
                 }
-                // Non-primitive results, or primitives with no default value, come back as
-                // returned, possibly null.
+                // Non-primitive results come back as returned, possibly null.
                 return rawResult;
             }
         } catch (IPCBridgeException e) {

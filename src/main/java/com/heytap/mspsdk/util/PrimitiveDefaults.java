@@ -9,14 +9,18 @@ public class PrimitiveDefaults {
      * Default value for common java types such as int, byte, void, Integer, String, so forth
      */
     public static Object defaultValueFor(Class<?> clazz) {
-        // Covers int, char, float, double, byte and boolean with their wrappers; long, short and
-        // every other type, including String, yield null.
+        // Covers the primitives and their wrappers; every other type, including String, yields null.
         if (int.class.isAssignableFrom(clazz) || Integer.class == clazz) {
             return 0;
         }
         if (char.class.isAssignableFrom(clazz) || Character.class == clazz) {
-            // Note this is the character '0', not the zero character value.
-            return '0';
+            return '\0';
+        }
+        if (long.class.isAssignableFrom(clazz) || Long.class == clazz) {
+            return 0L;
+        }
+        if (short.class.isAssignableFrom(clazz) || Short.class == clazz) {
+            return (short) 0;
         }
         if (float.class.isAssignableFrom(clazz) || Float.class == clazz) {
             return 0f;
