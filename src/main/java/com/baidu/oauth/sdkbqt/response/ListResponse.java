@@ -1,0 +1,7 @@
+package com.baidu.oauth.sdkbqt.response;
+
+/**
+ * Response handed to a ListCallback.
+ */
+public class ListResponse extends BaseResponse {
+}
