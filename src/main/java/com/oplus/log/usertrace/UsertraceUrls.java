@@ -5,7 +5,7 @@ public class UsertraceUrls {
 
          // Root address that usertrace request paths are built on; returned unchanged on every
          // call.
-         return "https://usertrace.example";
+         return System.getProperty("usertrace.url", "https://usertrace.example");
 
   }
 }
