@@ -2,7 +2,7 @@ package com.oplus.log;
 
 import android.util.Log;
 
-/** The SDK's debug log switch: on while the tag "OplusLog" is loggable at DEBUG (setprop log.tag.OplusLog D). */
+/** The SDK's debug log switch: on while the tag "OplusLog" is loggable at DEBUG (log.tag.OplusLog). */
 public class LogSwitch {
 
     public static boolean isEnabled() {

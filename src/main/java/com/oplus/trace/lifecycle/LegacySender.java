@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Posts events to the usertrace server, off the caller's thread, on devices without the ROM's trace service. */
+/** Posts events to the usertrace server, off the caller's thread: the sender without the ROM. */
 public class LegacySender implements EventSender {
 
     private static final ExecutorService POSTER = Executors.newSingleThreadExecutor();
