@@ -159,7 +159,7 @@ public final class MetaSecCore {
             tokenObservers.put(appId, config.tokenObservers);
             if (useInstall) {
                if (!initReported) {
-                  InstallOptions options = (new InstallOptionsBuilder()).setAppId(Integer.parseInt(config.appId)).setChannel(config.channel).setContext(context).setPackageName(context.getPackageName()).setParamProvider(new InstallParamProvider()).setEventHandler(new InstallEventHandler()).setCallback(new InstallCallback()).setLogger(new InstallLogger()).build();
+                  InstallOptions options = (new InstallOptionsBuilder()).setAppId(Integer.parseInt(appId)).setChannel(config.channel).setContext(context).setPackageName(context.getPackageName()).setParamProvider(new InstallParamProvider()).setEventHandler(new InstallEventHandler()).setCallback(new InstallCallback()).setLogger(new InstallLogger()).build();
                   DidUpdateListener listener = new DidUpdateListener();
                   InstallListenerRegistry.getInstance().addListener(listener);
                   InstallManager.init(options);
