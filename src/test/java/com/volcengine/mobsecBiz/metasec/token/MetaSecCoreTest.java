@@ -140,20 +140,21 @@ public class MetaSecCoreTest {
         return config;
     }
 
-    /** Waits for count reports of event (they are sent in order) and returns all of them so far. */
+    /** Waits up to 5 s for count reports of event and returns those received so far. */
     private List<JSONObject> reports(String event, int count) throws Exception {
         long end = System.currentTimeMillis() + 5000;
-        List<JSONObject> reports = new ArrayList<>();
-        while (reports.size() < count && System.currentTimeMillis() < end) {
-            reports.clear();
+        while (true) {
+            List<JSONObject> reports = new ArrayList<>();
             for (BackendStandIn.Received received : backend.received(REPORT)) {
                 JSONObject report = new JSONObject(received.body);
                 if (report.getString("event").equals(event)) {
                     reports.add(report);
                 }
             }
-            Thread.sleep(reports.size() < count ? 20 : 0);
+            if (reports.size() >= count || System.currentTimeMillis() > end) {
+                return reports;
+            }
+            Thread.sleep(20);
         }
-        return reports;
     }
 }
