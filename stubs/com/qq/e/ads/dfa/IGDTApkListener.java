@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the GDT SDK's APK manager listener, which can't be had.
+ */
+package com.qq.e.ads.dfa;
+
+import com.qq.e.comm.util.AdError;
+
+public interface IGDTApkListener {
+
+    void onApkLoad(GDTApk apk);
+
+    void onError(AdError error);
+}
