@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the NOAH SDK's native (feed) ad, which can't be had: a load answers with the unit's
+ * ad from the inventory, or the SDK's no-ad error. The assets map sits at
+ * mNativeAssets.mAssets.a.bX (mMap), where the project reads it.
+ */
+package com.noah.api;
+
+import android.content.Context;
+
+import adnet.Node;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+public class NativeAd extends NoahAdBase {
+
+    private final Object mNativeAssets = Node.put(null, "mAssets a bX mMap", assets());
+
+    public interface AdListener extends ErrorListener {
+        void onAdLoaded(NativeAd ad);
+
+        void onAdLoaded(List<NativeAd> ads);
+
+        void onAdShown(NativeAd ad);
+
+        void onAdClicked(NativeAd ad);
+
+        void onAdClosed(NativeAd ad);
+
+        void onDownloadStatusChanged(NativeAd ad, int status);
+
+        void onAdEvent(NativeAd ad, int what, Object extra);
+    }
+
+    NativeAd(JSONObject ad) {
+        super(ad);
+    }
+
+    public static void getAd(Context context, String unitId, AdListener listener) {
+        JSONObject ad = find(unitId, listener);
+        if (ad != null) {
+            listener.onAdLoaded(new NativeAd(ad));
+        }
+    }
+
+    public void sendWinNotification(int price) {
+        notices.add("win " + price);
+    }
+
+    public void sendLossNotification(int price, int reason) {
+        notices.add("loss " + price + " " + reason);
+    }
+}
