@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the CSJ SDK's feed ad, which can't be had (the members the project calls are in
+ * TTAd).
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTFeedAd extends TTAd {
+}
