@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.base.GlobalConfig;
 import com.lannevel.adx.sdk.entity.BiddingReportData;
-import com.lannevel.adx.sdk.utils.InstalledAppHelper;
+import com.lannevel.adx.sdk.utils.InstalledPackagesHelper;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFeedAd;
@@ -375,13 +375,13 @@ public final class NoahAdapter {
 
                                 @Override
                                 public List<PackageInfo> getInstalledPackages(PackageManager pm, int flags) {
-                                    // Only packages known to InstalledAppHelper are returned. If
+                                    // Only packages known to InstalledPackagesHelper are returned. If
                                     // any lookup fails, for example because a package has since
                                     // been uninstalled, the list built so far is returned with the
                                     // remaining packages skipped.
                                     List<PackageInfo> packages = new ArrayList<>();
                                     try {
-                                        List<String> list = InstalledAppHelper.getInstance().getPackageNames(app);
+                                        List<String> list = InstalledPackagesHelper.getInstance().getInstalledPackages(app);
                                         for (String pname : list) {
                                             PackageInfo p = pm.getPackageInfo(pname, 0);
                                             packages.add(p);
