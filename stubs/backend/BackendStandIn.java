@@ -2,9 +2,15 @@
  * Stand-in for the app's backend servers, which can't be had: an HTTP server on loopback that
  * records every request it receives so that a run can read them back. Tests and examples start
  * it and point the app's server settings at url().
+ * The ad exchange server's endpoints (/confme/slot, /confme/sls, /confme/sls_error, /report) speak
+ * its protocol: {"data": payload} both ways, the payload AES-encrypted under the key setting
+ * adx.aes.key. /confme/slot serves the slot config of stubs/backend/slot-config.json, /confme/sls
+ * issues new temporary SLS credentials.
  */
 package backend;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,8 +19,22 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class BackendStandIn {
 
@@ -34,10 +54,16 @@ public class BackendStandIn {
         public String toString() {
             return method + " " + path + " " + body;
         }
+
+        /** The decrypted payload of a {"data": ...} body. */
+        public String data() throws GeneralSecurityException {
+            return decrypt(JsonParser.parseString(body).getAsJsonObject().get("data").getAsString());
+        }
     }
 
     private final HttpServer server;
     private final List<Received> received = new ArrayList<>();
+    private final Set<String> failing = new HashSet<>();
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -59,12 +85,77 @@ public class BackendStandIn {
             received.add(new Received(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body));
             received.notifyAll();
         }
-        byte[] answer = "{}".getBytes(StandardCharsets.UTF_8);
+        String path = exchange.getRequestURI().getPath();
+        boolean fails;
+        synchronized (failing) {
+            fails = failing.contains(path);
+        }
+        byte[] answer = (fails ? "{}" : answer(path)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(200, answer.length);
+        exchange.sendResponseHeaders(fails ? 500 : 200, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    private static String answer(String path) throws IOException {
+        JsonObject data = new JsonObject();
+        switch (path) {
+            case "/confme/slot":
+                return sealed(new String(Files.readAllBytes(Paths.get("stubs/backend/slot-config.json")), StandardCharsets.UTF_8));
+            case "/confme/sls":
+                data.addProperty("access_key_id", "STS." + UUID.randomUUID().toString().replace("-", ""));
+                data.addProperty("access_key_secret", UUID.randomUUID().toString().replace("-", ""));
+                data.addProperty("token", UUID.randomUUID().toString());
+                data.addProperty("current_time", System.currentTimeMillis() / 1000);
+                data.addProperty("token_expire_time", 3600);
+                return sealed(data.toString());
+            case "/confme/sls_error":
+            case "/report":
+                return "{\"code\":1}";
+            default:
+                return "{}";
+        }
+    }
+
+    private static String sealed(String payload) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 1);
+        answer.addProperty("data", encrypt(payload));
+        return answer.toString();
+    }
+
+    /** Makes path answer HTTP 500 from now on. */
+    public void fail(String path) {
+        synchronized (failing) {
+            failing.add(path);
+        }
+    }
+
+    private static Cipher cipher(int mode, byte[] iv) throws GeneralSecurityException {
+        byte[] key = MessageDigest.getInstance("SHA-256")
+                .digest(System.getProperty("adx.aes.key", "lannevel-adx").getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return cipher;
+    }
+
+    private static String encrypt(String text) {
+        try {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            byte[] sealed = cipher(Cipher.ENCRYPT_MODE, iv).doFinal(text.getBytes(StandardCharsets.UTF_8));
+            byte[] out = Arrays.copyOf(iv, iv.length + sealed.length);
+            System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+            return Base64.getEncoder().encodeToString(out);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decrypt(String data) throws GeneralSecurityException {
+        byte[] in = Base64.getDecoder().decode(data);
+        return new String(cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(in, 16)).doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
     }
 
     /** The requests received on path so far. */
