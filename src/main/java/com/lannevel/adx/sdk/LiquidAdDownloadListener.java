@@ -1,0 +1,5 @@
+package com.lannevel.adx.sdk;
+
+/** Told about the app download that a click on an exchange ad starts. */
+public interface LiquidAdDownloadListener {
+}
