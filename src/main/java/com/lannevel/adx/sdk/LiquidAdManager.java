@@ -293,6 +293,12 @@ public class LiquidAdManager {
         return unitId == null ? getAdUnitId(slotId, sdk) : unitId;
     }
 
+    /** The app's id on the network sdk, "" when it has none. */
+    public String getAppId(String sdk) {
+        String appId = setting.appIds.get(sdk);
+        return appId == null ? "" : appId;
+    }
+
     public int getSlotType(long slotId, String sdk) {
         Integer type = slot(slotId).slotTypes.get(sdk);
         return type == null ? 0 : type;

@@ -48,6 +48,8 @@ public class AdSetting {
             public List<MovingList> movingList = new ArrayList<>();
             public List<DropReplaceID> dropReplaceID = new ArrayList<>();
             public List<Ermr> ermr = new ArrayList<>();
+            /** The app's id per network ("gdt", "ks", ...). */
+            public Map<String, String> appIds = new HashMap<>();
             public RfxEntity rfx;
             public List<Wf> wf = new ArrayList<>();
 

@@ -107,6 +107,14 @@ public class RfxEntity {
         private RdBean rd;
         private ShBean sh;
         private CnBean cn;
+        /**
+         * Interstitial (full screen, half screen) and native express view: the fields from the ad
+         * to its content JSON, separated by spaces, each with one '^' per superclass above the
+         * holder's class.
+         */
+        private String it;
+        private String ih;
+        private String ne;
 
         public RdBean getRd() {
             return rd;
@@ -118,6 +126,18 @@ public class RfxEntity {
 
         public CnBean getCn() {
             return cn;
+        }
+
+        public String getIt() {
+            return it;
+        }
+
+        public String getIh() {
+            return ih;
+        }
+
+        public String getNe() {
+            return ne;
         }
 
         /** Reward video: the fields from the ad to its content JSON. */

@@ -8,6 +8,8 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.entity.RfxEntity;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
+import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.splash.SplashAD;
 
@@ -406,6 +408,53 @@ public final class AdFieldReader {
         return adPayload;
     }
 
+    public static AdPayload fillFromGdtInterstitial(UnifiedInterstitialAD gdtInterstitialAd, AdPayload adPayload, boolean full) {
+        RfxEntity rfxEntity = AdTool.getAdTool().getAdxManager().getRfx2Entity();
+        if (rfxEntity != null && rfxEntity.getGdt() != null) {
+            fillFromGdtPath(gdtInterstitialAd, full ? rfxEntity.getGdt().getIt() : rfxEntity.getGdt().getIh(), adPayload, rfxEntity);
+        }
+        return adPayload;
+    }
+
+    public static AdPayload fillFromGdtNativeExpress(NativeExpressADView gdtExpressView, AdPayload adPayload) {
+        RfxEntity rfxEntity = AdTool.getAdTool().getAdxManager().getRfx2Entity();
+        if (rfxEntity != null && rfxEntity.getGdt() != null) {
+            fillFromGdtPath(gdtExpressView, rfxEntity.getGdt().getNe(), adPayload, rfxEntity);
+        }
+        return adPayload;
+    }
+
+    /**
+     * Follows path's fields from the GDT ad to its content JSON and fills the payload from it: the
+     * names are separated by spaces, each with one '^' per superclass above the holder's class.
+     */
+    private static void fillFromGdtPath(Object gdtAd, String path, AdPayload adPayload, RfxEntity rfxEntity) {
+        if (gdtAd != null && !TextUtils.isEmpty(path)) {
+            try {
+                adPayload.flags = 2;
+
+                Object proxyAd = gdtAd;
+                for (String name : path.split(" ")) {
+                    Class<?> cls = proxyAd.getClass();
+                    for (int i = 0; i <= name.lastIndexOf('^'); i++) {
+                        cls = cls.getSuperclass();
+                    }
+                    Field field = cls.getDeclaredField(name.replace("^", ""));
+                    field.setAccessible(true);
+                    proxyAd = field.get(proxyAd);
+                }
+
+                fillFromJson((JSONObject) proxyAd, adPayload, rfxEntity);
+
+            } catch (Exception e) {
+                e.getMessage();
+                e.printStackTrace();
+            }
+        }
+
+        adPayload.toString();
+    }
+
     private static void fillFromJson(JSONObject json, AdPayload adPayload, RfxEntity rfxEntity) {
 
         if (rfxEntity == null || rfxEntity.getGdt() == null || rfxEntity.getGdt().getCn() == null) return;
@@ -481,7 +530,7 @@ public final class AdFieldReader {
             adPayload.img = imgs.toString();
             adPayload.video = json.optString(cnBean.getVul(), "");
 
-            adPayload.price = json.optDouble(cnBean.getDn(), 0d) * 1000;
+            adPayload.videoDuration = json.optDouble(cnBean.getDn(), 0d) * 1000;
             adPayload.appCategory = json.optString(cnBean.getAce());
         }
 
@@ -609,7 +658,7 @@ public final class AdFieldReader {
 
                     field = surface.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.dn);
                     field.setAccessible(true);
-                    adPayload.price = ((Double) field.get(surface)) * 1000;
+                    adPayload.videoDuration = ((Double) field.get(surface)) * 1000;
                 }
 
             } catch (Exception e) {

@@ -123,6 +123,8 @@ public final class AdPayload {
   public String gdtAdType;
   public String requestId;
   public String tagId;
+  // the reward request's transaction uuid, reported as trans_uuid
+  public String placementId;
   public float scale;
   public float weight;
 
@@ -347,8 +349,8 @@ public final class AdPayload {
     payload.toString();
     // The parser fallback is asked for on every call, whether or not the reflective read
     // succeeded.
-    if (AdResultParser.shouldReport(payload)) {
-      AdResultParser.parseCsjFullScreenVideo(ad, payload);
+    if (AdFieldReader.isAdValid(payload)) {
+      AdFieldReader.fillFromCsjFullScreen(ad, payload);
     }
     return payload;
   }
@@ -395,8 +397,8 @@ public final class AdPayload {
     } catch (Exception e) {
       e.getMessage();
       // In this method the parser fallback runs only when both reflective paths failed.
-      if (AdResultParser.shouldReport(payload)) {
-        AdResultParser.parseCsjNativeExpress(ad, payload);
+      if (AdFieldReader.isAdValid(payload)) {
+        AdFieldReader.fillFromCsjNativeExpress(ad, payload);
       }
       e.printStackTrace();
     }
@@ -623,14 +625,14 @@ public final class AdPayload {
         e.printStackTrace();
         // The fallback here runs when the reflective read fails. The check after the block runs on
         // every path.
-        if (AdResultParser.shouldReport(payload)) {
-          AdResultParser.parseCsjSplash(ad, payload);
+        if (AdFieldReader.isAdValid(payload)) {
+          AdFieldReader.fillFromCsjSplash(ad, payload);
         }
       }
     }
     payload.toString();
-    if (AdResultParser.shouldReport(payload)) {
-      AdResultParser.parseCsjSplash(ad, payload);
+    if (AdFieldReader.isAdValid(payload)) {
+      AdFieldReader.fillFromCsjSplash(ad, payload);
     }
     return payload;
   }
@@ -751,8 +753,8 @@ public final class AdPayload {
       }
     }
     payload.toString();
-    if (AdResultParser.shouldReport(payload)) {
-      AdResultParser.parseCsjRewardVideo(ad, payload);
+    if (AdFieldReader.isAdValid(payload)) {
+      AdFieldReader.fillFromCsjReward(ad, payload);
     }
     return payload;
   }
@@ -804,7 +806,7 @@ public final class AdPayload {
         field2 = msp.getClass().getSuperclass().getDeclaredField("K");
         field2.setAccessible(true);
       }
-      field2.get(msp);
+      fillFromJsonAd((JSONObject) field2.get(msp), payload);
     } catch (Exception e) {
       e.getMessage();
       e.printStackTrace();
@@ -1309,8 +1311,8 @@ public final class AdPayload {
       }
     } catch (Exception e) {
       // The parser fallback runs only when the reflective chain threw.
-      if (AdResultParser.shouldReport(payload)) {
-        AdResultParser.parseGdtInterstitial(adData, payload, full);
+      if (AdFieldReader.isAdValid(payload)) {
+        AdFieldReader.fillFromGdtInterstitial(adData, payload, full);
       }
       e.printStackTrace();
     }
@@ -1349,8 +1351,8 @@ public final class AdPayload {
       fillFromJsonAd(productExt, payload);
     } catch (Exception e) {
       e.getMessage();
-      if (AdResultParser.shouldReport(payload)) {
-        AdResultParser.parseGdtNativeExpress(adData, payload);
+      if (AdFieldReader.isAdValid(payload)) {
+        AdFieldReader.fillFromGdtNativeExpress(adData, payload);
       }
       e.printStackTrace();
     }
@@ -1461,8 +1463,8 @@ public final class AdPayload {
       e.printStackTrace();
     }
     // The parser fallback is asked for whether or not the reflective read succeeded.
-    if (AdResultParser.shouldReport(payload)) {
-      AdResultParser.parseGdtRewardVideo(adData, payload);
+    if (AdFieldReader.isAdValid(payload)) {
+      AdFieldReader.fillFromGdtReward(adData, payload);
     }
     payload.ecpm = adData.getECPM();
     payload.ecpmLevel = adData.getECPMLevel();
@@ -1496,8 +1498,8 @@ public final class AdPayload {
       fillFromJsonAd(productExt, payload);
     } catch (Exception e) {
       e.getMessage();
-      if (AdResultParser.shouldReport(payload)) {
-        AdResultParser.parseGdtSplash(ad, payload);
+      if (AdFieldReader.isAdValid(payload)) {
+        AdFieldReader.fillFromGdtSplash(ad, payload);
       }
       e.printStackTrace();
     }
@@ -1536,8 +1538,8 @@ public final class AdPayload {
         fillFromJsonAd(productExt, payload);
       } catch (Exception e) {
         e.getMessage();
-        if (AdResultParser.shouldReport(payload)) {
-          AdResultParser.parseGdtNativeExpress(adData, payload);
+        if (AdFieldReader.isAdValid(payload)) {
+          AdFieldReader.fillFromGdtNativeExpress(adData, payload);
         }
         e.printStackTrace();
       }

@@ -1,0 +1,27 @@
+package com.lannevel.union.sdk.ad;
+
+import com.lannevel.union.sdk.UnionFullScreenVideoAd;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.waterfall.AdLoadStrategy;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * One reward or full-screen request, shared by the loaders of its waterfall and the network
+ * adapters they call: who is told of the result, and the waterfall's state.
+ */
+public class AdRequest {
+
+    /** The waterfall the adapters hand their result or failure to; null for a direct load. */
+    public AdLoadStrategy strategy;
+    public UnionRewardVideoAd.UnionRewardVideoAdListener rewardListener;
+    public UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenListener;
+    /** A bidding or preload request: the ad goes to the strategy's cache, not to a listener. */
+    public boolean isBidding;
+    /** What led to this request (the source tried before), reported as the ad's origin. */
+    public String origin = "";
+    public boolean loading;
+    /** Loads that succeeded and that failed in the waterfall's current round. */
+    public final AtomicInteger loadCount = new AtomicInteger();
+    public final AtomicInteger failCount = new AtomicInteger();
+}

@@ -1,0 +1,30 @@
+package com.lannevel.union.sdk.ad;
+
+import com.kwad.sdk.api.KsDrawAd;
+import com.lannevel.adx.sdk.LiquidDrawVideoAd;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionDrawVideoAd;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
+
+/** A draw video ad of the exchange, GDT or Kuaishou. */
+public class DrawVideoAdImpl extends BaseAdImpl implements UnionDrawVideoAd {
+
+    private LiquidDrawVideoAd liquidDrawVideoAd;
+    private NativeUnifiedADData gdtDrawAd;
+    private KsDrawAd ksDrawAd;
+
+    public DrawVideoAdImpl(LiquidDrawVideoAd ad, AdPayload adInfo, UnionAdSlot slot) {
+        super(adInfo, "adx");
+        liquidDrawVideoAd = ad;
+    }
+
+    public DrawVideoAdImpl(NativeUnifiedADData ad, AdPayload adInfo, String scene, UnionAdSlot slot) {
+        super(adInfo, "gdt");
+        gdtDrawAd = ad;
+    }
+
+    public DrawVideoAdImpl(KsDrawAd ad, AdPayload adInfo, String scene, UnionAdSlot slot) {
+        super(adInfo, "ks");
+        ksDrawAd = ad;
+    }
+}

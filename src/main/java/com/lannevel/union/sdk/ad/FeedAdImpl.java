@@ -1,0 +1,84 @@
+package com.lannevel.union.sdk.ad;
+
+import com.kwad.sdk.api.KsFeedAd;
+import com.lannevel.adx.sdk.LiquidFeedAd;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionFeedAd;
+import com.noah.api.NativeAd;
+import com.qq.e.ads.nativ.NativeExpressADView;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
+
+/** A feed ad of the exchange, GDT (native or express), Kuaishou or NOAH, with the host's listeners. */
+public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
+
+    private LiquidFeedAd liquidFeedAd;
+    private NativeUnifiedADData gdtFeedAd;
+    private NativeExpressADView gdtExpressFeedAd;
+    private KsFeedAd ksFeedAd;
+    private NativeAd noahFeedAd;
+    private FeedAdInteractionListener interactionListener;
+    private DislikeCallback dislikeCallback;
+
+    public FeedAdImpl(LiquidFeedAd ad, AdPayload adInfo) {
+        super(adInfo, "adx");
+        liquidFeedAd = ad;
+    }
+
+    public FeedAdImpl(NativeUnifiedADData ad, UnionAdSlot slot) {
+        super(null, "gdt");
+        gdtFeedAd = ad;
+    }
+
+    public FeedAdImpl(NativeExpressADView ad) {
+        super(null, "gdt");
+        gdtExpressFeedAd = ad;
+    }
+
+    public FeedAdImpl(KsFeedAd ad, AdPayload adInfo, boolean fromBidding, UnionAdSlot slot) {
+        super(adInfo, "ks");
+        ksFeedAd = ad;
+    }
+
+    public FeedAdImpl(NativeAd ad, AdPayload adInfo, boolean preload, UnionAdSlot slot) {
+        super(adInfo, "noah");
+        noahFeedAd = ad;
+    }
+
+    @Override
+    public NativeExpressADView getGdtExpressFeedAd() {
+        return gdtExpressFeedAd;
+    }
+
+    @Override
+    public NativeUnifiedADData getGdtFeedAd() {
+        return gdtFeedAd;
+    }
+
+    @Override
+    public KsFeedAd getKsFeedAd() {
+        return ksFeedAd;
+    }
+
+    @Override
+    public NativeAd getNoahFeedAd() {
+        return noahFeedAd;
+    }
+
+    public FeedAdInteractionListener getInteractionListener() {
+        return interactionListener;
+    }
+
+    @Override
+    public void setInteractionListener(FeedAdInteractionListener listener) {
+        interactionListener = listener;
+    }
+
+    public DislikeCallback getDislikeCallback() {
+        return dislikeCallback;
+    }
+
+    @Override
+    public void setDislikeCallback(DislikeCallback callback) {
+        dislikeCallback = callback;
+    }
+}

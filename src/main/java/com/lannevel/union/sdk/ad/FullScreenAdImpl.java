@@ -1,0 +1,57 @@
+package com.lannevel.union.sdk.ad;
+
+import com.kwad.sdk.api.KsFeedAd;
+import com.kwad.sdk.api.KsFullScreenVideoAd;
+import com.kwad.sdk.api.KsSplashScreenAd;
+import com.lannevel.union.sdk.UnionFullScreenVideoAd;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
+import com.qq.e.ads.nativ.NativeExpressADView;
+import com.qq.e.ads.splash.SplashAD;
+
+/**
+ * A full-screen ad: the network's ad that shows full screen (a GDT interstitial, express view or
+ * splash, a Kuaishou splash, full-screen video or feed ad) sits in its field, the others stay null.
+ */
+public class FullScreenAdImpl extends BaseAdImpl implements UnionFullScreenVideoAd {
+
+    public UnifiedInterstitialAD interstitialAd;
+    public NativeExpressADView expressView;
+    public SplashAD splashAd;
+    public KsSplashScreenAd ksSplashScreenAd;
+    public KsFullScreenVideoAd ksFullScreenVideoAd;
+    public KsFeedAd ksFeedAd;
+    /** When the ad was exposed, in ms. */
+    public long shownAt;
+    /** Told whether an express view rendered; set by the host. */
+    public RenderListener renderListener;
+    private FullScreenAdInteractionListener interactionListener;
+
+    public FullScreenAdImpl(AdPayload adInfo, String source) {
+        super(adInfo, source);
+    }
+
+    public FullScreenAdImpl(KsFeedAd ad, AdPayload adInfo) {
+        super(adInfo, "ks");
+        ksFeedAd = ad;
+    }
+
+    public FullScreenAdImpl(KsFullScreenVideoAd ad, AdPayload adInfo) {
+        super(adInfo, "ks");
+        ksFullScreenVideoAd = ad;
+    }
+
+    public FullScreenAdInteractionListener getAdInteractionListener() {
+        return interactionListener;
+    }
+
+    @Override
+    public void setAdInteractionListener(FullScreenAdInteractionListener listener) {
+        interactionListener = listener;
+    }
+
+    public interface RenderListener {
+        void onRenderSuccess();
+
+        void onRenderFail(String message);
+    }
+}

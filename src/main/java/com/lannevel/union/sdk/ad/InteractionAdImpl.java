@@ -1,0 +1,46 @@
+package com.lannevel.union.sdk.ad;
+
+import com.kwad.sdk.api.KsInterstitialAd;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionInteractionAd;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
+
+/** An interstitial ad of GDT or Kuaishou, with the host's listener. */
+public class InteractionAdImpl extends BaseAdImpl implements UnionInteractionAd {
+
+    private UnifiedInterstitialAD unifiedInterstitialAD;
+    private KsInterstitialAd ksInterstitialAd;
+    private InteractionAdListener interactionListener;
+
+    public InteractionAdImpl(String source) {
+        super(null, source);
+    }
+
+    public InteractionAdImpl(KsInterstitialAd ad, AdPayload adInfo, boolean fromBidding, UnionAdSlot slot) {
+        super(adInfo, "ks");
+        ksInterstitialAd = ad;
+    }
+
+    @Override
+    public UnifiedInterstitialAD getUnifiedInterstitialAD() {
+        return unifiedInterstitialAD;
+    }
+
+    public void setUnifiedInterstitialAD(UnifiedInterstitialAD ad) {
+        unifiedInterstitialAD = ad;
+    }
+
+    @Override
+    public KsInterstitialAd getKsInterstitialAd() {
+        return ksInterstitialAd;
+    }
+
+    public InteractionAdListener getInteractionListener() {
+        return interactionListener;
+    }
+
+    @Override
+    public void setInteractionListener(InteractionAdListener listener) {
+        interactionListener = listener;
+    }
+}

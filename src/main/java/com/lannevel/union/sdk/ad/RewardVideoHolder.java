@@ -1,0 +1,40 @@
+package com.lannevel.union.sdk.ad;
+
+import com.kwad.sdk.api.KsRewardVideoAd;
+import com.lannevel.adx.sdk.LiquidRewardVideoAd;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.noah.api.RewardedVideoAd;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
+
+/** A reward video ad of the exchange, GDT, Kuaishou or NOAH; the adapters drive its listener. */
+public class RewardVideoHolder extends BaseAdImpl implements UnionRewardVideoAd {
+
+    public RewardVideoAD rewardAd;
+    public RewardedVideoAd noahRewardAd;
+    public KsRewardVideoAd ksRewardVideoAd;
+    private LiquidRewardVideoAd liquidRewardVideoAd;
+    private RewardAdInteractionListener interactionListener;
+
+    public RewardVideoHolder(LiquidRewardVideoAd ad, AdPayload adInfo) {
+        super(adInfo, "adx");
+        liquidRewardVideoAd = ad;
+    }
+
+    public RewardVideoHolder(KsRewardVideoAd ad, AdPayload adInfo) {
+        super(adInfo, "ks");
+        ksRewardVideoAd = ad;
+    }
+
+    public RewardVideoHolder(String source) {
+        super(null, source);
+    }
+
+    public RewardAdInteractionListener getAdInteractionListener() {
+        return interactionListener;
+    }
+
+    @Override
+    public void setAdInteractionListener(RewardAdInteractionListener listener) {
+        interactionListener = listener;
+    }
+}

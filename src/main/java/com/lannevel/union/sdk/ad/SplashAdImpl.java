@@ -1,0 +1,55 @@
+package com.lannevel.union.sdk.ad;
+
+import com.kwad.sdk.api.KsSplashScreenAd;
+import com.lannevel.union.sdk.UnionSplashAd;
+import com.qq.e.ads.splash.SplashAD;
+
+/** A splash ad of GDT, Kuaishou or NOAH, with the host's listener. */
+public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
+
+    private SplashAD splashAd;
+    private KsSplashScreenAd ksSplashAd;
+    private com.noah.api.SplashAd noahSplashAd;
+    private SplashAdInteractionListener interactionListener;
+
+    public SplashAdImpl(String source) {
+        super(null, source);
+    }
+
+    public SplashAdImpl(KsSplashScreenAd ad, AdPayload adInfo) {
+        super(adInfo, "ks");
+        ksSplashAd = ad;
+    }
+
+    @Override
+    public SplashAD getSplashAD() {
+        return splashAd;
+    }
+
+    public void setSplashAd(SplashAD ad) {
+        splashAd = ad;
+    }
+
+    @Override
+    public KsSplashScreenAd getKsSplashAd() {
+        return ksSplashAd;
+    }
+
+    @Override
+    public com.noah.api.SplashAd getNoahSplashAd() {
+        return noahSplashAd;
+    }
+
+    public void setNoahSplashAd(com.noah.api.SplashAd ad) {
+        noahSplashAd = ad;
+    }
+
+    public SplashAdInteractionListener getInteractionListener() {
+        return interactionListener;
+    }
+
+    @Override
+    public void setInteractionListener(SplashAdInteractionListener listener) {
+        interactionListener = listener;
+    }
+}
