@@ -27,7 +27,7 @@ import com.lannevel.union.sdk.bidcheck.AdGuard;
 import com.lannevel.union.sdk.ad.AdPayload;
 import com.lannevel.union.sdk.ad.AdRequest;
 import com.lannevel.union.sdk.ad.BannerAdImpl;
-import com.lannevel.union.sdk.ad.DrawAdImpl;
+import com.lannevel.union.sdk.ad.DrawVideoAdImpl;
 import com.lannevel.union.sdk.ad.FeedAdImpl;
 import com.lannevel.union.sdk.ad.FullScreenAdImpl;
 import com.lannevel.union.sdk.ad.InteractionAdImpl;
@@ -658,8 +658,8 @@ public final class GdtAdapter {
             return;
         }
         if (slot == null) {
-            if (request.adListener != null) {
-                request.adListener.onError(60001, "请求GDT全屏插屏广告错误");
+            if (request.fullScreenListener != null) {
+                request.fullScreenListener.onError(60001, "请求GDT全屏插屏广告错误");
             }
             boolean isBidding = request.isBidding;
             if (isBidding) {
@@ -755,8 +755,8 @@ public final class GdtAdapter {
 
                             if (request.strategy != null && request.isBidding) {
                                 request.strategy.onAdLoaded(impl);
-                            } else if (request.adListener != null) {
-                                request.adListener.onLoad(impl);
+                            } else if (request.fullScreenListener != null) {
+                                request.fullScreenListener.onLoad(impl);
                             }
                         }
                     }
@@ -785,8 +785,8 @@ public final class GdtAdapter {
                                 if (!request.strategy.onError(error.getErrorCode(), error.getErrorMsg())) {
                                     request.strategy.startLoad("gdt");
                                 }
-                            } else if (request.adListener != null) {
-                                request.adListener.onError(error.getErrorCode(), error.getErrorMsg());
+                            } else if (request.fullScreenListener != null) {
+                                request.fullScreenListener.onError(error.getErrorCode(), error.getErrorMsg());
                             }
                         } catch (Exception ignored) {}
                     }
@@ -1996,8 +1996,8 @@ public final class GdtAdapter {
             return;
         }
         if (slot == null) {
-            if (request.adListener != null) {
-                request.adListener.onError(60001, "请求GDT全屏开屏广告错误");
+            if (request.fullScreenListener != null) {
+                request.fullScreenListener.onError(60001, "请求GDT全屏开屏广告错误");
             }
             boolean isBidding = request.isBidding;
             if (isBidding) {
@@ -2122,8 +2122,8 @@ public final class GdtAdapter {
 
                         if (request.strategy != null && request.isBidding) {
                             request.strategy.onAdLoaded(impl);
-                        } else if (request.adListener != null) {
-                            request.adListener.onLoad(impl);
+                        } else if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onLoad(impl);
                         }
                     }
 
@@ -2154,8 +2154,8 @@ public final class GdtAdapter {
 
                         if (request.strategy != null && !request.strategy.isLoadDone()) {
                             request.strategy.startLoad("gdt");
-                        } else if (request.adListener != null) {
-                            request.adListener.onError(error.getErrorCode(),
+                        } else if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onError(error.getErrorCode(),
                                     "请求GDT全屏开屏广告失败 " + error.getErrorMsg());
                         }
                     }
@@ -2175,8 +2175,8 @@ public final class GdtAdapter {
             return;
         }
         if (slot == null) {
-            if (request.adListener != null) {
-                request.adListener.onError(60001, "请求GDT全屏信息流广告错误");
+            if (request.fullScreenListener != null) {
+                request.fullScreenListener.onError(60001, "请求GDT全屏信息流广告错误");
             }
             boolean isBidding = request.isBidding;
             if (isBidding) {
@@ -2229,8 +2229,8 @@ public final class GdtAdapter {
                                         "请求GDT模板信息流广告无返回数据")) {
                                     request.strategy.startLoad("gdt");
                                 }
-                            } else if (request.adListener != null) {
-                                request.adListener.onError(-1,
+                            } else if (request.fullScreenListener != null) {
+                                request.fullScreenListener.onError(-1,
                                         "请求GDT模板信息流广告无返回数据");
                             }
                             AdEventReporter.reportAdError(slot.getSlotId(),
@@ -2295,8 +2295,8 @@ public final class GdtAdapter {
 
                             if (request.strategy != null && request.isBidding) {
                                 request.strategy.onAdLoaded(impl);
-                            } else if (request.adListener != null) {
-                                request.adListener.onLoad(impl);
+                            } else if (request.fullScreenListener != null) {
+                                request.fullScreenListener.onLoad(impl);
                             }
                         }
                     }
@@ -2333,8 +2333,8 @@ public final class GdtAdapter {
                                 if (!request.strategy.onError(error.getErrorCode(), error.getErrorMsg())) {
                                     request.strategy.startLoad("gdt");
                                 }
-                            } else if (request.adListener != null) {
-                                request.adListener.onError(error.getErrorCode(), error.getErrorMsg());
+                            } else if (request.fullScreenListener != null) {
+                                request.fullScreenListener.onError(error.getErrorCode(), error.getErrorMsg());
                             }
                         } catch (Exception ignored) {}
                     }
@@ -2454,7 +2454,7 @@ public final class GdtAdapter {
                                 payload.validTime = slot.getValid_time();
                                 payload.createTime = System.currentTimeMillis() - slot.getStartFetchTime();
 
-                                DrawAdImpl drawAd = new DrawAdImpl(
+                                DrawVideoAdImpl drawAd = new DrawVideoAdImpl(
                                         adDataList.get(i), payload, slot.getScene(), slot);
                                 resultList.add(drawAd);
 

@@ -235,8 +235,8 @@ public final class KsAdLoader {
                     }
                     return;
                 }
-                AdPayload adInfo = AdPayload.create(finalAdSlot.getSlotId(), finalAdSlot.getUnitId(), ksSplashScreenAd);
-                adInfo.scene = scene;
+                AdPayload adInfo = AdPayload.fromKsSplash(finalAdSlot.getSlotId(), finalAdSlot.getUnitId(), ksSplashScreenAd);
+                adInfo.origin = scene;
                 adInfo.appInfo = finalAdSlot.getAppInfo();
                 adInfo.webInfo = finalAdSlot.getWebInfo();
                 try {
@@ -256,15 +256,15 @@ public final class KsAdLoader {
                     e.getMessage();
                 }
                 adInfo.wfSort = finalAdSlot.getWf_sort();
-                adInfo.wfSwitch = finalAdSlot.getWf_switch();
+                adInfo.rank = finalAdSlot.getWf_switch();
                 adInfo.unitId = finalAdSlot.getUnitId();
                 adInfo.validTime = finalAdSlot.getValid_time();
-                // fetchDuration is set only for the fill report and cleared right after it, so
+                // createTime is set only for the fill report and cleared right after it, so
                 // later reports on the same payload do not repeat it.
-                adInfo.fetchDuration = System.currentTimeMillis() - finalAdSlot.getStartFetchTime();
+                adInfo.createTime = System.currentTimeMillis() - finalAdSlot.getStartFetchTime();
                 UnionSplashAd unionAdData = new SplashAdImpl(ksSplashScreenAd, adInfo);
                 AdEventReporter.reportFill(adInfo);
-                adInfo.fetchDuration = 0;
+                adInfo.createTime = 0;
 
                 if (listener != null) {
                     listener.onLoad(unionAdData);
@@ -310,11 +310,11 @@ public final class KsAdLoader {
             public void onError(int i, String s) {
                 // Preload requests skip slot-error and show reports, because a cached ad is
                 // reported when it is actually used.
-                if (!adLoad.isPreload) {
+                if (!adLoad.isBidding) {
                     AdEventReporter.reportSlotError(adSlot, "ks", 60007, i + ":" + s);
                 }
-                if (adLoad.callback != null && !adLoad.callback.isLoadDone()) {
-                    adLoad.callback.startLoad("ks");  //继续加载
+                if (adLoad.strategy != null && !adLoad.strategy.isLoadDone()) {
+                    adLoad.strategy.startLoad("ks");  //继续加载
                     return;
                 }
                 if (adLoad.fullScreenListener != null) {
@@ -329,11 +329,11 @@ public final class KsAdLoader {
             @Override
             public void onSplashScreenAdLoad(KsSplashScreenAd ksSplashScreenAd) {
                 if (ksSplashScreenAd == null) {
-                    if (!adLoad.isPreload) {
+                    if (!adLoad.isBidding) {
                         AdEventReporter.reportAdError(adSlot.getSlotId(), "ks", 60008, "");
                     }
-                    if (adLoad.callback != null && !adLoad.callback.isLoadDone()) {
-                        adLoad.callback.startLoad("ks");  //继续加载
+                    if (adLoad.strategy != null && !adLoad.strategy.isLoadDone()) {
+                        adLoad.strategy.startLoad("ks");  //继续加载
                         return;
                     }
                     if (adLoad.fullScreenListener != null) {
@@ -341,8 +341,8 @@ public final class KsAdLoader {
                     }
                     return;
                 }
-                AdPayload adInfo = AdPayload.create(adSlot.getSlotId(), adSlot.getUnitId(), ksSplashScreenAd);
-                adInfo.scene = adLoad.scene;
+                AdPayload adInfo = AdPayload.fromKsSplash(adSlot.getSlotId(), adSlot.getUnitId(), ksSplashScreenAd);
+                adInfo.origin = adLoad.origin;
                 adInfo.appInfo = adSlot.getAppInfo();
                 adInfo.webInfo = adSlot.getWebInfo();
                 try {
@@ -356,24 +356,24 @@ public final class KsAdLoader {
                     e.getMessage();
                 }
                 adInfo.wfSort = adSlot.getWf_sort();
-                adInfo.wfSwitch = adSlot.getWf_switch();
+                adInfo.rank = adSlot.getWf_switch();
                 // Marks the payload as a full-screen placement, even though a splash ad serves it.
-                adInfo.fullScreenFlag = "1";
+                adInfo.bidFloor = "1";
                 adInfo.unitId = adSlot.getUnitId();
                 adInfo.validTime = adSlot.getValid_time();
-                adInfo.fetchDuration = System.currentTimeMillis() - adSlot.getStartFetchTime();
+                adInfo.createTime = System.currentTimeMillis() - adSlot.getStartFetchTime();
                 FullScreenAdImpl unionAd = new FullScreenAdImpl(adInfo, "ks");
                 unionAd.ksSplashScreenAd = ksSplashScreenAd;
                 AdEventReporter.reportFill(adInfo);
-                adInfo.fetchDuration = 0;
-                if (!adLoad.isPreload) {
+                adInfo.createTime = 0;
+                if (!adLoad.isBidding) {
                     AdEventReporter.reportAdShow(adInfo);
                 }
 
-                // A preloaded ad goes to the callback so it can be cached. Any other request goes
+                // A preloaded ad goes to the strategy so it can be cached. Any other request goes
                 // to the listener.
-                if (adLoad.callback != null && adLoad.isPreload) {
-                    adLoad.callback.onAdLoaded(unionAd);
+                if (adLoad.strategy != null && adLoad.isBidding) {
+                    adLoad.strategy.onAdLoaded(unionAd);
                 } else {
                     if (adLoad.fullScreenListener != null) {
                         adLoad.fullScreenListener.onLoad(unionAd);
@@ -454,13 +454,13 @@ public final class KsAdLoader {
                 // report. Ads are collected for delivery only when a listener exists.
                 final List<UnionFeedAd> feedAdList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    AdPayload unionAdData = AdPayload.create(adSlot.getSlotId(), adSlot.getUnitId(), list.get(i));
-                    unionAdData.scene = scene;
+                    AdPayload unionAdData = AdPayload.fromKsFeed(adSlot.getSlotId(), adSlot.getUnitId(), list.get(i));
+                    unionAdData.origin = scene;
                     unionAdData.appInfo = adSlot.getAppInfo();
                     unionAdData.webInfo = adSlot.getWebInfo();
-                    unionAdData.template = adSlot.getTemplate();
-                    unionAdData.expressViewWidth = adSlot.getExpressViewWidth();
-                    unionAdData.expressViewHeight = adSlot.getExpressViewHeight();
+                    unionAdData.layoutType = adSlot.getTemplate();
+                    unionAdData.weight = adSlot.getExpressViewWidth();
+                    unionAdData.scale = adSlot.getExpressViewHeight();
                     try {
 
                         if ("2".equals(adSlot.getWf_switch())) {
@@ -472,10 +472,10 @@ public final class KsAdLoader {
                     } catch (Exception e) {
                         e.getMessage();
                     }
-                    unionAdData.wfSwitch = adSlot.getWf_switch();
+                    unionAdData.rank = adSlot.getWf_switch();
                     unionAdData.wfSort = adSlot.getWf_sort();
                     unionAdData.validTime = adSlot.getValid_time();
-                    unionAdData.rtyCn = adSlot.getRty_cn();
+                    unionAdData.index = adSlot.getRty_cn();
                     UnionFeedAd unionAd = new FeedAdImpl(list.get(i),unionAdData, from_bidding, adSlot);
                     if (listener != null) {
                         feedAdList.add(unionAd);
@@ -503,7 +503,7 @@ public final class KsAdLoader {
             if (adLoad.fullScreenListener != null) {
                 adLoad.fullScreenListener.onError(60006, "请求KS全屏信息流广告错误");
             }
-            if (!adLoad.isPreload) {
+            if (!adLoad.isBidding) {
                 AdEventReporter.reportAdError(adSlot != null ? adSlot.getSlotId() : 0, "ks", sdkInitialized ? 60001 : 60006, "");
             }
             return;
@@ -532,19 +532,19 @@ public final class KsAdLoader {
                 .build();
         // During preload the slot report may be cached rather than sent, depending on
         // cacheOrReportSlot.
-        AdEventReporter.cacheOrReportSlot(adSlot, "ks", adLoad.isPreload);
+        AdEventReporter.cacheOrReportSlot(adSlot, "ks", adLoad.isBidding);
         KsAdSDK.getLoadManager().loadConfigFeedAd(scene0, new KsLoadManager.FeedAdListener() {
             @Override
             public void onError(int i, String s) {
                 try {
-                    if (!adLoad.isPreload) {
+                    if (!adLoad.isBidding) {
                         AdEventReporter.reportSlotError(adSlot, "ks", 60007, i + ":" + s);
                     }
-                    if (adLoad.callback != null) {
-                        // A false return from callback.onError means the callback did not handle
+                    if (adLoad.strategy != null) {
+                        // A false return from strategy.onError means the strategy did not handle
                         // the error, so this adapter moves the waterfall on itself.
-                        if (!adLoad.callback.onError(i, s)) { //返回false时由该适配器继续加载
-                            adLoad.callback.startLoad("ks");
+                        if (!adLoad.strategy.onError(i, s)) { //返回false时由该适配器继续加载
+                            adLoad.strategy.startLoad("ks");
                         }
                     } else {
                         if (adLoad.fullScreenListener != null) {
@@ -559,9 +559,9 @@ public final class KsAdLoader {
             @Override
             public void onFeedAdLoad(List<KsFeedAd> list) {
                 if (list == null || list.size() == 0) {
-                    if (adLoad.callback != null) {
-                        if (!adLoad.callback.onError(-1, "请求KS模板信息流广告无返回数据")) {
-                            adLoad.callback.startLoad("ks");
+                    if (adLoad.strategy != null) {
+                        if (!adLoad.strategy.onError(-1, "请求KS模板信息流广告无返回数据")) {
+                            adLoad.strategy.startLoad("ks");
                         }
                     } else {
                         if (adLoad.fullScreenListener != null) {
@@ -572,13 +572,13 @@ public final class KsAdLoader {
                     return;
                 }
                 // Only the first returned ad is used.
-                AdPayload unionAdData = AdPayload.create(adSlot.getSlotId(), adSlot.getUnitId(), list.get(0));
-                unionAdData.scene = adLoad.scene;
+                AdPayload unionAdData = AdPayload.fromKsFeed(adSlot.getSlotId(), adSlot.getUnitId(), list.get(0));
+                unionAdData.origin = adLoad.origin;
                 unionAdData.appInfo = adSlot.getAppInfo();
                 unionAdData.webInfo = adSlot.getWebInfo();
-                unionAdData.template = adSlot.getTemplate();
-                unionAdData.expressViewWidth = adSlot.getExpressViewWidth();
-                unionAdData.expressViewHeight = adSlot.getExpressViewHeight();
+                unionAdData.layoutType = adSlot.getTemplate();
+                unionAdData.weight = adSlot.getExpressViewWidth();
+                unionAdData.scale = adSlot.getExpressViewHeight();
 
                 try {
                     if ("2".equals(adSlot.getWf_switch())) {
@@ -590,19 +590,19 @@ public final class KsAdLoader {
                 } catch (Exception e) {
                     e.getMessage();
                 }
-                unionAdData.wfSwitch = adSlot.getWf_switch();
+                unionAdData.rank = adSlot.getWf_switch();
                 unionAdData.wfSort = adSlot.getWf_sort();
                 unionAdData.validTime = adSlot.getValid_time();
-                unionAdData.rtyCn = adSlot.getRty_cn();
+                unionAdData.index = adSlot.getRty_cn();
 
                 FullScreenAdImpl unionAd = new FullScreenAdImpl(list.get(0), unionAdData);
                 AdEventReporter.reportFill(unionAdData);
-                unionAdData.fetchDuration = 0;
-                if (!adLoad.isPreload) {
+                unionAdData.createTime = 0;
+                if (!adLoad.isBidding) {
                     AdEventReporter.reportAdShow(unionAdData);
                 }
-                if (adLoad.callback != null && adLoad.isPreload) {
-                    adLoad.callback.onAdLoaded(unionAd);
+                if (adLoad.strategy != null && adLoad.isBidding) {
+                    adLoad.strategy.onAdLoaded(unionAd);
                 } else {
                     if (adLoad.fullScreenListener != null) {
                         adLoad.fullScreenListener.onLoad(unionAd);
@@ -624,15 +624,15 @@ public final class KsAdLoader {
             if (adLoad.rewardListener != null) {
                 adLoad.rewardListener.onError(60006, "请求KS激励视频广告错误");
             }
-            if (!adLoad.isPreload) {
+            if (!adLoad.isBidding) {
                 AdEventReporter.reportAdError(adSlot != null ? adSlot.getSlotId() : 0, "ks", sdkInitialized ? 60001 : 60006, "");
             }
             return;
-        } else if (adLoad.isPreload
+        } else if (adLoad.isBidding
                 && AdSelector.hasAdForPlacement(adSlot.getUnitId())) {
-            if (adLoad.callback != null
-                    && !adLoad.callback.onError(60007, adSlot.getUnitId() + "广告位已经存在缓存")) {
-                adLoad.callback.startLoad("ks");
+            if (adLoad.strategy != null
+                    && !adLoad.strategy.onError(60007, adSlot.getUnitId() + "广告位已经存在缓存")) {
+                adLoad.strategy.startLoad("ks");
             }
             return;
         }
@@ -653,10 +653,10 @@ public final class KsAdLoader {
         final KsScene scene0 = new KsScene.Builder(posId)
                 .rewardCallbackExtraData(extraData)
                 .build();
-        AdEventReporter.cacheOrReportSlot(adSlot, "ks", adLoad.isPreload);
+        AdEventReporter.cacheOrReportSlot(adSlot, "ks", adLoad.isBidding);
         if (KsAdSDK.getLoadManager() == null) {
-            if (adLoad.callback != null && !adLoad.callback.isLoadDone()) {
-                adLoad.callback.startLoad("ks");  //继续加载
+            if (adLoad.strategy != null && !adLoad.strategy.isLoadDone()) {
+                adLoad.strategy.startLoad("ks");  //继续加载
                 return;
             }
             if (adLoad.rewardListener != null) {
@@ -668,15 +668,15 @@ public final class KsAdLoader {
 
             @Override
             public void onError(int i, String s) {
-                if (!adLoad.isPreload) {
+                if (!adLoad.isBidding) {
                     AdEventReporter.reportSlotError(adSlot, "ks", 60007, i + ":" + s);
                 }
                 // The third-party drop is reported on every error, including during preload.
                 AdEventReporter.reportThirdPartyDrop(adSlot, "ks", i, s);
                 adSlot.getUnitId();
-                if (adLoad.callback != null) {
-                    if (!adLoad.callback.onError(i, s)) { //返回false时由该适配器继续加载
-                        adLoad.callback.startLoad("ks");
+                if (adLoad.strategy != null) {
+                    if (!adLoad.strategy.onError(i, s)) { //返回false时由该适配器继续加载
+                        adLoad.strategy.startLoad("ks");
                     }
                 } else {
                     if (adLoad.rewardListener != null) {
@@ -692,19 +692,19 @@ public final class KsAdLoader {
             @Override
             public void onRewardVideoAdLoad(List<KsRewardVideoAd> list) {
                 if (list == null || list.size() == 0) {
-                    if (adLoad.callback != null && !adLoad.callback.isLoadDone()) {
-                        adLoad.callback.startLoad("ks");  //继续加载
+                    if (adLoad.strategy != null && !adLoad.strategy.isLoadDone()) {
+                        adLoad.strategy.startLoad("ks");  //继续加载
                     } else {
                         if (adLoad.rewardListener != null) {
                             adLoad.rewardListener.onError(-1, "请求KS激励视频广告无返回数据");
                         }
                     }
-                    if (!adLoad.isPreload) {
+                    if (!adLoad.isBidding) {
                         AdEventReporter.reportAdError(adSlot.getSlotId(), "ks", 60008, "");
                     }
                     return;
                 }
-                AdPayload unionAdData = AdPayload.create(adSlot.getSlotId(), adSlot.getUnitId(), list.get(0));
+                AdPayload unionAdData = AdPayload.fromKsRewardVideo(adSlot.getSlotId(), adSlot.getUnitId(), list.get(0));
                 try {
                     // The extraData string is parsed as JSON to copy transUuid onto the payload.
                     // If parsing fails, the ad is still delivered without it.
@@ -712,13 +712,13 @@ public final class KsAdLoader {
                         String str0 = (String) scene0.getRewardCallbackExtraData().get("extraData");
                         JSONObject jsObj = new JSONObject(str0);
                         String ad_id = jsObj.optString("transUuid");
-                        unionAdData.transUuid = ad_id;
+                        unionAdData.placementId = ad_id;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                unionAdData.adOnlineStatus = adSlot.getAd_online_staus();
-                unionAdData.scene = adLoad.scene;
+                unionAdData.serverData = adSlot.getAd_online_staus();
+                unionAdData.origin = adLoad.origin;
                 unionAdData.appInfo = adSlot.getAppInfo();
                 unionAdData.webInfo = adSlot.getWebInfo();
                 try {
@@ -731,39 +731,39 @@ public final class KsAdLoader {
                 } catch (Exception e) {
                     e.getMessage();
                 }
-                unionAdData.wfSwitch = adSlot.getWf_switch();
+                unionAdData.rank = adSlot.getWf_switch();
                 unionAdData.wfSort = adSlot.getWf_sort();
                 unionAdData.validTime = adSlot.getValid_time();
-                unionAdData.fetchDuration = System.currentTimeMillis() - adSlot.getStartFetchTime();
-                unionAdData.reqCount = adSlot.getReq_count();
-                unionAdData.rtyCn = adSlot.getRty_cn();
-                unionAdData.isForce = adSlot.isIs_force();
+                unionAdData.createTime = System.currentTimeMillis() - adSlot.getStartFetchTime();
+                unionAdData.pageIndex = adSlot.getReq_count();
+                unionAdData.index = adSlot.getRty_cn();
+                unionAdData.showing = adSlot.isIs_force();
 
                 // 相同物料
                 boolean isSame = MaterialChecker.isSameRewardVideo(adSlot.getSlotId(), list.get(0));
                 // A preloaded ad whose material matches one already held is not cached. The fill
-                // is still reported as a duplicate. A true return from callback.onError, or the
-                // absence of a callback, ends the request; otherwise the waterfall continues.
-                if (adLoad.isPreload && isSame) {
+                // is still reported as a duplicate. A true return from strategy.onError, or the
+                // absence of a strategy, ends the request; otherwise the waterfall continues.
+                if (adLoad.isBidding && isSame) {
                     // ks, 相同物料, 不缓存
                     AdEventReporter.reportFillSame(unionAdData);
-                    if (null == adLoad.callback || adLoad.callback.onError(60007, "请求KS激励视频广告成功、存在相同的物料，不做缓存")) {
+                    if (null == adLoad.strategy || adLoad.strategy.onError(60007, "请求KS激励视频广告成功、存在相同的物料，不做缓存")) {
                         return;
                     } else {
-                        adLoad.callback.startLoad("ks");
+                        adLoad.strategy.startLoad("ks");
                         return;
                     }
                 }
                 RewardVideoHolder unionAd = new RewardVideoHolder(list.get(0), unionAdData);
 
                 AdEventReporter.reportFill(unionAdData);
-                unionAdData.fetchDuration = 0;
-                if (!adLoad.isPreload) {
+                unionAdData.createTime = 0;
+                if (!adLoad.isBidding) {
                     AdEventReporter.reportAdShow(unionAdData);
                 }
 
-                if (adLoad.callback != null && adLoad.isPreload) {
-                    adLoad.callback.onAdLoaded(unionAd);
+                if (adLoad.strategy != null && adLoad.isBidding) {
+                    adLoad.strategy.onAdLoaded(unionAd);
                 } else {
                     if (adLoad.rewardListener != null) {
                         adLoad.rewardListener.onLoad(unionAd);
@@ -785,7 +785,7 @@ public final class KsAdLoader {
             if (adLoad.fullScreenListener != null) {
                 adLoad.fullScreenListener.onError(60006, "请求KS全屏视频广告错误");
             }
-            if (!adLoad.isPreload) {
+            if (!adLoad.isBidding) {
                 AdEventReporter.reportAdError(adSlot != null ? adSlot.getSlotId() : 0, "ks", sdkInitialized ? 60001 : 60006, "");
             }
             return;
@@ -802,19 +802,19 @@ public final class KsAdLoader {
         }
         final KsScene scene0 = new KsScene.Builder(posId)
                 .build();
-        AdEventReporter.cacheOrReportSlot(adSlot, "ks", adLoad.isPreload);
+        AdEventReporter.cacheOrReportSlot(adSlot, "ks", adLoad.isBidding);
         KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene0, new KsLoadManager.FullScreenVideoAdListener() {
 
             @Override
             public void onError(int i, String s) {
 
-                if (!adLoad.isPreload) {
+                if (!adLoad.isBidding) {
                     AdEventReporter.reportSlotError(adSlot, "ks", 60007, i + ":" + s);
                 }
 
-                if (adLoad.callback != null) {
-                    if (!adLoad.callback.onError(i, s)) { //返回false时由该适配器继续加载
-                        adLoad.callback.startLoad("ks");
+                if (adLoad.strategy != null) {
+                    if (!adLoad.strategy.onError(i, s)) { //返回false时由该适配器继续加载
+                        adLoad.strategy.startLoad("ks");
                     }
                 } else {
                     if (adLoad.fullScreenListener != null) {
@@ -831,21 +831,21 @@ public final class KsAdLoader {
             @Override
             public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> list) {
                 if (list == null || list.size() == 0) {
-                    if (adLoad.callback != null && !adLoad.callback.isLoadDone()) {
-                        adLoad.callback.startLoad("ks");  //继续加载
+                    if (adLoad.strategy != null && !adLoad.strategy.isLoadDone()) {
+                        adLoad.strategy.startLoad("ks");  //继续加载
                     } else {
                         if (adLoad.fullScreenListener != null) {
                             adLoad.fullScreenListener.onError(-1, "请求KS全屏视频广告无返回数据");
                         }
                     }
-                    if (!adLoad.isPreload) {
+                    if (!adLoad.isBidding) {
                         AdEventReporter.reportAdError(adSlot.getSlotId(), "ks", 60008, "");
                     }
                     return;
                 }
-                AdPayload unionAdData = AdPayload.create(adSlot.getSlotId(), adSlot.getUnitId(), list.get(0));
-                unionAdData.adOnlineStatus = adSlot.getAd_online_staus();
-                unionAdData.scene = adLoad.scene;
+                AdPayload unionAdData = AdPayload.fromKsFullScreenVideo(adSlot.getSlotId(), adSlot.getUnitId(), list.get(0));
+                unionAdData.serverData = adSlot.getAd_online_staus();
+                unionAdData.origin = adLoad.origin;
                 unionAdData.appInfo = adSlot.getAppInfo();
                 unionAdData.webInfo = adSlot.getWebInfo();
                 try {
@@ -860,35 +860,35 @@ public final class KsAdLoader {
                 }
 
                 unionAdData.validTime = adSlot.getValid_time();
-                unionAdData.wfSwitch = adSlot.getWf_switch();
+                unionAdData.rank = adSlot.getWf_switch();
                 unionAdData.wfSort = adSlot.getWf_sort();
-                unionAdData.fullScreenFlag = "1";
-                unionAdData.fetchDuration = System.currentTimeMillis() - adSlot.getStartFetchTime();
-                unionAdData.reqCount = adSlot.getReq_count();
-                unionAdData.rtyCn = adSlot.getRty_cn();
-                unionAdData.isForce = adSlot.isIs_force();
+                unionAdData.bidFloor = "1";
+                unionAdData.createTime = System.currentTimeMillis() - adSlot.getStartFetchTime();
+                unionAdData.pageIndex = adSlot.getReq_count();
+                unionAdData.index = adSlot.getRty_cn();
+                unionAdData.showing = adSlot.isIs_force();
 
                 // 相同物料
                 boolean isSame = MaterialChecker.isSameFullScreenVideo(adSlot.getSlotId(), list.get(0));
-                if (adLoad.isPreload && isSame) {
+                if (adLoad.isBidding && isSame) {
                     // ks, 相同物料, 不缓存
                     AdEventReporter.reportFillSame(unionAdData);
-                    if (null == adLoad.callback || adLoad.callback.onError(60007, "请求KS全屏视频广告成功、存在相同的物料，不做缓存")) {
+                    if (null == adLoad.strategy || adLoad.strategy.onError(60007, "请求KS全屏视频广告成功、存在相同的物料，不做缓存")) {
                         return;
                     } else {
-                        adLoad.callback.startLoad("ks");
+                        adLoad.strategy.startLoad("ks");
                         return;
                     }
                 }
                 FullScreenAdImpl unionAd = new FullScreenAdImpl(list.get(0), unionAdData);
                 AdEventReporter.reportFill(unionAdData);
-                unionAdData.fetchDuration = 0;
-                if (!adLoad.isPreload) {
+                unionAdData.createTime = 0;
+                if (!adLoad.isBidding) {
                     AdEventReporter.reportAdShow(unionAdData);
                 }
 
-                if (adLoad.callback != null && adLoad.isPreload) {
-                    adLoad.callback.onAdLoaded(unionAd);
+                if (adLoad.strategy != null && adLoad.isBidding) {
+                    adLoad.strategy.onAdLoaded(unionAd);
                 } else {
                     if (adLoad.fullScreenListener != null) {
                         adLoad.fullScreenListener.onLoad(unionAd);
@@ -951,13 +951,13 @@ public final class KsAdLoader {
 
                final List<UnionInteractionAd> interactionAdList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    AdPayload unionAdData = AdPayload.create(finalAdSlot.getSlotId(), finalAdSlot.getUnitId(), list.get(i));
-                    unionAdData.scene = scene;
+                    AdPayload unionAdData = AdPayload.fromKsInterstitial(finalAdSlot.getSlotId(), finalAdSlot.getUnitId(), list.get(i));
+                    unionAdData.origin = scene;
                     unionAdData.appInfo = finalAdSlot.getAppInfo();
                     unionAdData.webInfo = finalAdSlot.getWebInfo();
-                    unionAdData.template = finalAdSlot.getTemplate();
-                    unionAdData.expressViewWidth = finalAdSlot.getExpressViewWidth();
-                    unionAdData.expressViewHeight = finalAdSlot.getExpressViewHeight();
+                    unionAdData.layoutType = finalAdSlot.getTemplate();
+                    unionAdData.weight = finalAdSlot.getExpressViewWidth();
+                    unionAdData.scale = finalAdSlot.getExpressViewHeight();
                     try {
 
                         if ("2".equals(finalAdSlot.getWf_switch())) {
@@ -969,17 +969,17 @@ public final class KsAdLoader {
                     } catch (Exception e) {
                         e.getMessage();
                     }
-                    unionAdData.rtyCn = finalAdSlot.getRty_cn();
-                    unionAdData.wfSwitch = finalAdSlot.getWf_switch();
+                    unionAdData.index = finalAdSlot.getRty_cn();
+                    unionAdData.rank = finalAdSlot.getWf_switch();
                     unionAdData.wfSort = finalAdSlot.getWf_sort();
                     unionAdData.validTime = finalAdSlot.getValid_time();
-                    unionAdData.fetchDuration = System.currentTimeMillis() - finalAdSlot.getStartFetchTime();
+                    unionAdData.createTime = System.currentTimeMillis() - finalAdSlot.getStartFetchTime();
                     UnionInteractionAd unionAd = new InteractionAdImpl(list.get(i), unionAdData, from_bidding, finalAdSlot);
                     if (listener != null) {
                         interactionAdList.add(unionAd);
                     }
                     AdEventReporter.reportFill(unionAdData);
-                    unionAdData.fetchDuration = 0;
+                    unionAdData.createTime = 0;
                     if (!from_bidding) {
                         AdEventReporter.reportAdShow(unionAdData);
                     }
@@ -1056,29 +1056,29 @@ public final class KsAdLoader {
                 }
                 final List<UnionDrawVideoAd> drawVideoAdList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    AdPayload adInfo = AdPayload.create(adSlot.getSlotId(), adSlot.getUnitId(), list.get(i));
-                    adInfo.scene = scene;
+                    AdPayload adInfo = AdPayload.fromKsDraw(adSlot.getSlotId(), adSlot.getUnitId(), list.get(i));
+                    adInfo.origin = scene;
                     adInfo.appInfo = adSlot.getAppInfo();
                     adInfo.webInfo = adSlot.getWebInfo();
-                    adInfo.expressViewWidth = adSlot.getExpressViewWidth();
-                    adInfo.expressViewHeight = adSlot.getExpressViewHeight();
-                    adInfo.screenType = adSlot.getScreenType();
-                    adInfo.template = adSlot.getTemplate();
-                    adInfo.expressViewWidth = adSlot.getExpressViewWidth();
-                    adInfo.expressViewHeight = adSlot.getExpressViewHeight();
+                    adInfo.weight = adSlot.getExpressViewWidth();
+                    adInfo.scale = adSlot.getExpressViewHeight();
+                    adInfo.clickCount = adSlot.getScreenType();
+                    adInfo.layoutType = adSlot.getTemplate();
+                    adInfo.weight = adSlot.getExpressViewWidth();
+                    adInfo.scale = adSlot.getExpressViewHeight();
                     // Draw ads always use the slot's configured cpm and never the SDK eCPM,
                     // whatever the waterfall switch says.
                     adInfo.cpm = adSlot.getCpm();
-                    adInfo.wfSwitch = adSlot.getWf_switch();
+                    adInfo.rank = adSlot.getWf_switch();
                     adInfo.wfSort = adSlot.getWf_sort();
                     adInfo.validTime = adSlot.getValid_time();
-                    adInfo.fetchDuration = System.currentTimeMillis() - adSlot.getStartFetchTime();
+                    adInfo.createTime = System.currentTimeMillis() - adSlot.getStartFetchTime();
 
                     UnionDrawVideoAd unionAd = new DrawVideoAdImpl(list.get(i), adInfo, adSlot.getScene(), adSlot);
                     drawVideoAdList.add(unionAd);
 
                     AdEventReporter.reportFill(adInfo);
-                    adInfo.fetchDuration = 0;
+                    adInfo.createTime = 0;
 
                     unionAd.toString();
                 }
@@ -1150,8 +1150,8 @@ public final class KsAdLoader {
                             // the runner-up price and is written back onto the runner-up's
                             // payload.
                             ecpm = reportData.getReportCpm() * 100.0;
-                            ((UnionRewardVideoAd) secondData).getAdInfo().reportCpm = String.valueOf(ecpm / 100.0);
-                            ((UnionRewardVideoAd) secondData).getAdInfo().reportSource = reportData.getSource();
+                            ((UnionRewardVideoAd) secondData).getAdInfo().costPrice = String.valueOf(ecpm / 100.0);
+                            ((UnionRewardVideoAd) secondData).getAdInfo().discount = reportData.getSource();
                         }
                     }else{
                         // With no reward-video runner-up, the slot's average cpm is used as the
@@ -1233,8 +1233,8 @@ public final class KsAdLoader {
                     BiddingReportData reportData = BiddingHelper.resolveBiddingLoss("ks", ((UnionRewardVideoAd) adData), ((UnionRewardVideoAd) secondData));
                     if (!TextUtils.isEmpty(reportData.getSource())) {
                         ecpm = reportData.getReportCpm() * 100.0;
-                        ((UnionRewardVideoAd) secondData).getAdInfo().reportCpm = String.valueOf(ecpm / 100.0);
-                        ((UnionRewardVideoAd) secondData).getAdInfo().reportSource = reportData.getSource();
+                        ((UnionRewardVideoAd) secondData).getAdInfo().costPrice = String.valueOf(ecpm / 100.0);
+                        ((UnionRewardVideoAd) secondData).getAdInfo().discount = reportData.getSource();
                     }
 
                     AdExposureFailedReason reportParam = new AdExposureFailedReason();

@@ -60,7 +60,7 @@ public final class NoahAdapter {
     public static void reportBiddingLoss(long reportSoltId, Object adInfo1, Object adInfo2) {
         try {
             // The reward branch needs adInfo2 to be a non-null RewardVideoHolder, because the
-            // notice goes out through its rewardAd field.
+            // notice goes out through its noahRewardAd field.
             if (adInfo1 instanceof UnionRewardVideoAd || adInfo2 instanceof UnionRewardVideoAd) {
                 if (adInfo1 != null && ((UnionRewardVideoAd) adInfo1).getAdInfo() != null) {
                     // A cpm of "1" is swapped for the slot's lowest cpm before scaling. For
@@ -105,7 +105,7 @@ public final class NoahAdapter {
                     // The false flag marks this as a loss. The losing ad's own ecpm goes along
                     // with it.
                     BiddingInfoList biddingInfoList = BiddingInfoList.newBuilder().add(mediaBidding).build();
-                    ((RewardVideoHolder) adInfo2).rewardAd.sendNotification(false,
+                    ((RewardVideoHolder) adInfo2).noahRewardAd.sendNotification(false,
                             ((UnionRewardVideoAd) adInfo2).getAdInfo().ecpm,
                             1,
                             biddingInfoList);
@@ -126,7 +126,7 @@ public final class NoahAdapter {
                             .setResult("1")
                             .build();
                     BiddingInfoList biddingInfoList = BiddingInfoList.newBuilder().add(mediaBidding).build();
-                    ((RewardVideoHolder) adInfo2).rewardAd.sendNotification(false,
+                    ((RewardVideoHolder) adInfo2).noahRewardAd.sendNotification(false,
                             ((UnionRewardVideoAd) adInfo2).getAdInfo().ecpm,
                             1,
                             biddingInfoList);
@@ -201,7 +201,7 @@ public final class NoahAdapter {
     public static void reportBiddingWin(long reportSoltId, Object adInfo1, Object adInfo2) {
         try {
             // The reward branch also requires adInfo1 to be a RewardVideoHolder, because the win
-            // notice uses its rewardAd.
+            // notice uses its noahRewardAd.
             if (adInfo1 instanceof UnionRewardVideoAd) {
                 if (adInfo1 != null && ((UnionRewardVideoAd) adInfo1).getAdInfo() != null) {
                     int cpm = ((UnionRewardVideoAd) adInfo1).getAdInfo().ecpm;
@@ -258,7 +258,7 @@ public final class NoahAdapter {
                             .build();
                     // The true flag marks a win, and adInfo1's own ecpm is the winning price.
                     BiddingInfoList biddingInfoList1 = BiddingInfoList.newBuilder().add(biddingInfo0).build();
-                    ((RewardVideoHolder) adInfo1).rewardAd.sendNotification(true,
+                    ((RewardVideoHolder) adInfo1).noahRewardAd.sendNotification(true,
                             ((UnionRewardVideoAd) adInfo1).getAdInfo().ecpm,
                             0,
                             biddingInfoList1);
@@ -655,7 +655,7 @@ public final class NoahAdapter {
                     return;
                 }
 
-                AdPayload adInfo = AdPayload.fromNoahSplash(slot.getSlotId(), slot.getUnitId(), ad);
+                AdPayload adInfo = AdPayload.fromNoahSplashAd(slot.getSlotId(), slot.getUnitId(), ad);
                 adInfo.origin = source;
                 try {
                     if ("2".equals(slot.getWf_switch())) {
@@ -773,10 +773,10 @@ public final class NoahAdapter {
         if (request == null) return;
         // Unlike splash, the listener always gets 60006 here, even when a strategy could move on.
         if (slot == null || !initialized) {
-            if (request.listener != null) {
-                request.listener.onError(60006, "noah请求激励视频广告错误");
+            if (request.rewardListener != null) {
+                request.rewardListener.onError(60006, "noah请求激励视频广告错误");
             }
-            if (request.preload) {
+            if (request.isBidding) {
                 if (slot != null) {
                     slot.getSlotId();
                 }
@@ -788,7 +788,7 @@ public final class NoahAdapter {
         }
         // A preload is skipped when the placement already has a selectable ad. If strategy.onError
         // returns false, the next source is started.
-        if (request.preload && AdSelector.hasAdForPlacement(slot.getUnitId())) {
+        if (request.isBidding && AdSelector.hasAdForPlacement(slot.getUnitId())) {
             if (request.strategy != null) {
                 if (!request.strategy.onError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
                     request.strategy.startLoad("noah");
@@ -800,7 +800,7 @@ public final class NoahAdapter {
         slot.getWf_switch();
         // Reward video always asks for exactly one ad.
         slot.setAdCount(1);
-        AdEventReporter.cacheOrReportSlot(slot, "noah", request.preload);
+        AdEventReporter.cacheOrReportSlot(slot, "noah", request.isBidding);
         // One holder is shared by all callbacks. It is filled in on load, and the reward, show and
         // close events read it.
         final RewardVideoHolder videoHolder = new RewardVideoHolder("noah");
@@ -821,13 +821,13 @@ public final class NoahAdapter {
             public void onAdLoaded(RewardedVideoAd ad) {
                 if (ad == null) {
                     if (request.strategy == null || request.strategy.isLoadDone()) {
-                        if (request.listener != null) {
-                            request.listener.onError(-1, "请求noah激励视频广告无返回数据");
+                        if (request.rewardListener != null) {
+                            request.rewardListener.onError(-1, "请求noah激励视频广告无返回数据");
                         }
                     } else {
                         request.strategy.startLoad("noah");
                     }
-                    if (request.preload) {
+                    if (request.isBidding) {
                         slot.getSlotId();
                     } else {
                         AdEventReporter.reportAdError(slot.getSlotId(), "noah", 60008, "");
@@ -860,13 +860,13 @@ public final class NoahAdapter {
                 } catch (Exception e) {
                 }
                 videoHolder.setAdInfo(adInfo);
-                videoHolder.rewardAd = ad;
+                videoHolder.noahRewardAd = ad;
                 // A preloaded ad whose session id is already cached for this slot is reported as a
                 // duplicate fill and is not delivered.
-                boolean beCached = isCached(slot.getSlotId(), videoHolder.rewardAd);
+                boolean beCached = isCached(slot.getSlotId(), videoHolder.noahRewardAd);
                 Boolean.valueOf(beCached);
-                Boolean.valueOf(request.preload);
-                if (request.preload && beCached) {
+                Boolean.valueOf(request.isBidding);
+                if (request.isBidding && beCached) {
                     AdEventReporter.reportFillSame(adInfo);
                     if (request.strategy != null) {
                         if (!request.strategy.onError(60007, "noah请求激励视频广告成功、存在相同的物料，不做缓存")) {
@@ -878,14 +878,14 @@ public final class NoahAdapter {
                 AdEventReporter.reportFill(adInfo);
                 adInfo.createTime = 0;
                 // Only direct loads count as shown at load time. Preloads report their show later.
-                if (!request.preload) {
+                if (!request.isBidding) {
                     AdEventReporter.reportAdShow(adInfo);
                 }
                 // Preloads go to the strategy, which caches them. Direct loads go to the listener.
-                if (request.strategy != null && request.preload) {
+                if (request.strategy != null && request.isBidding) {
                     request.strategy.onAdLoaded(videoHolder);
-                } else if (request.listener != null) {
-                    request.listener.onLoad(videoHolder);
+                } else if (request.rewardListener != null) {
+                    request.rewardListener.onLoad(videoHolder);
                 }
             }
 
@@ -938,7 +938,7 @@ public final class NoahAdapter {
             @Override
             public void onAdError(AdError error) {
                 error.toString();
-                if (!request.preload) {
+                if (!request.isBidding) {
                     AdEventReporter.reportSlotError(slot, "noah", 60007, error.toString());
                 }
                 slot.getUnitId();
@@ -949,8 +949,8 @@ public final class NoahAdapter {
                     if (!request.strategy.onError(error.getErrorCode(), error.getErrorMessage())) {
                         request.strategy.startLoad("noah");
                     }
-                } else if (request.listener != null) {
-                    request.listener.onError(error.getErrorCode(), error.getErrorMessage());
+                } else if (request.rewardListener != null) {
+                    request.rewardListener.onError(error.getErrorCode(), error.getErrorMessage());
                 }
             }
         });

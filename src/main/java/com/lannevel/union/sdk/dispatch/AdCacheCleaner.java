@@ -1,5 +1,7 @@
 package com.lannevel.union.sdk.dispatch;
 
+import com.lannevel.union.sdk.ad.AdPayload;
+
 /**
  * 广告缓存清理器
  * 职责：清理过期广告、清理匹配广告等缓存清理逻辑
@@ -119,7 +121,7 @@ public final class AdCacheCleaner {
                 // Runs in reverse so removing index i does not disturb the indices still to be
                 // visited.
                 for (int i = AdCache.mainCache.get(slotId).size() - 1; i >= 0; i--) {
-                    SdkAdInfo adInfo = AdCache.mainCache.get(slotId).get(i).getAdInfo();
+                    AdPayload adInfo = AdCache.mainCache.get(slotId).get(i).getAdInfo();
 
                     if (AdSelector.statusReady != adInfo.retryCount || !AdCache.mainCache.get(slotId).get(i).isValid()) {
                         String cpm = adInfo.cpm;

@@ -25,18 +25,18 @@ public final class AdDispatcher {
         try {
             // A missing slot, an out-of-range event index or a null ad info throws here and is
             // swallowed by the catch, so a bad index silently reports nothing.
-            if (AdSelector.statusReady != BannerPreloader.bsoAds.get(slotId).get(event).getAdInfo().status) {
+            if (AdSelector.statusReady != BannerPreloader.bsoAds.get(slotId).get(event).getAdInfo().retryCount) {
                 // Banner entries come from BannerPreloader.bsoAds, not AdCache, and banner loss
                 // handles gdt, tt, ks, ssp and op only.
-                if ("gdt".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().platform)) {
+                if ("gdt".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().source)) {
                     GdtAdapter.reportBiddingLoss(slotId, unionBannerAd, ((BannerPreloader.bsoAds.get(slotId)).get(event)));
-                } else if ("tt".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().platform)) {
+                } else if ("tt".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().source)) {
                     TtAdHandler.reportBiddingLoss(slotId, unionBannerAd, ((BannerPreloader.bsoAds.get(slotId)).get(event)));
-                } else if ("ks".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().platform)) {
+                } else if ("ks".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().source)) {
                     KsAdLoader.reportBiddingLoss(slotId, unionBannerAd, ((BannerPreloader.bsoAds.get(slotId)).get(event)));
-                } else if ("ssp".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().platform)) {
+                } else if ("ssp".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().source)) {
                     DownloadSourceManager.reportBiddingLoss(slotId, unionBannerAd, ((BannerPreloader.bsoAds.get(slotId)).get(event)));
-                } else if ("op".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().platform)) {
+                } else if ("op".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().source)) {
                     OpAdHandler.reportBiddingLoss(slotId, unionBannerAd, ((BannerPreloader.bsoAds.get(slotId)).get(event)));
                 }
             }
@@ -53,16 +53,16 @@ public final class AdDispatcher {
      */
     public static void handleFeedEvent(final long slotId, final int event, final UnionFeedAd unionFeedAd) {
         try {
-            if (AdSelector.statusReady != AdCache.feedAds.get(slotId).get(event).getAdInfo().status) {
-                if ("gdt".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().platform)) {
+            if (AdSelector.statusReady != AdCache.feedAds.get(slotId).get(event).getAdInfo().retryCount) {
+                if ("gdt".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().source)) {
                     GdtAdapter.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedAds.get(slotId)).get(event));
-                } else if ("tt".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("tt".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().source)) {
                     TtAdHandler.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedAds.get(slotId)).get(event));
-                } else if ("ks".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("ks".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().source)) {
                     KsAdLoader.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedAds.get(slotId)).get(event));
-                } else if ("ssp".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("ssp".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().source)) {
                     DownloadSourceManager.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedAds.get(slotId)).get(event));
-                } else if ("noah".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("noah".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().source)) {
                     NoahAdapter.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedAds.get(slotId)).get(event));
                 }
             }
@@ -79,23 +79,23 @@ public final class AdDispatcher {
         try {
             // The comparison order is reversed from the banner and feed handlers, but the test is
             // the same: only entries whose status differs from statusReady are reported.
-            if (AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().status != AdSelector.statusReady) {
-                if ("gdt".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().platform)) {
+            if (AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().retryCount != AdSelector.statusReady) {
+                if ("gdt".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().source)) {
                     GdtAdapter.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.fullScreenAds.get(slotId)).get(event));
-                } else if ("tt".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("tt".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().source)) {
                     TtAdHandler.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.fullScreenAds.get(slotId)).get(event));
-                } else if ("ks".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("ks".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().source)) {
                     KsAdLoader.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.fullScreenAds.get(slotId)).get(event));
-                } else if ("ssp".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("ssp".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().source)) {
                     DownloadSourceManager.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.fullScreenAds.get(slotId)).get(event));
-                } else if ("smb".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("smb".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().source)) {
                     SmbAdHandler.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.fullScreenAds.get(slotId)).get(event));
                 }
             } else {
-                // The ready branch only reads the cpm and posId and discards them, so a ready
+                // The ready branch only reads the cpm and unitId and discards them, so a ready
                 // entry has no side effect beyond a possible exception.
                 AdCache.fullScreenAds.get(slotId).get(event).getCpm();
-                String posId = AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().posId;
+                String posId = AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().unitId;
             }
         } catch (Exception e) {
         }
@@ -106,16 +106,16 @@ public final class AdDispatcher {
      */
     public static void handleInteractionEvent(final long slotId, final int event, final UnionInteractionAd unionInteractionAd) {
         try {
-            if (AdSelector.statusReady != AdCache.interactionAds.get(slotId).get(event).getAdInfo().status) {
-                if ("gdt".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().platform)) {
+            if (AdSelector.statusReady != AdCache.interactionAds.get(slotId).get(event).getAdInfo().retryCount) {
+                if ("gdt".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().source)) {
                     GdtAdapter.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interactionAds.get(slotId)).get(event));
-                } else if ("tt".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("tt".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().source)) {
                     TtAdHandler.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interactionAds.get(slotId)).get(event));
-                } else if ("ks".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("ks".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().source)) {
                     KsAdLoader.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interactionAds.get(slotId)).get(event));
-                } else if ("ssp".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("ssp".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().source)) {
                     DownloadSourceManager.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interactionAds.get(slotId)).get(event));
-                } else if ("op".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("op".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().source)) {
                     OpAdHandler.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interactionAds.get(slotId)).get(event));
                 }
             }
@@ -132,26 +132,26 @@ public final class AdDispatcher {
         try {
             // Only non-ready entries are reported as losses; the list is indexed by event, so
             // event must be a valid position in the slot's list.
-            if (AdCache.rewardAds.get(slotId).get(event).getAdInfo().status != AdSelector.statusReady) {
-                if ("gdt".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().platform)) {
+            if (AdCache.rewardAds.get(slotId).get(event).getAdInfo().retryCount != AdSelector.statusReady) {
+                if ("gdt".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
                     GdtAdapter.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("tt".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("tt".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
                     TtAdHandler.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("ks".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("ks".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
                     KsAdLoader.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("ssp".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("ssp".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
                     DownloadSourceManager.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("op".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("op".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
                     OpAdHandler.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("noah".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("noah".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
                     NoahAdapter.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("smb".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().platform)) {
+                } else if ("smb".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
                     SmbAdHandler.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
                 }
             } else {
                 // As in the full-screen handler, the ready branch reads values without using them.
                 AdCache.rewardAds.get(slotId).get(event).getCpm();
-                String posId = AdCache.rewardAds.get(slotId).get(event).getAdInfo().posId;
+                String posId = AdCache.rewardAds.get(slotId).get(event).getAdInfo().unitId;
             }
         } catch (Exception e) {
         }
@@ -163,16 +163,16 @@ public final class AdDispatcher {
      */
     public static void startBannerLoad(long slotId, UnionBannerAd unionBannerAd) {
         try {
-            (BannerPreloader.bsoAds.get(slotId)).get(0).getAdInfo().status = AdSelector.statusDefault;
-            if ("gdt".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().platform)) {
+            (BannerPreloader.bsoAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.statusDefault;
+            if ("gdt".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().source)) {
                 GdtAdapter.reportBiddingWin(slotId, (BannerPreloader.bsoAds.get(slotId)).get(0), unionBannerAd);
-            } else if ("tt".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().platform)) {
+            } else if ("tt".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().source)) {
                 TtAdHandler.reportBiddingWin(slotId, (BannerPreloader.bsoAds.get(slotId)).get(0), unionBannerAd);
-            } else if ("ks".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().platform)) {
+            } else if ("ks".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().source)) {
                 KsAdLoader.reportBiddingWin(slotId, (BannerPreloader.bsoAds.get(slotId)).get(0), unionBannerAd);
-            } else if ("ssp".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().platform)) {
+            } else if ("ssp".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().source)) {
                 DownloadSourceManager.reportBiddingWin(slotId, (BannerPreloader.bsoAds.get(slotId)).get(0), unionBannerAd);
-            } else if ("op".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().platform)) {
+            } else if ("op".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().source)) {
                 OpAdHandler.reportBiddingWin(slotId, (BannerPreloader.bsoAds.get(slotId)).get(0), unionBannerAd);
             }
         } catch (Exception e) {
@@ -185,16 +185,16 @@ public final class AdDispatcher {
      */
     public static void startFeedLoad(long slotId, UnionFeedAd unionFeedAd) {
         try {
-            (AdCache.feedAds.get(slotId)).get(0).getAdInfo().status = AdSelector.statusDefault;
-            if ("gdt".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().platform)) {
+            (AdCache.feedAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.statusDefault;
+            if ("gdt".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().source)) {
                 GdtAdapter.reportBiddingWin(slotId, (AdCache.feedAds.get(slotId)).get(0), unionFeedAd);
-            } else if ("tt".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().platform)) {
+            } else if ("tt".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().source)) {
                 TtAdHandler.reportBiddingWin(slotId, (AdCache.feedAds.get(slotId)).get(0), unionFeedAd);
-            } else if ("ks".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().platform)) {
+            } else if ("ks".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().source)) {
                 KsAdLoader.reportBiddingWin(slotId, (AdCache.feedAds.get(slotId)).get(0), unionFeedAd);
-            } else if ("ssp".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().platform)) {
+            } else if ("ssp".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().source)) {
                 DownloadSourceManager.reportBiddingWin(slotId, (AdCache.feedAds.get(slotId)).get(0), unionFeedAd);
-            } else if ("noah".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().platform)) {
+            } else if ("noah".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().source)) {
                 NoahAdapter.reportBiddingWin(slotId, (AdCache.feedAds.get(slotId)).get(0), unionFeedAd);
             }
         } catch (Exception e) {
@@ -208,16 +208,16 @@ public final class AdDispatcher {
      */
     public static void startInteractionLoad(long slotId, UnionInteractionAd unionInteractionAd) {
         try {
-            (AdCache.interactionAds.get(slotId)).get(0).getAdInfo().status = AdSelector.statusDefault;
-            if ("gdt".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().platform)) {
+            (AdCache.interactionAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.statusDefault;
+            if ("gdt".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().source)) {
                 GdtAdapter.reportBiddingWin(slotId, (AdCache.interactionAds.get(slotId)).get(0), unionInteractionAd);
-            } else if ("tt".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().platform)) {
+            } else if ("tt".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().source)) {
                 TtAdHandler.reportBiddingWin(slotId, (AdCache.interactionAds.get(slotId)).get(0), unionInteractionAd);
-            } else if ("ks".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().platform)) {
+            } else if ("ks".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().source)) {
                 KsAdLoader.reportBiddingWin(slotId, (AdCache.interactionAds.get(slotId)).get(0), unionInteractionAd);
-            } else if ("ssp".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().platform)) {
+            } else if ("ssp".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().source)) {
                 DownloadSourceManager.reportBiddingWin(slotId, (AdCache.interactionAds.get(slotId)).get(0), unionInteractionAd);
-            } else if ("op".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().platform)) {
+            } else if ("op".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().source)) {
                 OpAdHandler.reportBiddingWin(slotId, (AdCache.interactionAds.get(slotId)).get(0), unionInteractionAd);
             }
         } catch (Exception e) {

@@ -104,7 +104,7 @@ public final class AdDispatcher2 {
                             // Only index 0 of the bidding list can receive the win call, and only
                             // when the top-ranked ad is a bidding ad ("2"); every other entry is
                             // told about the top-ranked ad as the winner.
-                            if (i == 0 && "2".equals(beans.get(0).getAdInfo().bidType)) {
+                            if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
                                 AdDispatcher.startBannerLoad(slotId,loss);
                             } else {
                                 AdDispatcher.handleBannerEvent(slotId, i, beans.get(0));
@@ -147,7 +147,7 @@ public final class AdDispatcher2 {
                     // Waterfall ads ("1") are consumed from the head of their cache once returned,
                     // so the same waterfall ad is not handed out twice. Bidding ads stay in their
                     // own cache.
-                    if ("1".equals(beans.get(0).getAdInfo().bidType)) {
+                    if ("1".equals(beans.get(0).getAdInfo().rank)) {
                         if (BannerPreloader.wfAds.containsKey(slotId) && BannerPreloader.wfAds.get(slotId) != null && BannerPreloader.wfAds.get(slotId).size() > 0) {
                             BannerPreloader.wfAds.get(slotId).remove(0);
                         }
@@ -162,7 +162,7 @@ public final class AdDispatcher2 {
         // This is reached when the bidding cache for the slot is empty, or after an exception. The
         // top waterfall ad is still consumed and returned.
         if (beans.size() > 0) {
-            if ("1".equals(beans.get(0).getAdInfo().bidType)) {
+            if ("1".equals(beans.get(0).getAdInfo().rank)) {
                 if (BannerPreloader.wfAds.containsKey(slotId) && BannerPreloader.wfAds.get(slotId) != null && BannerPreloader.wfAds.get(slotId).size() > 0) {
                     BannerPreloader.wfAds.get(slotId).remove(0);
                 }
@@ -211,7 +211,7 @@ public final class AdDispatcher2 {
                         for (int i = 0; i < AdCache.feedBiddingCache.get(slotId).size(); i++) {
                             // A "noah" source at the top also takes the win path for every index,
                             // not only index 0, so startFeedLoad can run once per bidding entry.
-                            if ((i == 0 && "2".equals(beans.get(0).getAdInfo().bidType))||"noah".equals(beans.get(0).getAdInfo().source)) {
+                            if ((i == 0 && "2".equals(beans.get(0).getAdInfo().rank))||"noah".equals(beans.get(0).getAdInfo().source)) {
                                 AdDispatcher.startFeedLoad(slotId,loss);
                             } else {
                                 AdDispatcher.handleFeedEvent(slotId, i, beans.get(0));
@@ -241,7 +241,7 @@ public final class AdDispatcher2 {
                             return null;
                         }
                     }
-                    if ("1".equals(beans.get(0).getAdInfo().bidType)) {
+                    if ("1".equals(beans.get(0).getAdInfo().rank)) {
                         if (AdCache.feedCache.containsKey(slotId) && AdCache.feedCache.get(slotId) != null && AdCache.feedCache.get(slotId).size() > 0) {
                             AdCache.feedCache.get(slotId).remove(0);
                         }
@@ -256,7 +256,7 @@ public final class AdDispatcher2 {
         // This fallback also runs when the reporting block above threw partway through, so some
         // bidding entries may already have received events.
         if (beans.size() > 0) {
-            if ("1".equals(beans.get(0).getAdInfo().bidType)) {
+            if ("1".equals(beans.get(0).getAdInfo().rank)) {
                 if (AdCache.feedCache.containsKey(slotId) && AdCache.feedCache.get(slotId) != null && AdCache.feedCache.get(slotId).size() > 0) {
                     AdCache.feedCache.get(slotId).remove(0);
                 }
@@ -311,7 +311,7 @@ public final class AdDispatcher2 {
 
                     if (AdCache.interactionCache.get(slotId).size() != 0) {
                         for (int i = 0; i < AdCache.interBiddingCache.get(slotId).size(); i++) {
-                            if (i == 0 && "2".equals(beans.get(0).getAdInfo().bidType)) {
+                            if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
                                 AdDispatcher.startInteractionLoad(slotId, loss);
                             } else {
                                 AdDispatcher.handleInteractionEvent(slotId, i, beans.get(0));
@@ -347,7 +347,7 @@ public final class AdDispatcher2 {
                     s2 = beans.get(0).getAdInfo().source;
 
 
-                    if ("1".equals(beans.get(0).getAdInfo().bidType)) {
+                    if ("1".equals(beans.get(0).getAdInfo().rank)) {
                         if (AdCache.interactionCache.containsKey(slotId) && AdCache.interactionCache.get(slotId) != null && AdCache.interactionCache.get(slotId).size() > 0) {
                             AdCache.interactionCache.get(slotId).remove(0);
                         }
@@ -360,7 +360,7 @@ public final class AdDispatcher2 {
         }
 
         if (beans.size() > 0) {
-            if ("1".equals(beans.get(0).getAdInfo().bidType)) {
+            if ("1".equals(beans.get(0).getAdInfo().rank)) {
                 if (AdCache.interactionCache.containsKey(slotId) && AdCache.interactionCache.get(slotId) != null && AdCache.interactionCache.get(slotId).size() > 0) {
                     AdCache.interactionCache.get(slotId).remove(0);
                 }
@@ -444,7 +444,7 @@ public final class AdDispatcher2 {
                 // Each bidding ad is routed to the reporter for its source string. A source not in
                 // this list gets neither a win nor a loss report.
                 for (int i = 0; i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
-                    if (i == 0 && "2".equals(beans.get(0).getAdInfo().bidType)) {
+                    if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
                         if ("gdt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
                             GdtAdapter.reportBiddingWin(slotId, AdCache.splashBiddingCache.get(slotId).get(i), loss);
                         } else if ("tt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
@@ -490,7 +490,7 @@ public final class AdDispatcher2 {
                 }
                 // Only a waterfall winner is removed from the splash cache; a bidding winner was
                 // already cleared with the line above.
-                if ("1".equals(beans.get(0).getAdInfo().bidType)) {
+                if ("1".equals(beans.get(0).getAdInfo().rank)) {
                     if (AdCache.splashCache.containsKey(slotId) && AdCache.splashCache.get(slotId) != null && AdCache.splashCache.get(slotId).size() > 0) {
                         AdCache.splashCache.get(slotId).remove(0);
                     }
@@ -543,10 +543,10 @@ public final class AdDispatcher2 {
                     String s = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().source;
                     String s3 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().placementId;
                     String s4 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().cpm;
-                    String s5 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().bidType;
+                    String s5 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().rank;
                     // The winner is relabelled as a bidding ad ("2") in its shared AdInfo, so any
                     // later code that checks bidType sees it as a bid win.
-                    AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().bidType = "2";
+                    AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().rank = "2";
                     map.put("win", AdCache.fullScreenCache.get(slotId).get(0));
 
                     map.put("loss", finalBean);
@@ -573,8 +573,8 @@ public final class AdDispatcher2 {
                         String s1 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().source;
                         String s3 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().placementId;
                         String s4 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().cpm;
-                        String s5 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().bidType;
-                        AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().bidType = "2";
+                        String s5 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().rank;
+                        AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().rank = "2";
 
                         map.put("win", AdCache.fullScreenCache.get(slotId).get(0));
                         map.put("loss", finalBean);
@@ -664,7 +664,7 @@ public final class AdDispatcher2 {
                                 if (i == 0) {
                                     // The top reward ad is marked as the winner and tagged with
                                     // this slot before the other entries are reported against it.
-                                    AdCache.rewardCache.get(slotId).get(0).getAdInfo().bidWin = true;
+                                    AdCache.rewardCache.get(slotId).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_WON;
                                     AdCache.rewardCache.get(slotId).get(0).getAdInfo().slotId = slotId;
                                     continue;
                                 }
@@ -677,7 +677,7 @@ public final class AdDispatcher2 {
 
                         String s3 = AdCache.rewardCache.get(slotId).get(0).getCpm();
                         String s1 = blueAds.getCpm();
-                        AdCache.rewardCache.get(slotId).get(0).getAdInfo().bidType = "2";
+                        AdCache.rewardCache.get(slotId).get(0).getAdInfo().rank = "2";
 
                         map.put(WIN_KEY, AdCache.rewardCache.get(slotId).get(0));
 
@@ -707,7 +707,7 @@ public final class AdDispatcher2 {
 
                         String s1 = AdCache.rewardCache.get(slotId).get(0).getCpm();
                         Double s2 = avgCpm;
-                        AdCache.rewardCache.get(slotId).get(0).getAdInfo().bidType = "2";
+                        AdCache.rewardCache.get(slotId).get(0).getAdInfo().rank = "2";
 
 
                         map.put(WIN_KEY, AdCache.rewardCache.get(slotId).get(0));

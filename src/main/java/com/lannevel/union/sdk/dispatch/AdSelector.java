@@ -552,7 +552,7 @@ public final class AdSelector {
                     String price = AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().cpm;
                     String adSource = AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().source;
                     String unitId = AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().unitId;
-                    String extra = AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().extra;
+                    String extra = AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().extraInfo;
                     Integer.valueOf(AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().retryCount);
                 } else {
                     AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_DEFAULT;
@@ -622,7 +622,7 @@ public final class AdSelector {
                     String price = BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().cpm;
                     String adSource = BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().source;
                     String unitId = BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().unitId;
-                    String extra = BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().extra;
+                    String extra = BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().extraInfo;
                     Integer.valueOf(BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().retryCount);
                 } else {
                     BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_DEFAULT;

@@ -81,7 +81,7 @@ public final class AdSlotDispatcher {
                 || "ctest".equalsIgnoreCase(sourceType)) {
             unionSlot.setRpm(sdkUnion.getRpm());
             UnionAdLoader.loadRewardVideoAds(unionSlot, sourceType, adRequest.rewardListener,
-                    adRequest.payload, adRequest.flag);
+                    adRequest.strategy, adRequest.isBidding);
         } else if ("gdt".equalsIgnoreCase(sourceType)) {
             unionSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             unionSlot.setUnitId(targetId);

@@ -74,7 +74,7 @@ public final class FullScreenWaterfall implements AdLoadStrategy {
     public void onFail(String sdk) {
         // Returning without a request ends the waterfall silently; onError is what reports the
         // final failure to the caller.
-        if(adSlot == null || listener.errorListener == null || backupSdks == null || backupSdks.size() == 0) {
+        if(adSlot == null || listener.fullScreenListener == null || backupSdks == null || backupSdks.size() == 0) {
             return;
         }
 
@@ -91,14 +91,14 @@ public final class FullScreenWaterfall implements AdLoadStrategy {
 
     @Override
     public void onAdLoaded(Object rewardVideoAd) {
-        if(listener != null && listener.rewardVideoListener != null) {
-            listener.rewardVideoListener.onLoad((UnionRewardVideoAd)rewardVideoAd);
+        if(listener != null && listener.rewardListener != null) {
+            listener.rewardListener.onLoad((UnionRewardVideoAd)rewardVideoAd);
         }
     }
 
     @Override
     public boolean isLoadDone() {
-        if(this.adSlot == null || listener.errorListener == null || backupSdks == null || backupSdks.size() == 0) {
+        if(this.adSlot == null || listener.fullScreenListener == null || backupSdks == null || backupSdks.size() == 0) {
             return true;
         }
         return false;
@@ -108,13 +108,13 @@ public final class FullScreenWaterfall implements AdLoadStrategy {
     public boolean onError(int code, String message) {
         // A false return means backups remain and the caller should keep the waterfall going
         // rather than report the error.
-        if(adSlot != null && listener.errorListener != null && backupSdks != null && backupSdks.size() != 0) {
+        if(adSlot != null && listener.fullScreenListener != null && backupSdks != null && backupSdks.size() != 0) {
             return false;
         }
 
         // 全部请求完毕，回传失败
-        if(listener.errorListener != null) {
-            listener.errorListener.onError(code, message);
+        if(listener.fullScreenListener != null) {
+            listener.fullScreenListener.onError(code, message);
         }
         return true;
     }
@@ -122,7 +122,7 @@ public final class FullScreenWaterfall implements AdLoadStrategy {
 
     @Override
     public void startLoad(String currentSdk) {
-        if(listener == null || adSlot == null || listener.errorListener == null || backupSdks == null || backupSdks.size() == 0) {
+        if(listener == null || adSlot == null || listener.fullScreenListener == null || backupSdks == null || backupSdks.size() == 0) {
             return;
         }
         int sdkCount = backupSdks.size();
@@ -141,7 +141,7 @@ public final class FullScreenWaterfall implements AdLoadStrategy {
         adSlot.setAdCount(1);
         // Records which SDK triggered the waterfall on the shared request before the next load is
         // posted.
-        listener.currentSdk = currentSdk;
+        listener.origin = currentSdk;
         requestSdk(sdk);
     }
 

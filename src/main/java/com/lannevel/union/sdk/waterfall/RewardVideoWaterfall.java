@@ -49,7 +49,7 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
         if(handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
-        fullScreenState.currentSdk = waterFall;
+        fullScreenState.origin = waterFall;
         // The loading flag is cleared before the next request is posted.
         fullScreenState.loading = false;
         handler.post(new Runnable() {
@@ -73,9 +73,9 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
                     DownloadSourceManager.loadRewardVideo(adSlot, fullScreenState);
                 } else if("priority_ad".equalsIgnoreCase(sdk)){
                     if(rewardVideoAd != null) {
-                        fullScreenState.rewardVideoListener.onLoad(rewardVideoAd);
+                        fullScreenState.rewardListener.onLoad(rewardVideoAd);
                     } else {
-                        UnionAdLoader.loadRewardVideoAds(adSlot, "adx", fullScreenState.rewardVideoListener, RewardVideoWaterfall.this, false);
+                        UnionAdLoader.loadRewardVideoAds(adSlot, "adx", fullScreenState.rewardListener, RewardVideoWaterfall.this, false);
                     }
                 } else {
                     // 其余情况（包括tt）默认走tt
@@ -90,7 +90,7 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
     public void onFail(String sdk) {
         // An empty list or a missing listener stops here silently; onError is what reports the
         // final failure.
-        if(adSlot == null || fullScreenState.rewardVideoListener == null || backupSdks == null || backupSdks.size() == 0) {
+        if(adSlot == null || fullScreenState.rewardListener == null || backupSdks == null || backupSdks.size() == 0) {
             return;
         }
         String sdk2 = backupSdks.get(0);
@@ -104,14 +104,14 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
 
     @Override
     public void onAdLoaded(Object rewardVideoAd) {
-        if(fullScreenState != null && fullScreenState.rewardVideoListener != null) {
-            fullScreenState.rewardVideoListener.onLoad((UnionRewardVideoAd)rewardVideoAd);
+        if(fullScreenState != null && fullScreenState.rewardListener != null) {
+            fullScreenState.rewardListener.onLoad((UnionRewardVideoAd)rewardVideoAd);
         }
     }
 
     @Override
     public boolean isLoadDone() {
-        if(this.adSlot == null || this.fullScreenState.rewardVideoListener == null || backupSdks == null || backupSdks.size() == 0) {
+        if(this.adSlot == null || this.fullScreenState.rewardListener == null || backupSdks == null || backupSdks.size() == 0) {
             return true;
         }
         return false;
@@ -120,20 +120,20 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
     @Override
     public boolean onError(int code, String message) {
         // A false return means backups remain and the caller should keep the waterfall going.
-        if(this.adSlot != null && fullScreenState.rewardVideoListener != null && backupSdks != null && backupSdks.size() != 0) {
+        if(this.adSlot != null && fullScreenState.rewardListener != null && backupSdks != null && backupSdks.size() != 0) {
             return false;
         }
 
         // 全部请求完毕，回传失败
-        if(fullScreenState.rewardVideoListener != null) {
-            fullScreenState.rewardVideoListener.onError(code, message);
+        if(fullScreenState.rewardListener != null) {
+            fullScreenState.rewardListener.onError(code, message);
         }
         return true;
     }
 
     @Override
     public void startLoad(String currentSdk) {
-        if(adSlot == null || fullScreenState.rewardVideoListener == null || backupSdks == null || backupSdks.size() == 0) {
+        if(adSlot == null || fullScreenState.rewardListener == null || backupSdks == null || backupSdks.size() == 0) {
             return;
         }
         int sdkCount = backupSdks.size();

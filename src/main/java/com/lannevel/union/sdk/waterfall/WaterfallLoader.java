@@ -71,7 +71,7 @@ public final class WaterfallLoader implements AdLoadStrategy {
 
 
         try {
-            context.successCount.incrementAndGet();
+            context.loadCount.incrementAndGet();
             // The wait on barrier runs on the executor, so onStart returns at once and never
             // blocks the calling thread.
             executor.submit(new Runnable() {
@@ -118,8 +118,8 @@ public final class WaterfallLoader implements AdLoadStrategy {
                     public void run() {
                         try {
                             loadCount++;
-                            if (context.pendingCount != null) {
-                                context.pendingCount.incrementAndGet();
+                            if (context.failCount != null) {
+                                context.failCount.incrementAndGet();
                             }
                             barrier.await();
                         } catch (Exception e) {
@@ -145,14 +145,14 @@ public final class WaterfallLoader implements AdLoadStrategy {
                 public void run() {
                     try {
                         loadCount++;
-                        context.successCount.incrementAndGet();
+                        context.loadCount.incrementAndGet();
                         barrier.await();
 
                         // onLoad fires only once successes plus pending arrivals reach the slot's
                         // requested count. For example, with req_count 2, one success and one
                         // pending is enough. pendingCount is not null-checked here, unlike in
                         // tryNextAd.
-                        if (context.rewardListener != null && context.successCount.get() + context.pendingCount.get() >= slot.getReq_count()) {
+                        if (context.rewardListener != null && context.loadCount.get() + context.failCount.get() >= slot.getReq_count()) {
                             context.rewardListener.onLoad((UnionRewardVideoAd) rewardAd);
                         }
 
@@ -182,10 +182,10 @@ public final class WaterfallLoader implements AdLoadStrategy {
                         if (barrier != null) {
                             try {
                                 loadCount++;
-                                context.pendingCount.incrementAndGet();
+                                context.failCount.incrementAndGet();
                                 barrier.await();
                                 // 已有加载成功的广告时不再继续瀑布流
-                                if (context.successCount.get() > 0) {
+                                if (context.loadCount.get() > 0) {
                                     return;
                                 }
                             } catch (Exception e) {
@@ -227,7 +227,7 @@ public final class WaterfallLoader implements AdLoadStrategy {
                             waterfallList.remove(0);
                         }
                         // Pending arrivals are reset before each new network load.
-                        context.pendingCount.set(0);
+                        context.failCount.set(0);
                         if (mainHandler == null) {
                             mainHandler = new Handler(Looper.getMainLooper());
                         }
@@ -238,8 +238,8 @@ public final class WaterfallLoader implements AdLoadStrategy {
                         } else if ("gdt".equals(adId)) {
                             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                             // Only the gdt branch passes the previous load error through
-                            // context.tag.
-                            context.tag = loadError;
+                            // context.origin.
+                            context.origin = loadError;
                             GdtAdapter.loadRewardVideo(slot, context);
                         } else if ("ssp".equals(adId)) {
                             slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
@@ -254,7 +254,7 @@ public final class WaterfallLoader implements AdLoadStrategy {
                             slot.setAppId(AdUnionTool.getAdTool().getAppId("adx"));
                             // adx and ctest get this loader as their callback target, while the
                             // other networks report through context.
-                            UnionAdLoader.loadRewardVideoAds(slot, adId, context.rewardListener, WaterfallLoader.this, context.needCache);
+                            UnionAdLoader.loadRewardVideoAds(slot, adId, context.rewardListener, WaterfallLoader.this, context.isBidding);
                         } else if ("noah".equals(adId)) {
                             slot.setAppId(AdUnionTool.getAdTool().getAppId("noah"));
                             NoahAdapter.loadRewardVideoAd(slot, context);
@@ -327,15 +327,15 @@ public final class WaterfallLoader implements AdLoadStrategy {
                     public void run() {
                         try {
                             loadCount++;
-                            context.pendingCount.incrementAndGet();
+                            context.failCount.incrementAndGet();
                             barrier.await();
                             if (context.rewardListener != null) {
                                 synchronized (barrier) {
                                     // The error callback fires once pending arrivals reach
                                     // req_count. The counter is reset under the lock, so
                                     // concurrent tasks report it only once per round.
-                                    if (context.pendingCount.get() >= slot.getReq_count()) {
-                                        context.pendingCount.set(0);
+                                    if (context.failCount.get() >= slot.getReq_count()) {
+                                        context.failCount.set(0);
                                         context.rewardListener.onError(errorCode, errorInfo);
                                     }
                                 }

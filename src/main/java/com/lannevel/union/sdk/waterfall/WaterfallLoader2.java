@@ -130,11 +130,11 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                         long slotId = slot.getSlotId();
                         request.loadCount.incrementAndGet();
                         barrier.await();
-                        if (request.callback != null) {
+                        if (request.fullScreenListener != null) {
                             // The ad is handed to the callback only once loads plus failures reach
                             // req_count, meaning every parallel request has answered.
                             if (request.loadCount.get() + request.failCount.get() >= slot.getReq_count()) {
-                                request.callback.onLoad((UnionFullScreenVideoAd) ad);
+                                request.fullScreenListener.onLoad((UnionFullScreenVideoAd) ad);
                             }
                         }
                     } catch (Exception e) {
@@ -159,7 +159,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
 
     @Override
     public void startLoad(String placementId) {
-        if (slot == null || request.callback == null) return;
+        if (slot == null || request.fullScreenListener == null) return;
         if (sources == null || sources.size() == 0) {
             return;
         }
@@ -204,7 +204,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                     int nextIndex;
                     if (slot.getRty_cn() > 0 && !slot.isOtherAD()) {
                         nextIndex = sources.size();
-                    } else if (slot.isBidding()) {
+                    } else if (slot.isBiddingSlot()) {
                         nextIndex = sources.size();
                     }else if(slot.isHigh()) {
                         nextIndex = sources.size();
@@ -263,7 +263,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                 // format an unknown source name falls back to the tt handler.
                 if ("frw".equalsIgnoreCase(templateId)) {
                     slot.setUnitId(adId);
-                    request.placementId = placementId;
+                    request.origin = placementId;
                     if ("tt".equals(sourceName)) {
                         TtAdHandler.loadTemplateFeed(slot, request);
                     } else if ("gdt".equals(sourceName)) {
@@ -280,7 +280,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                     }
                 }else if ("srw".equalsIgnoreCase(templateId)) {
                     slot.setUnitId(adId);
-                    request.placementId = placementId;
+                    request.origin = placementId;
                     if ("tt".equals(sourceName)) {
                         TtAdHandler.loadRewardVideo(slot, request);
                     } else if ("gdt".equals(sourceName)) {
@@ -300,7 +300,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                     }
                 } else {
                     slot.setUnitId(adId);
-                    request.placementId = placementId;
+                    request.origin = placementId;
                     if ("tt".equals(sourceName)) {
                         TtAdHandler.loadFullScreenVideo(slot, request);
                     } else if ("gdt".equals(sourceName)) {
@@ -328,7 +328,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
     public boolean isLoadDone() {
         // An empty source list counts as done, but it first records one more failure arrival on
         // the barrier through tryNextLoad.
-        if (slot == null || request.listener == null) return true;
+        if (slot == null || request.fullScreenListener == null) return true;
         if (sources == null || sources.size() == 0) {
             tryNextLoad();
             return true;
@@ -375,7 +375,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
     public boolean onError(int code, String msg) {
         // While sources remain, false is returned so the caller can move on to the next source.
         // Only an exhausted list counts as a final failure.
-        if (slot == null || request.listener == null) return true;
+        if (slot == null || request.fullScreenListener == null) return true;
         if (sources == null || sources.size() == 0) {
         } else {
             return false;
@@ -391,14 +391,14 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                             barrier.await();
                             long slotId = slot.getSlotId();
                             String traceId = slot.getUnitId();
-                            if (request.callback != null) {
+                            if (request.fullScreenListener != null) {
                                 synchronized (barrier) {
                                     // The error reaches the callback once, when failures reach
                                     // req_count. The reset to 0 under the lock keeps a second task
                                     // from reporting the same round again.
                                     if (request.failCount.get() >= slot.getReq_count()) {
                                         request.failCount.set(0);
-                                        request.callback.onError(code, msg);
+                                        request.fullScreenListener.onError(code, msg);
                                     }
                                 }
                             }
