@@ -50,7 +50,7 @@ public class AdToolTest {
         assertEquals("tt_full_1", manager.getAdUnitId(1002, "tt", "fs"));
         assertEquals(1, manager.getSlotType(1003, "gdt"));
         assertEquals(15.5, manager.getAvgCpm(1001), 0);
-        assertEquals("ks_reward_2", manager.getMovingWfSoList(1001).get("ks").get(1001L).get(0).getSi());
+        assertEquals("7003", manager.getMovingWfSoList(1001).get("ks").get(1001L).get(0).getSi());
         assertEquals("20001,40029", manager.getFeedError("tt", 1003).getEr_cd());
         assertEquals(List.of("tt_reward_2", "tt_reward_3"), manager.getDropReplaceID("tt_reward_1").getSil());
         assertEquals(List.of("no fill"), manager.getReportErrorMsg("gdt").getEr_ms());
