@@ -43,7 +43,7 @@ public final class AdSlotDispatcher {
         if ("gdt".equalsIgnoreCase(sourceType)) {
             unionSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             unionSlot.setUnitId(targetId);
-            GdtAdapter.loadSplashAd(unionSlot, adRequest);
+            GdtAdapter.loadFullScreenSplash(unionSlot, adRequest);
         } else if ("tt".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
             TtAdHandler.loadFeed(unionSlot, adRequest);
@@ -52,7 +52,7 @@ public final class AdSlotDispatcher {
             DownloadSourceManager.loadFeed(unionSlot, adRequest);
         } else if ("ks".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            KsAdLoader.loadSplashAdWithCache(unionSlot, adRequest);
+            KsAdLoader.loadFullScreenSplashAd(unionSlot, adRequest);
         } else if ("smb".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
             SmbAdHandler.loadFeed(unionSlot, adRequest);
@@ -131,16 +131,16 @@ public final class AdSlotDispatcher {
             GdtAdapter.loadExpressNative(unionSlot, adRequest);
         } else if ("tt".equalsIgnoreCase(sourceType) || "smb".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            TtAdHandler.loadExpress(unionSlot, adRequest);
+            TtAdHandler.loadTemplateFeed(unionSlot, adRequest);
         } else if ("ssp".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            DownloadSourceManager.loadExpress(unionSlot, adRequest);
+            DownloadSourceManager.loadTemplateFeed(unionSlot, adRequest);
         } else if ("ks".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
             KsAdLoader.loadTemplateFeedAd(unionSlot, adRequest);
         } else {
             unionSlot.setUnitId(targetId);
-            TtAdHandler.loadExpress(unionSlot, adRequest);
+            TtAdHandler.loadTemplateFeed(unionSlot, adRequest);
         }
     }
 
@@ -162,19 +162,19 @@ public final class AdSlotDispatcher {
             GdtAdapter.loadFullScreenVideo(unionSlot, adRequest);
         } else if ("tt".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            TtAdHandler.loadFullScreen(unionSlot, adRequest);
+            TtAdHandler.loadFullScreenVideo(unionSlot, adRequest);
         } else if ("ssp".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            DownloadSourceManager.loadFullScreen(unionSlot, adRequest);
+            DownloadSourceManager.loadFullScreenVideo(unionSlot, adRequest);
         } else if ("ks".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
             KsAdLoader.loadFullScreenVideoAd2(unionSlot, adRequest);
         } else if ("smb".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            SmbAdHandler.loadFullScreen(unionSlot, adRequest);
+            SmbAdHandler.loadFullScreenVideo(unionSlot, adRequest);
         } else {
             unionSlot.setUnitId(targetId);
-            TtAdHandler.loadFullScreen(unionSlot, adRequest);
+            TtAdHandler.loadFullScreenVideo(unionSlot, adRequest);
         }
     }
 

@@ -123,7 +123,7 @@ public final class SplashWaterfall implements AdLoadStrategy {
 
                 } else if("noah".equals(sdk)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("noah"));
-                    NoahAdapter.loadSplashFetch(adSlot, listener, SplashWaterfall.this, source, timeoutMs, sortEnabled);
+                    NoahAdapter.loadSplashAd(adSlot, listener, SplashWaterfall.this, source, timeoutMs, sortEnabled);
                 }else if("ssp".equals(sdk)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
                     DownloadSourceManager.loadSplashFetch(adSlot, listener, SplashWaterfall.this, source, timeoutMs, sortEnabled);

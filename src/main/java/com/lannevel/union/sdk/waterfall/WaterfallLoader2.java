@@ -285,13 +285,13 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                         TtAdHandler.loadRewardVideo(slot, request);
                     } else if ("gdt".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
-                        GdtAdapter.loadSplashAd(slot, request);
+                        GdtAdapter.loadFullScreenSplash(slot, request);
                     } else if ("ssp".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
                         DownloadSourceManager.loadRewardVideo(slot, request);
                     } else if ("ks".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
-                        KsAdLoader.loadSplashAdWithCache(slot, request);
+                        KsAdLoader.loadFullScreenSplashAd(slot, request);
                     } else if ("smb".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
                         SmbAdHandler.loadSplashAd(slot, request);
@@ -314,7 +314,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                         KsAdLoader.loadFullScreenVideoAd2(slot, request);
                     } else if ("smb".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
-                        SmbAdHandler.loadRewardVideoAd(slot, request);
+                        SmbAdHandler.loadFullScreenVideo(slot, request);
                     } else {
                         TtAdHandler.loadFullScreenVideo(slot, request);
                     }
