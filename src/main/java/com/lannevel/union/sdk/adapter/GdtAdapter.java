@@ -38,6 +38,7 @@ import com.lannevel.union.sdk.dispatch.AdCache;
 import com.lannevel.union.sdk.dispatch.AdSelector;
 import com.lannevel.union.sdk.dispatch.AdSlotDispatcher;
 import com.lannevel.union.sdk.dispatch.BiddingHelper;
+import com.lannevel.union.sdk.dispatch.MaterialChecker;
 import com.lannevel.union.sdk.dispatch.ValidityChecker;
 import com.lannevel.union.sdk.dispatch.WaterfallUtil;
 import com.lannevel.union.sdk.report.AdEventReporter;
@@ -400,7 +401,7 @@ public final class GdtAdapter {
                         // while cpm "3.2" gives 320.0.
                         presetCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) cachedAd).getAdInfo().cpm)
                                 ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) cachedAd).getAdInfo().cpm) * 100.0;
-                        BiddingReportData reportData = BiddingHelper.compareForWin("gdt",
+                        BiddingReportData reportData = BiddingHelper.resolveBiddingWin("gdt",
                                 (UnionRewardVideoAd) winAdInfo, (UnionRewardVideoAd) cachedAd);
                         Double.valueOf(presetCpm);
                         // A non-empty source means the helper settled on its own report price.
@@ -505,7 +506,7 @@ public final class GdtAdapter {
                     // slot, and the result is in cents. For example, "2.5" becomes 250.0.
                     double winPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) lossAdInfo).getAdInfo().cpm)
                             ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) lossAdInfo).getAdInfo().cpm) * 100.0;
-                    BiddingReportData reportData = BiddingHelper.compareForLoss("gdt",
+                    BiddingReportData reportData = BiddingHelper.resolveBiddingLoss("gdt",
                             (UnionRewardVideoAd) lossAdInfo, (UnionRewardVideoAd) cachedAd);
                     if (!TextUtils.isEmpty(reportData.getSource())) {
                         winPrice = reportData.getReportCpm() * 100.0;
@@ -607,7 +608,7 @@ public final class GdtAdapter {
                 }
             } else if (lossAdInfo instanceof UnionFullScreenVideoAd || cachedAd instanceof UnionFullScreenVideoAd) {
                 // UnionFullScreenVideoAd 竞价失败上报
-                double winPrice = AdSelector.getDefaultCpm() * 100.0;
+                double winPrice = AdSelector.getMaxCpmAcrossSlots() * 100.0;
                 AdPayload adInfo = null;
                 String adnId = "2";
                 if (lossAdInfo != null && ((UnionFullScreenVideoAd) lossAdInfo).getAdInfo() != null) {
@@ -727,8 +728,8 @@ public final class GdtAdapter {
 
                         impl.setAdInfo(payload);
 
-                        boolean isValid = ValidityChecker.isValid(
-                                slot.getSlotId(), impl.interstitialAd);
+                        boolean isValid = MaterialChecker.isSame(
+                                slot.getSlotId(), payload);
 
                         // In bidding mode, material the checker finds already present is reported
                         // as a duplicate and not handed on. The strategy moves on to the next load
@@ -900,7 +901,7 @@ public final class GdtAdapter {
 
         // In bidding mode an existing cached ad for this unit ends the request at once. The
         // strategy is told with error 60007 before anything is loaded.
-        if (request.isBidding && AdSelector.hasAdForPlacement(slot.getUnitId())) {
+        if (request.isBidding && AdSelector.hasBfRewardAd(slot.getUnitId())) {
             // 竞价模式 + 广告位已缓存 → 丢弃本次数据
             if (request.strategy != null) {
                 if (!request.strategy.onError(60007,
@@ -951,8 +952,8 @@ public final class GdtAdapter {
 
                 holder.setAdInfo(payload);
 
-                boolean isValid = ValidityChecker.isValidReward(
-                        slot.getSlotId(), holder.rewardAd);
+                boolean isValid = MaterialChecker.isSame(
+                        slot.getSlotId(), payload);
 
                 if (request.isBidding && isValid) {
                     // 竞价模式下已存在相同物料 → 不做缓存
@@ -1010,7 +1011,7 @@ public final class GdtAdapter {
                 if (holder.getAdInteractionListener() != null) {
                     // The verify type is 2 when the cache's alternate reward flag is on, and 1
                     // otherwise.
-                    int verifyType = AdCache.useAltRewardType ? 2 : 1;
+                    int verifyType = AdCache.twoStepReward ? 2 : 1;
                     holder.getAdInteractionListener().onRewardVerify(
                             true, verifyType, 0, "");
                 }
@@ -1018,9 +1019,9 @@ public final class GdtAdapter {
                 // transId is read from the SDK's reward map. A missing key becomes the string
                 // "null" through concatenation.
                 String transId = "" + params.get("transId");
-                AdCache.rewardGiven = true;
+                AdCache.rewardShowing = true;
 
-                Map<String, String> rewardParams = AdEventReporter.buildRewardParams(adInfo);
+                Map<String, String> rewardParams = AdEventReporter.buildAdParams(adInfo);
                 rewardParams.put("trans_id", transId);
                 ReportHandler.onEvent("ad_reward", rewardParams);
 
@@ -1197,8 +1198,8 @@ public final class GdtAdapter {
 
                             nativeAd.setAdInfo(payload);
 
-                            boolean isValid = ValidityChecker.isValidNative(
-                                    slot.getSlotId(), adDataList.get(i));
+                            boolean isValid = MaterialChecker.isSame(
+                                    slot.getSlotId(), payload);
 
                             // In bidding mode, the first duplicate ends the whole batch: no ads
                             // are delivered to the listener, including ones already added.
@@ -2097,8 +2098,8 @@ public final class GdtAdapter {
 
                         impl.setAdInfo(payload);
 
-                        boolean isValid = ValidityChecker.isValidSplash(
-                                slot.getSlotId(), impl.splashAd);
+                        boolean isValid = MaterialChecker.isSame(
+                                slot.getSlotId(), payload);
 
                         if (request.isBidding && isValid) {
                             // 竞价模式下已存在相同物料 → 不做缓存
@@ -2272,8 +2273,8 @@ public final class GdtAdapter {
                         impl.setAdInfo(payload);
                         impl.expressView = viewList.get(0);
 
-                        boolean isValid = ValidityChecker.isValidExpress(
-                                slot.getSlotId(), impl.expressView);
+                        boolean isValid = MaterialChecker.isSame(
+                                slot.getSlotId(), payload);
 
                         if (request.isBidding && isValid) {
                             // 竞价模式下已存在相同物料 → 不做缓存

@@ -629,7 +629,7 @@ public final class KsAdLoader {
             }
             return;
         } else if (adLoad.isBidding
-                && AdSelector.hasAdForPlacement(adSlot.getUnitId())) {
+                && AdSelector.hasBfRewardAd(adSlot.getUnitId())) {
             if (adLoad.strategy != null
                     && !adLoad.strategy.onError(60007, adSlot.getUnitId() + "广告位已经存在缓存")) {
                 adLoad.strategy.startLoad("ks");
@@ -740,7 +740,7 @@ public final class KsAdLoader {
                 unionAdData.showing = adSlot.isIs_force();
 
                 // 相同物料
-                boolean isSame = MaterialChecker.isSameRewardVideo(adSlot.getSlotId(), list.get(0));
+                boolean isSame = MaterialChecker.isSame(adSlot.getSlotId(), unionAdData);
                 // A preloaded ad whose material matches one already held is not cached. The fill
                 // is still reported as a duplicate. A true return from strategy.onError, or the
                 // absence of a strategy, ends the request; otherwise the waterfall continues.
@@ -869,7 +869,7 @@ public final class KsAdLoader {
                 unionAdData.showing = adSlot.isIs_force();
 
                 // 相同物料
-                boolean isSame = MaterialChecker.isSameFullScreenVideo(adSlot.getSlotId(), list.get(0));
+                boolean isSame = MaterialChecker.isSame(adSlot.getSlotId(), unionAdData);
                 if (adLoad.isBidding && isSame) {
                     // ks, 相同物料, 不缓存
                     AdEventReporter.reportFillSame(unionAdData);

@@ -72,7 +72,7 @@ public final class NoahAdapter {
                     double reportCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) adInfo1).getAdInfo().cpm) ? String.valueOf(avg) : ((UnionRewardVideoAd) adInfo1).getAdInfo().cpm) * 100.0;
 
                     int floorCpm = (int) reportCpm;
-                    BiddingReportData lossInfo = BiddingHelper.buildLossReport("noah", (UnionRewardVideoAd) adInfo1, (UnionRewardVideoAd) adInfo2);
+                    BiddingReportData lossInfo = BiddingHelper.resolveBiddingLoss("noah", (UnionRewardVideoAd) adInfo1, (UnionRewardVideoAd) adInfo2);
 
                     if (!TextUtils.isEmpty(lossInfo.getSource())) {
                         // The cast binds before the multiply, so the report cpm is truncated
@@ -218,7 +218,7 @@ public final class NoahAdapter {
 
                         // This is built before the source mapping but only used after it. A
                         // non-empty source overrides the second price.
-                        BiddingReportData bidReport = BiddingHelper.buildWinReport("noah", (UnionRewardVideoAd) adInfo1, (UnionRewardVideoAd) adInfo2);
+                        BiddingReportData bidReport = BiddingHelper.resolveBiddingWin("noah", (UnionRewardVideoAd) adInfo1, (UnionRewardVideoAd) adInfo2);
 
                         if ("gdt".equals(((UnionRewardVideoAd) adInfo2).getAdInfo().source)) {
                             sourceName = "ylh";
@@ -788,7 +788,7 @@ public final class NoahAdapter {
         }
         // A preload is skipped when the placement already has a selectable ad. If strategy.onError
         // returns false, the next source is started.
-        if (request.isBidding && AdSelector.hasAdForPlacement(slot.getUnitId())) {
+        if (request.isBidding && AdSelector.hasBfRewardAd(slot.getUnitId())) {
             if (request.strategy != null) {
                 if (!request.strategy.onError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
                     request.strategy.startLoad("noah");
@@ -810,9 +810,9 @@ public final class NoahAdapter {
             @Override
             public void onRewarded(RewardedVideoAd ad) {
                 if (videoHolder.getAdInteractionListener() != null) {
-                    // The second argument is 2 when AdCache.rewardPreferred is set and 1
+                    // The second argument is 2 when AdCache.twoStepReward is set and 1
                     // otherwise.
-                    videoHolder.getAdInteractionListener().onRewardVerify(true, AdCache.rewardPreferred ? 2 : 1, 0, "");
+                    videoHolder.getAdInteractionListener().onRewardVerify(true, AdCache.twoStepReward ? 2 : 1, 0, "");
                 }
                 AdEventReporter.reportAdReward(videoHolder.getAdInfo());
             }
@@ -964,29 +964,29 @@ public final class NoahAdapter {
     static boolean isCached(long slotId, RewardedVideoAd dto) {
         try {
             String rew = dto.getSessionId();
-            if (AdCache.cachedRewardAds != null && AdCache.cachedRewardAds.size() > 0
-                    && AdCache.cachedRewardAds.containsKey(slotId)
-                    && AdCache.cachedRewardAds.get(slotId) != null && AdCache.cachedRewardAds.get(slotId).size() > 0) {
-                for (int i = 0; i < AdCache.cachedRewardAds.get(slotId).size(); i++) {
-                    if (rew.equals(AdCache.cachedRewardAds.get(slotId).get(i).getAdInfo().requestId)) {
+            if (AdCache.rewardAds != null && AdCache.rewardAds.size() > 0
+                    && AdCache.rewardAds.containsKey(slotId)
+                    && AdCache.rewardAds.get(slotId) != null && AdCache.rewardAds.get(slotId).size() > 0) {
+                for (int i = 0; i < AdCache.rewardAds.get(slotId).size(); i++) {
+                    if (rew.equals(AdCache.rewardAds.get(slotId).get(i).getAdInfo().requestId)) {
                         return true;
                     }
                 }
             }
-            if (AdCache.cachedBiddingRewardAds != null && AdCache.cachedBiddingRewardAds.size() > 0
-                    && AdCache.cachedBiddingRewardAds.containsKey(slotId)
-                    && AdCache.cachedBiddingRewardAds.get(slotId) != null && AdCache.cachedBiddingRewardAds.get(slotId).size() > 0) {
-                for (int i = 0; i < AdCache.cachedBiddingRewardAds.get(slotId).size(); i++) {
-                    if (rew.equals(AdCache.cachedBiddingRewardAds.get(slotId).get(i).getAdInfo().requestId)) {
+            if (AdCache.biddingRewardAds != null && AdCache.biddingRewardAds.size() > 0
+                    && AdCache.biddingRewardAds.containsKey(slotId)
+                    && AdCache.biddingRewardAds.get(slotId) != null && AdCache.biddingRewardAds.get(slotId).size() > 0) {
+                for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
+                    if (rew.equals(AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo().requestId)) {
                         return true;
                     }
                 }
             }
-            if (AdCache.cachedPreloadRewardAds != null && AdCache.cachedPreloadRewardAds.size() > 0
-                    && AdCache.cachedPreloadRewardAds.containsKey(slotId)
-                    && AdCache.cachedPreloadRewardAds.get(slotId) != null && AdCache.cachedPreloadRewardAds.get(slotId).size() > 0) {
-                for (int i = 0; i < AdCache.cachedPreloadRewardAds.get(slotId).size(); i++) {
-                    if (rew.equals(AdCache.cachedPreloadRewardAds.get(slotId).get(i).getAdInfo().requestId)) {
+            if (AdCache.newBiddingRewardAds != null && AdCache.newBiddingRewardAds.size() > 0
+                    && AdCache.newBiddingRewardAds.containsKey(slotId)
+                    && AdCache.newBiddingRewardAds.get(slotId) != null && AdCache.newBiddingRewardAds.get(slotId).size() > 0) {
+                for (int i = 0; i < AdCache.newBiddingRewardAds.get(slotId).size(); i++) {
+                    if (rew.equals(AdCache.newBiddingRewardAds.get(slotId).get(i).getAdInfo().requestId)) {
                         return true;
                     }
                 }
