@@ -26,6 +26,10 @@ public class LiquidAdSlot {
         return slotId;
     }
 
+    public void setSlotId(long slotId) {
+        this.slotId = slotId;
+    }
+
     public String getAppInfo() {
         return appInfo;
     }

@@ -28,7 +28,7 @@ public final class AdCacheCleaner {
                 // Walks backwards so each remove(i) shifts only entries that have already been
                 // checked. Walking forwards would skip the element after each removal.
                 for (int i = AdCache.typeACache.get(Long.valueOf(typeA)).size() - 1; i >= 0; --i) {
-                    if (AdSelector.statusReady != AdCache.typeACache.get(Long.valueOf(typeA)).get(i).getAdInfo().retryCount ||
+                    if (AdSelector.BID_STATUS_READY != AdCache.typeACache.get(Long.valueOf(typeA)).get(i).getAdInfo().retryCount ||
                         !AdCache.typeACache.get(Long.valueOf(typeA)).get(i).isValid()) {
                         AdCache.typeACache.get(Long.valueOf(typeA)).remove(i);
                     }
@@ -42,29 +42,29 @@ public final class AdCacheCleaner {
     }
 
     /**
-     * Same rule as pruneTypeA, but applied to typeBCache and matched against statusWon instead of
-     * statusReady.
+     * Same rule as pruneTypeA, but applied to newBiddingRewardAds and matched against statusWon instead
+     * of statusReady.
      */
     public static void pruneTypeB(final long typeA) {
         try {
-            if (AdCache.typeBCache.containsKey(Long.valueOf(typeA))) {
-                if (AdCache.typeBCache.get(Long.valueOf(typeA)) == null) {
+            if (AdCache.newBiddingRewardAds.containsKey(Long.valueOf(typeA))) {
+                if (AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)) == null) {
                     return;
                 }
-                if (AdCache.typeBCache.get(Long.valueOf(typeA)).size() <= 0) {
+                if (AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).size() <= 0) {
                     return;
                 }
                 
                 // ## 后处理过期广告
-                final Integer value = AdCache.typeBCache.get(Long.valueOf(typeA)).size();
+                final Integer value = AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).size();
                 
-                for (int i = AdCache.typeBCache.get(Long.valueOf(typeA)).size() - 1; i >= 0; --i) {
-                    if (AdSelector.statusWon != AdCache.typeBCache.get(Long.valueOf(typeA)).get(i).getAdInfo().retryCount ||
-                        !AdCache.typeBCache.get(Long.valueOf(typeA)).get(i).isValid()) {
-                        AdCache.typeBCache.get(Long.valueOf(typeA)).remove(i);
+                for (int i = AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).size() - 1; i >= 0; --i) {
+                    if (AdSelector.BID_STATUS_WON != AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).get(i).getAdInfo().retryCount ||
+                        !AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).get(i).isValid()) {
+                        AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).remove(i);
                     }
                 }
-                final Integer value3 = AdCache.typeBCache.get(Long.valueOf(typeA)).size();
+                final Integer value3 = AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).size();
             }
         }
         catch (Exception ex) {
@@ -87,7 +87,7 @@ public final class AdCacheCleaner {
                 
                 // ## 后处理过期广告
                 for (int i = AdCache.typeCCache.get(Long.valueOf(typeA)).size() - 1; i >= 0; --i) {
-                    if (AdSelector.statusReady != AdCache.typeCCache.get(Long.valueOf(typeA)).get(i).getAdInfo().retryCount ||
+                    if (AdSelector.BID_STATUS_READY != AdCache.typeCCache.get(Long.valueOf(typeA)).get(i).getAdInfo().retryCount ||
                         !AdCache.typeCCache.get(Long.valueOf(typeA)).get(i).isValid()) {
                         AdCache.typeCCache.get(Long.valueOf(typeA)).remove(i);
                     }
@@ -123,7 +123,7 @@ public final class AdCacheCleaner {
                 for (int i = AdCache.mainCache.get(slotId).size() - 1; i >= 0; i--) {
                     AdPayload adInfo = AdCache.mainCache.get(slotId).get(i).getAdInfo();
 
-                    if (AdSelector.statusReady != adInfo.retryCount || !AdCache.mainCache.get(slotId).get(i).isValid()) {
+                    if (AdSelector.BID_STATUS_READY != adInfo.retryCount || !AdCache.mainCache.get(slotId).get(i).isValid()) {
                         String cpm = adInfo.cpm;
                         String unitId = adInfo.unitId;
                         AdCache.mainCache.get(slotId).remove(i);

@@ -25,7 +25,7 @@ public final class AdDispatcher {
         try {
             // A missing slot, an out-of-range event index or a null ad info throws here and is
             // swallowed by the catch, so a bad index silently reports nothing.
-            if (AdSelector.statusReady != BannerPreloader.bsoAds.get(slotId).get(event).getAdInfo().retryCount) {
+            if (AdSelector.BID_STATUS_READY != BannerPreloader.bsoAds.get(slotId).get(event).getAdInfo().retryCount) {
                 // Banner entries come from BannerPreloader.bsoAds, not AdCache, and banner loss
                 // handles gdt, tt, ks, ssp and op only.
                 if ("gdt".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().source)) {
@@ -48,22 +48,22 @@ public final class AdDispatcher {
     }
 
     /**
-     * Feed ads follow the same loss rule as banners but are read from AdCache.feedAds, and the
+     * Feed ads follow the same loss rule as banners but are read from AdCache.feedBiddingAds, and the
      * fifth platform here is noah rather than op.
      */
     public static void handleFeedEvent(final long slotId, final int event, final UnionFeedAd unionFeedAd) {
         try {
-            if (AdSelector.statusReady != AdCache.feedAds.get(slotId).get(event).getAdInfo().retryCount) {
-                if ("gdt".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().source)) {
-                    GdtAdapter.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedAds.get(slotId)).get(event));
-                } else if ("tt".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().source)) {
-                    TtAdHandler.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedAds.get(slotId)).get(event));
-                } else if ("ks".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().source)) {
-                    KsAdLoader.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedAds.get(slotId)).get(event));
-                } else if ("ssp".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().source)) {
-                    DownloadSourceManager.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedAds.get(slotId)).get(event));
-                } else if ("noah".equals(AdCache.feedAds.get(slotId).get(event).getAdInfo().source)) {
-                    NoahAdapter.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedAds.get(slotId)).get(event));
+            if (AdSelector.BID_STATUS_READY != AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().retryCount) {
+                if ("gdt".equals(AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().source)) {
+                    GdtAdapter.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedBiddingAds.get(slotId)).get(event));
+                } else if ("tt".equals(AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().source)) {
+                    TtAdHandler.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedBiddingAds.get(slotId)).get(event));
+                } else if ("ks".equals(AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().source)) {
+                    KsAdLoader.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedBiddingAds.get(slotId)).get(event));
+                } else if ("ssp".equals(AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().source)) {
+                    DownloadSourceManager.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedBiddingAds.get(slotId)).get(event));
+                } else if ("noah".equals(AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().source)) {
+                    NoahAdapter.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedBiddingAds.get(slotId)).get(event));
                 }
             }
         } catch (Exception e) {
@@ -79,23 +79,23 @@ public final class AdDispatcher {
         try {
             // The comparison order is reversed from the banner and feed handlers, but the test is
             // the same: only entries whose status differs from statusReady are reported.
-            if (AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().retryCount != AdSelector.statusReady) {
-                if ("gdt".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().source)) {
-                    GdtAdapter.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.fullScreenAds.get(slotId)).get(event));
-                } else if ("tt".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().source)) {
-                    TtAdHandler.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.fullScreenAds.get(slotId)).get(event));
-                } else if ("ks".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().source)) {
-                    KsAdLoader.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.fullScreenAds.get(slotId)).get(event));
-                } else if ("ssp".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().source)) {
-                    DownloadSourceManager.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.fullScreenAds.get(slotId)).get(event));
-                } else if ("smb".equals(AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().source)) {
-                    SmbAdHandler.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.fullScreenAds.get(slotId)).get(event));
+            if (AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().retryCount != AdSelector.BID_STATUS_READY) {
+                if ("gdt".equals(AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().source)) {
+                    GdtAdapter.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.biddingFullScreenAds.get(slotId)).get(event));
+                } else if ("tt".equals(AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().source)) {
+                    TtAdHandler.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.biddingFullScreenAds.get(slotId)).get(event));
+                } else if ("ks".equals(AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().source)) {
+                    KsAdLoader.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.biddingFullScreenAds.get(slotId)).get(event));
+                } else if ("ssp".equals(AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().source)) {
+                    DownloadSourceManager.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.biddingFullScreenAds.get(slotId)).get(event));
+                } else if ("smb".equals(AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().source)) {
+                    SmbAdHandler.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.biddingFullScreenAds.get(slotId)).get(event));
                 }
             } else {
                 // The ready branch only reads the cpm and unitId and discards them, so a ready
                 // entry has no side effect beyond a possible exception.
-                AdCache.fullScreenAds.get(slotId).get(event).getCpm();
-                String posId = AdCache.fullScreenAds.get(slotId).get(event).getAdInfo().unitId;
+                AdCache.biddingFullScreenAds.get(slotId).get(event).getCpm();
+                String posId = AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().unitId;
             }
         } catch (Exception e) {
         }
@@ -106,17 +106,17 @@ public final class AdDispatcher {
      */
     public static void handleInteractionEvent(final long slotId, final int event, final UnionInteractionAd unionInteractionAd) {
         try {
-            if (AdSelector.statusReady != AdCache.interactionAds.get(slotId).get(event).getAdInfo().retryCount) {
-                if ("gdt".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().source)) {
-                    GdtAdapter.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interactionAds.get(slotId)).get(event));
-                } else if ("tt".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().source)) {
-                    TtAdHandler.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interactionAds.get(slotId)).get(event));
-                } else if ("ks".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().source)) {
-                    KsAdLoader.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interactionAds.get(slotId)).get(event));
-                } else if ("ssp".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().source)) {
-                    DownloadSourceManager.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interactionAds.get(slotId)).get(event));
-                } else if ("op".equals(AdCache.interactionAds.get(slotId).get(event).getAdInfo().source)) {
-                    OpAdHandler.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interactionAds.get(slotId)).get(event));
+            if (AdSelector.BID_STATUS_READY != AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().retryCount) {
+                if ("gdt".equals(AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().source)) {
+                    GdtAdapter.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interBiddingAds.get(slotId)).get(event));
+                } else if ("tt".equals(AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().source)) {
+                    TtAdHandler.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interBiddingAds.get(slotId)).get(event));
+                } else if ("ks".equals(AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().source)) {
+                    KsAdLoader.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interBiddingAds.get(slotId)).get(event));
+                } else if ("ssp".equals(AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().source)) {
+                    DownloadSourceManager.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interBiddingAds.get(slotId)).get(event));
+                } else if ("op".equals(AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().source)) {
+                    OpAdHandler.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interBiddingAds.get(slotId)).get(event));
                 }
             }
         } catch (Exception e) {
@@ -132,26 +132,26 @@ public final class AdDispatcher {
         try {
             // Only non-ready entries are reported as losses; the list is indexed by event, so
             // event must be a valid position in the slot's list.
-            if (AdCache.rewardAds.get(slotId).get(event).getAdInfo().retryCount != AdSelector.statusReady) {
-                if ("gdt".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
-                    GdtAdapter.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("tt".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
-                    TtAdHandler.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("ks".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
-                    KsAdLoader.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("ssp".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
-                    DownloadSourceManager.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("op".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
-                    OpAdHandler.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("noah".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
-                    NoahAdapter.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
-                } else if ("smb".equals(AdCache.rewardAds.get(slotId).get(event).getAdInfo().source)) {
-                    SmbAdHandler.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.rewardAds.get(slotId)).get(event));
+            if (AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().retryCount != AdSelector.BID_STATUS_READY) {
+                if ("gdt".equals(AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().source)) {
+                    GdtAdapter.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.biddingRewardAds.get(slotId)).get(event));
+                } else if ("tt".equals(AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().source)) {
+                    TtAdHandler.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.biddingRewardAds.get(slotId)).get(event));
+                } else if ("ks".equals(AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().source)) {
+                    KsAdLoader.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.biddingRewardAds.get(slotId)).get(event));
+                } else if ("ssp".equals(AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().source)) {
+                    DownloadSourceManager.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.biddingRewardAds.get(slotId)).get(event));
+                } else if ("op".equals(AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().source)) {
+                    OpAdHandler.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.biddingRewardAds.get(slotId)).get(event));
+                } else if ("noah".equals(AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().source)) {
+                    NoahAdapter.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.biddingRewardAds.get(slotId)).get(event));
+                } else if ("smb".equals(AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().source)) {
+                    SmbAdHandler.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.biddingRewardAds.get(slotId)).get(event));
                 }
             } else {
                 // As in the full-screen handler, the ready branch reads values without using them.
-                AdCache.rewardAds.get(slotId).get(event).getCpm();
-                String posId = AdCache.rewardAds.get(slotId).get(event).getAdInfo().unitId;
+                AdCache.biddingRewardAds.get(slotId).get(event).getCpm();
+                String posId = AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().unitId;
             }
         } catch (Exception e) {
         }
@@ -163,7 +163,7 @@ public final class AdDispatcher {
      */
     public static void startBannerLoad(long slotId, UnionBannerAd unionBannerAd) {
         try {
-            (BannerPreloader.bsoAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.statusDefault;
+            (BannerPreloader.bsoAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_DEFAULT;
             if ("gdt".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().source)) {
                 GdtAdapter.reportBiddingWin(slotId, (BannerPreloader.bsoAds.get(slotId)).get(0), unionBannerAd);
             } else if ("tt".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().source)) {
@@ -181,21 +181,21 @@ public final class AdDispatcher {
     }
 
     /**
-     * Feed wins go to entry 0 of AdCache.feedAds; noah takes the fifth branch instead of op.
+     * Feed wins go to entry 0 of AdCache.feedBiddingAds; noah takes the fifth branch instead of op.
      */
     public static void startFeedLoad(long slotId, UnionFeedAd unionFeedAd) {
         try {
-            (AdCache.feedAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.statusDefault;
-            if ("gdt".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().source)) {
-                GdtAdapter.reportBiddingWin(slotId, (AdCache.feedAds.get(slotId)).get(0), unionFeedAd);
-            } else if ("tt".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().source)) {
-                TtAdHandler.reportBiddingWin(slotId, (AdCache.feedAds.get(slotId)).get(0), unionFeedAd);
-            } else if ("ks".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().source)) {
-                KsAdLoader.reportBiddingWin(slotId, (AdCache.feedAds.get(slotId)).get(0), unionFeedAd);
-            } else if ("ssp".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().source)) {
-                DownloadSourceManager.reportBiddingWin(slotId, (AdCache.feedAds.get(slotId)).get(0), unionFeedAd);
-            } else if ("noah".equals((AdCache.feedAds.get(slotId)).get(0).getAdInfo().source)) {
-                NoahAdapter.reportBiddingWin(slotId, (AdCache.feedAds.get(slotId)).get(0), unionFeedAd);
+            (AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_DEFAULT;
+            if ("gdt".equals((AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
+                GdtAdapter.reportBiddingWin(slotId, (AdCache.feedBiddingAds.get(slotId)).get(0), unionFeedAd);
+            } else if ("tt".equals((AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
+                TtAdHandler.reportBiddingWin(slotId, (AdCache.feedBiddingAds.get(slotId)).get(0), unionFeedAd);
+            } else if ("ks".equals((AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
+                KsAdLoader.reportBiddingWin(slotId, (AdCache.feedBiddingAds.get(slotId)).get(0), unionFeedAd);
+            } else if ("ssp".equals((AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
+                DownloadSourceManager.reportBiddingWin(slotId, (AdCache.feedBiddingAds.get(slotId)).get(0), unionFeedAd);
+            } else if ("noah".equals((AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
+                NoahAdapter.reportBiddingWin(slotId, (AdCache.feedBiddingAds.get(slotId)).get(0), unionFeedAd);
             }
         } catch (Exception e) {
             e.getMessage();
@@ -203,22 +203,22 @@ public final class AdDispatcher {
     }
 
     /**
-     * Interaction wins go to entry 0 of AdCache.interactionAds, with the same platform set as the
+     * Interaction wins go to entry 0 of AdCache.interBiddingAds, with the same platform set as the
      * interaction loss handler.
      */
     public static void startInteractionLoad(long slotId, UnionInteractionAd unionInteractionAd) {
         try {
-            (AdCache.interactionAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.statusDefault;
-            if ("gdt".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().source)) {
-                GdtAdapter.reportBiddingWin(slotId, (AdCache.interactionAds.get(slotId)).get(0), unionInteractionAd);
-            } else if ("tt".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().source)) {
-                TtAdHandler.reportBiddingWin(slotId, (AdCache.interactionAds.get(slotId)).get(0), unionInteractionAd);
-            } else if ("ks".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().source)) {
-                KsAdLoader.reportBiddingWin(slotId, (AdCache.interactionAds.get(slotId)).get(0), unionInteractionAd);
-            } else if ("ssp".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().source)) {
-                DownloadSourceManager.reportBiddingWin(slotId, (AdCache.interactionAds.get(slotId)).get(0), unionInteractionAd);
-            } else if ("op".equals((AdCache.interactionAds.get(slotId)).get(0).getAdInfo().source)) {
-                OpAdHandler.reportBiddingWin(slotId, (AdCache.interactionAds.get(slotId)).get(0), unionInteractionAd);
+            (AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_DEFAULT;
+            if ("gdt".equals((AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
+                GdtAdapter.reportBiddingWin(slotId, (AdCache.interBiddingAds.get(slotId)).get(0), unionInteractionAd);
+            } else if ("tt".equals((AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
+                TtAdHandler.reportBiddingWin(slotId, (AdCache.interBiddingAds.get(slotId)).get(0), unionInteractionAd);
+            } else if ("ks".equals((AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
+                KsAdLoader.reportBiddingWin(slotId, (AdCache.interBiddingAds.get(slotId)).get(0), unionInteractionAd);
+            } else if ("ssp".equals((AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
+                DownloadSourceManager.reportBiddingWin(slotId, (AdCache.interBiddingAds.get(slotId)).get(0), unionInteractionAd);
+            } else if ("op".equals((AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
+                OpAdHandler.reportBiddingWin(slotId, (AdCache.interBiddingAds.get(slotId)).get(0), unionInteractionAd);
             }
         } catch (Exception e) {
             e.getMessage();

@@ -38,16 +38,16 @@ public final class AdDispatcher2 {
         try {
             beans.clear();
             if (AdSelector.hasValidFeedBiddingAd(slotId)) {
-                AdSelector.refreshFeedBiddingStatus(slotId);
-                beans.addAll(AdCache.feedBiddingCache.get(slotId));
+                AdSelector.updateFeedBiddingStatus(slotId);
+                beans.addAll(AdCache.feedBiddingAds.get(slotId));
             }
             if (AdSelector.hasValidRewardCacheAd(slotId)) {
-                beans.addAll(AdCache.feedCache.get(slotId));
+                beans.addAll(AdCache.feedAds.get(slotId));
             }
             Collections.sort(beans, new ComparatorSort());
             if (beans.size() > 0) {
-                if (AdCache.feedBiddingCache.containsKey(slotId) && AdCache.feedBiddingCache.get(slotId) != null && AdCache.feedBiddingCache.get(slotId).size() > 0) {
-                    for (int i = 0; i < AdCache.feedBiddingCache.get(slotId).size(); i++) {
+                if (AdCache.feedBiddingAds.containsKey(slotId) && AdCache.feedBiddingAds.get(slotId) != null && AdCache.feedBiddingAds.get(slotId).size() > 0) {
+                    for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
                         String s1 = beans.get(0).getAdInfo().placementId;
                         String s2 = beans.get(0).getAdInfo().cpm;
                         AdDispatcher.handleFeedEvent(slotId, i, beans.get(0));
@@ -72,7 +72,7 @@ public final class AdDispatcher2 {
             if (AdSelector.hasValidBannerBiddingAd(slotId)) {
                 AdSelector.updateBannerBiddingStatus(slotId);
                 beans.addAll(BannerPreloader.bsoAds.get(slotId));
-                int size = AdCache.interBiddingCache.get(slotId).size();
+                int size = AdCache.interBiddingAds.get(slotId).size();
             }
 
             if (AdSelector.hasValidBannerAd(slotId)) {
@@ -183,20 +183,20 @@ public final class AdDispatcher2 {
         try {
             beans.clear();
             if (AdSelector.hasValidFeedBiddingAd(slotId)) {
-                AdSelector.refreshFeedBiddingStatus(slotId);
-                beans.addAll(AdCache.feedBiddingCache.get(slotId));
+                AdSelector.updateFeedBiddingStatus(slotId);
+                beans.addAll(AdCache.feedBiddingAds.get(slotId));
             }
 
             if (AdSelector.hasValidRewardCacheAd(slotId)) {
-                beans.addAll(AdCache.feedCache.get(slotId));
+                beans.addAll(AdCache.feedAds.get(slotId));
             }
             Collections.sort(beans, new ComparatorSort());
             int size = beans.size();
             // These lookups throw if either cache has no list for the slot. The catch then sends
             // control to the fallback below, which returns the top-ranked ad without any win or
             // loss reporting.
-            int bidDataSize = AdCache.feedBiddingCache.get(slotId).size();
-            int blueDataSize = AdCache.feedCache.get(slotId).size();
+            int bidDataSize = AdCache.feedBiddingAds.get(slotId).size();
+            int blueDataSize = AdCache.feedAds.get(slotId).size();
             if (beans.size() > 0) {
                 // Runner-up ad used as the clearing price for a bidding win; falls back to the top
                 // ad when only one candidate exists.
@@ -204,11 +204,11 @@ public final class AdDispatcher2 {
                 if(beans.size()>=2){
                     loss= beans.get(1);
                 }
-                if (AdCache.feedBiddingCache.containsKey(slotId) && AdCache.feedBiddingCache.get(slotId) != null && AdCache.feedBiddingCache.get(slotId).size() > 0) {
+                if (AdCache.feedBiddingAds.containsKey(slotId) && AdCache.feedBiddingAds.get(slotId) != null && AdCache.feedBiddingAds.get(slotId).size() > 0) {
 
-                    if (AdCache.feedCache.get(slotId).size() != 0) {
+                    if (AdCache.feedAds.get(slotId).size() != 0) {
 
-                        for (int i = 0; i < AdCache.feedBiddingCache.get(slotId).size(); i++) {
+                        for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
                             // A "noah" source at the top also takes the win path for every index,
                             // not only index 0, so startFeedLoad can run once per bidding entry.
                             if ((i == 0 && "2".equals(beans.get(0).getAdInfo().rank))||"noah".equals(beans.get(0).getAdInfo().source)) {
@@ -224,26 +224,26 @@ public final class AdDispatcher2 {
                         // Otherwise every bidding entry is reported against the top bidding ad and
                         // null is returned.
                         double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
-                        Double aDouble = Double.parseDouble(AdCache.feedBiddingCache.get(slotId).get(0).getCpm());
+                        Double aDouble = Double.parseDouble(AdCache.feedBiddingAds.get(slotId).get(0).getCpm());
                         if (aDouble > avgCpm && avgCpm > 0) {
-                            for (int i = 0; i < AdCache.feedBiddingCache.get(slotId).size(); i++) {
+                            for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
                                 if(i==0){
                                     AdDispatcher.startFeedLoad(slotId, loss);
                                 }else{
-                                    AdDispatcher.handleFeedEvent(slotId, i, AdCache.feedBiddingCache.get(slotId).get(0));
+                                    AdDispatcher.handleFeedEvent(slotId, i, AdCache.feedBiddingAds.get(slotId).get(0));
                                 }
                             }
                         } else {
-                            for (int i = 0; i < AdCache.feedBiddingCache.get(slotId).size(); i++) {
-                                AdDispatcher.handleFeedEvent(slotId, i, AdCache.feedBiddingCache.get(slotId).get(0));
+                            for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
+                                AdDispatcher.handleFeedEvent(slotId, i, AdCache.feedBiddingAds.get(slotId).get(0));
 
                             }
                             return null;
                         }
                     }
                     if ("1".equals(beans.get(0).getAdInfo().rank)) {
-                        if (AdCache.feedCache.containsKey(slotId) && AdCache.feedCache.get(slotId) != null && AdCache.feedCache.get(slotId).size() > 0) {
-                            AdCache.feedCache.get(slotId).remove(0);
+                        if (AdCache.feedAds.containsKey(slotId) && AdCache.feedAds.get(slotId) != null && AdCache.feedAds.get(slotId).size() > 0) {
+                            AdCache.feedAds.get(slotId).remove(0);
                         }
 
                     }
@@ -257,8 +257,8 @@ public final class AdDispatcher2 {
         // bidding entries may already have received events.
         if (beans.size() > 0) {
             if ("1".equals(beans.get(0).getAdInfo().rank)) {
-                if (AdCache.feedCache.containsKey(slotId) && AdCache.feedCache.get(slotId) != null && AdCache.feedCache.get(slotId).size() > 0) {
-                    AdCache.feedCache.get(slotId).remove(0);
+                if (AdCache.feedAds.containsKey(slotId) && AdCache.feedAds.get(slotId) != null && AdCache.feedAds.get(slotId).size() > 0) {
+                    AdCache.feedAds.get(slotId).remove(0);
                 }
 
             }
@@ -280,14 +280,14 @@ public final class AdDispatcher2 {
         try {
             beans.clear();
             if (AdSelector.hasValidInterBiddingAd(slotId)) {
-                AdSelector.refreshInterBiddingStatus(slotId);
-                beans.addAll(AdCache.interBiddingCache.get(slotId));
-                int size = AdCache.interBiddingCache.get(slotId).size();
+                AdSelector.updateInterBiddingStatus(slotId);
+                beans.addAll(AdCache.interBiddingAds.get(slotId));
+                int size = AdCache.interBiddingAds.get(slotId).size();
             }
 
             if (AdSelector.hasValidInteractionAd(slotId)) {
-                beans.addAll(AdCache.interactionCache.get(slotId));
-                int size = AdCache.interactionCache.get(slotId).size();
+                beans.addAll(AdCache.interactionAds.get(slotId));
+                int size = AdCache.interactionAds.get(slotId).size();
             }
             Collections.sort(beans, new ComparatorSort());
             int size = beans.size();
@@ -307,10 +307,10 @@ public final class AdDispatcher2 {
                     loss=beans.get(1);
                 }
 
-                if (AdCache.interBiddingCache.containsKey(slotId) && AdCache.interBiddingCache.get(slotId) != null && AdCache.interBiddingCache.get(slotId).size() > 0) {
+                if (AdCache.interBiddingAds.containsKey(slotId) && AdCache.interBiddingAds.get(slotId) != null && AdCache.interBiddingAds.get(slotId).size() > 0) {
 
-                    if (AdCache.interactionCache.get(slotId).size() != 0) {
-                        for (int i = 0; i < AdCache.interBiddingCache.get(slotId).size(); i++) {
+                    if (AdCache.interactionAds.get(slotId).size() != 0) {
+                        for (int i = 0; i < AdCache.interBiddingAds.get(slotId).size(); i++) {
                             if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
                                 AdDispatcher.startInteractionLoad(slotId, loss);
                             } else {
@@ -324,18 +324,18 @@ public final class AdDispatcher2 {
                         // Otherwise every bidding entry is reported against the top bidding ad and
                         // null is returned.
                         double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
-                        Double aDouble = Double.parseDouble(AdCache.interBiddingCache.get(slotId).get(0).getCpm());
+                        Double aDouble = Double.parseDouble(AdCache.interBiddingAds.get(slotId).get(0).getCpm());
                         if (aDouble > avgCpm && avgCpm > 0) {
-                            for (int i = 0; i < AdCache.interBiddingCache.get(slotId).size(); i++) {
+                            for (int i = 0; i < AdCache.interBiddingAds.get(slotId).size(); i++) {
                                 if(i==0){
                                     AdDispatcher.startInteractionLoad(slotId, loss);
                                 }else{
-                                    AdDispatcher.handleInteractionEvent(slotId, i, AdCache.interBiddingCache.get(slotId).get(0));
+                                    AdDispatcher.handleInteractionEvent(slotId, i, AdCache.interBiddingAds.get(slotId).get(0));
                                 }
                             }
                         } else {
-                            for (int i = 0; i < AdCache.interBiddingCache.get(slotId).size(); i++) {
-                                AdDispatcher.handleInteractionEvent(slotId, i, AdCache.interBiddingCache.get(slotId).get(0));
+                            for (int i = 0; i < AdCache.interBiddingAds.get(slotId).size(); i++) {
+                                AdDispatcher.handleInteractionEvent(slotId, i, AdCache.interBiddingAds.get(slotId).get(0));
 
                             }
                             return null;
@@ -348,8 +348,8 @@ public final class AdDispatcher2 {
 
 
                     if ("1".equals(beans.get(0).getAdInfo().rank)) {
-                        if (AdCache.interactionCache.containsKey(slotId) && AdCache.interactionCache.get(slotId) != null && AdCache.interactionCache.get(slotId).size() > 0) {
-                            AdCache.interactionCache.get(slotId).remove(0);
+                        if (AdCache.interactionAds.containsKey(slotId) && AdCache.interactionAds.get(slotId) != null && AdCache.interactionAds.get(slotId).size() > 0) {
+                            AdCache.interactionAds.get(slotId).remove(0);
                         }
                     }
                     return beans.get(0);
@@ -361,8 +361,8 @@ public final class AdDispatcher2 {
 
         if (beans.size() > 0) {
             if ("1".equals(beans.get(0).getAdInfo().rank)) {
-                if (AdCache.interactionCache.containsKey(slotId) && AdCache.interactionCache.get(slotId) != null && AdCache.interactionCache.get(slotId).size() > 0) {
-                    AdCache.interactionCache.get(slotId).remove(0);
+                if (AdCache.interactionAds.containsKey(slotId) && AdCache.interactionAds.get(slotId) != null && AdCache.interactionAds.get(slotId).size() > 0) {
+                    AdCache.interactionAds.get(slotId).remove(0);
                 }
             }
         }
@@ -380,7 +380,7 @@ public final class AdDispatcher2 {
 
         List<UnionSplashAd> beans = new ArrayList<>();
         try {
-            if (AdSelector.hasValidAdInCache(slotId)) {
+            if (AdSelector.hasValidCachedAd(slotId)) {
                 beans.addAll(AdCache.splashBiddingCache.get(slotId));
             }
 
@@ -521,33 +521,33 @@ public final class AdDispatcher2 {
                 AdSelector.refreshBiddingCacheStatus(slotId);
                 // A bidding ad wins only if its cpm is strictly greater than the given waterfall
                 // ad's cpm. A tie goes to the waterfall ad.
-                if (blueAds != null && AdCache.fullScreenCache.get(slotId).get(0) != null && Double.parseDouble(AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().cpm) > Double.parseDouble(blueAds.getAdInfo().cpm)) {
-                    String s1 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().cpm;
+                if (blueAds != null && AdCache.biddingFullScreenAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm) > Double.parseDouble(blueAds.getAdInfo().cpm)) {
+                    String s1 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm;
                     String s2 = blueAds.getAdInfo().cpm;
                     double loseAdCpm = Double.parseDouble(blueAds.getAdInfo().cpm);
                     // The loss price is the second bidding ad when it outbids the waterfall ad,
                     // otherwise the waterfall ad itself. For example, bids of 8 and 6 against a
                     // waterfall cpm of 5 give the second bid, 6, as the price.
-                    UnionFullScreenVideoAd finalBean = AdCache.fullScreenCache.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.fullScreenCache.get(slotId).get(1).getAdInfo().cpm) ? AdCache.fullScreenCache.get(slotId).get(1) : blueAds;
-                    for (int i = 0; i < AdCache.fullScreenCache.get(slotId).size(); i++) {
-                        if (AdCache.fullScreenCache.get(slotId).get(0).getAdInfo() != null) {
+                    UnionFullScreenVideoAd finalBean = AdCache.biddingFullScreenAds.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(1).getAdInfo().cpm) ? AdCache.biddingFullScreenAds.get(slotId).get(1) : blueAds;
+                    for (int i = 0; i < AdCache.biddingFullScreenAds.get(slotId).size(); i++) {
+                        if (AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo() != null) {
                             if (i == 0) {
                                 continue;
                             }
 
-                            AdDispatcher.handleFullScreenEvent(slotId, i, AdCache.fullScreenCache.get(slotId).get(0));
+                            AdDispatcher.handleFullScreenEvent(slotId, i, AdCache.biddingFullScreenAds.get(slotId).get(0));
 
                         }
                     }
 
-                    String s = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().source;
-                    String s3 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().placementId;
-                    String s4 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().cpm;
-                    String s5 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().rank;
+                    String s = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().source;
+                    String s3 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().placementId;
+                    String s4 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm;
+                    String s5 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank;
                     // The winner is relabelled as a bidding ad ("2") in its shared AdInfo, so any
                     // later code that checks bidType sees it as a bid win.
-                    AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().rank = "2";
-                    map.put("win", AdCache.fullScreenCache.get(slotId).get(0));
+                    AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank = "2";
+                    map.put("win", AdCache.biddingFullScreenAds.get(slotId).get(0));
 
                     map.put("loss", finalBean);
 
@@ -555,28 +555,28 @@ public final class AdDispatcher2 {
                 } else {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     Double aDouble = avgCpm;
-                    String s = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().cpm;
+                    String s = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm;
                     // This path requires no waterfall ad at all. The bid must beat a positive
                     // average cpm, and finalBean can then be null because blueAds is null.
-                    if (blueAds == null && AdCache.fullScreenCache.get(slotId).get(0) != null && Double.parseDouble(AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().cpm) > avgCpm && avgCpm > 0) {
+                    if (blueAds == null && AdCache.biddingFullScreenAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm) > avgCpm && avgCpm > 0) {
                         double loseAdCpm = avgCpm;
-                        UnionFullScreenVideoAd finalBean = AdCache.fullScreenCache.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.fullScreenCache.get(slotId).get(1).getAdInfo().cpm) ? AdCache.fullScreenCache.get(slotId).get(1) : blueAds;
-                        for (int i = 0; i < AdCache.fullScreenCache.get(slotId).size(); i++) {
+                        UnionFullScreenVideoAd finalBean = AdCache.biddingFullScreenAds.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(1).getAdInfo().cpm) ? AdCache.biddingFullScreenAds.get(slotId).get(1) : blueAds;
+                        for (int i = 0; i < AdCache.biddingFullScreenAds.get(slotId).size(); i++) {
                             if (i == 0) {
                                 continue;
                             } else {
-                                AdDispatcher.handleFullScreenEvent(slotId, i, AdCache.fullScreenCache.get(slotId).get(0));
+                                AdDispatcher.handleFullScreenEvent(slotId, i, AdCache.biddingFullScreenAds.get(slotId).get(0));
                             }
 
                         }
 
-                        String s1 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().source;
-                        String s3 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().placementId;
-                        String s4 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().cpm;
-                        String s5 = AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().rank;
-                        AdCache.fullScreenCache.get(slotId).get(0).getAdInfo().rank = "2";
+                        String s1 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().source;
+                        String s3 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().placementId;
+                        String s4 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm;
+                        String s5 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank;
+                        AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank = "2";
 
-                        map.put("win", AdCache.fullScreenCache.get(slotId).get(0));
+                        map.put("win", AdCache.biddingFullScreenAds.get(slotId).get(0));
                         map.put("loss", finalBean);
 
                         return map;
@@ -585,7 +585,7 @@ public final class AdDispatcher2 {
                         if (blueAds != null) {
                             s1 = blueAds.getAdInfo().cpm;
                         }
-                        for (int i = 0; i < AdCache.fullScreenCache.get(slotId).size(); i++) {
+                        for (int i = 0; i < AdCache.biddingFullScreenAds.get(slotId).size(); i++) {
 
                             // On a loss, every bidding entry, including index 0, is reported
                             // against the waterfall ad, which may be null here.
@@ -613,22 +613,22 @@ public final class AdDispatcher2 {
         try {
             if (AdSelector.hasValidBidAdForSlot(slotId)) {
                 //重新合并一下广告
-                if (AdCache.rewardBiddingCache.containsKey(slotId) && AdCache.rewardBiddingCache.get(slotId) != null && AdCache.rewardBiddingCache.get(slotId).size() > 0) {
-                    int size1 = AdCache.rewardBiddingCache.get(slotId).size();
-                    List<UnionRewardVideoAd> beans = new ArrayList<>(AdCache.rewardBiddingCache.get(slotId));
-                    if (AdCache.rewardCache.containsKey(slotId) && AdCache.rewardCache.get(slotId) != null) {
-                        AdCache.rewardCache.get(slotId).addAll(beans);
+                if (AdCache.newBiddingRewardAds.containsKey(slotId) && AdCache.newBiddingRewardAds.get(slotId) != null && AdCache.newBiddingRewardAds.get(slotId).size() > 0) {
+                    int size1 = AdCache.newBiddingRewardAds.get(slotId).size();
+                    List<UnionRewardVideoAd> beans = new ArrayList<>(AdCache.newBiddingRewardAds.get(slotId));
+                    if (AdCache.biddingRewardAds.containsKey(slotId) && AdCache.biddingRewardAds.get(slotId) != null) {
+                        AdCache.biddingRewardAds.get(slotId).addAll(beans);
                     } else {
-                        AdCache.rewardCache.put(slotId, beans);
+                        AdCache.biddingRewardAds.put(slotId, beans);
                     }
-                   Collections.sort(AdCache.rewardCache.get(slotId), new ComparatorSort());
-                    int size = AdCache.rewardCache.get(slotId).size();
-                    AdCache.rewardBiddingCache.get(slotId).clear();
+                   Collections.sort(AdCache.biddingRewardAds.get(slotId), new ComparatorSort());
+                    int size = AdCache.biddingRewardAds.get(slotId).size();
+                    AdCache.newBiddingRewardAds.get(slotId).clear();
                 }
 
 
-                AdSelector.refreshRewardBiddingStatus(slotId);
-                if (blueAds != null && AdCache.rewardCache.get(slotId).get(0) != null && Double.parseDouble(AdCache.rewardCache.get(slotId).get(0).getCpm()) > Double.parseDouble(blueAds.getAdInfo().cpm)) {
+                AdSelector.updateBiddingWinStatus(slotId);
+                if (blueAds != null && AdCache.biddingRewardAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm()) > Double.parseDouble(blueAds.getAdInfo().cpm)) {
                     boolean haveNum = true;
                     double loseAdCpm = Double.parseDouble(blueAds.getAdInfo().cpm);
                     // When the waterfall ad's cpm string is exactly "1", the configured lowest cpm
@@ -638,7 +638,7 @@ public final class AdDispatcher2 {
                     if ("1".equals(blueAds.getCpm())) {
                         int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(slotId);
                         if (lowestCpm > 1) {
-                            Double bidAd = Double.parseDouble(AdCache.rewardCache.get(slotId).get(0).getCpm());
+                            Double bidAd = Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm());
                             Double bearAd = Double.valueOf(lowestCpm);
                             if (bidAd > bearAd) {
                                 loseAdCpm = Double.valueOf(lowestCpm);
@@ -657,35 +657,35 @@ public final class AdDispatcher2 {
                     }
                     // The runner-up is chosen against the adjusted loss price, so a raised floor
                     // can push the price back to the waterfall ad.
-                    UnionRewardVideoAd finalBean = AdCache.rewardCache.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.rewardCache.get(slotId).get(1).getAdInfo().cpm) ? AdCache.rewardCache.get(slotId).get(1) : blueAds;
+                    UnionRewardVideoAd finalBean = AdCache.biddingRewardAds.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(1).getAdInfo().cpm) ? AdCache.biddingRewardAds.get(slotId).get(1) : blueAds;
                     if (haveNum) {
-                        for (int i = 0; i < AdCache.rewardCache.get(slotId).size(); i++) {
-                            if (AdCache.rewardCache.get(slotId).get(0).getAdInfo() != null) {
+                        for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
+                            if (AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo() != null) {
                                 if (i == 0) {
                                     // The top reward ad is marked as the winner and tagged with
                                     // this slot before the other entries are reported against it.
-                                    AdCache.rewardCache.get(slotId).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_WON;
-                                    AdCache.rewardCache.get(slotId).get(0).getAdInfo().slotId = slotId;
+                                    AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_WON;
+                                    AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo().slotId = slotId;
                                     continue;
                                 }
 
-                                AdDispatcher.handleRewardEvent(slotId, i, AdCache.rewardCache.get(slotId).get(0));
+                                AdDispatcher.handleRewardEvent(slotId, i, AdCache.biddingRewardAds.get(slotId).get(0));
 
                             }
 
                         }
 
-                        String s3 = AdCache.rewardCache.get(slotId).get(0).getCpm();
+                        String s3 = AdCache.biddingRewardAds.get(slotId).get(0).getCpm();
                         String s1 = blueAds.getCpm();
-                        AdCache.rewardCache.get(slotId).get(0).getAdInfo().rank = "2";
+                        AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo().rank = "2";
 
-                        map.put(WIN_KEY, AdCache.rewardCache.get(slotId).get(0));
+                        map.put(WIN_KEY, AdCache.biddingRewardAds.get(slotId).get(0));
 
                         map.put(LOSS_KEY, finalBean);
 
                         return map;
                     } else {
-                        for (int i = 0; i < AdCache.rewardCache.get(slotId).size(); i++) {
+                        for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
                             AdDispatcher.handleRewardEvent(slotId, i, blueAds);
 
                         }
@@ -693,29 +693,29 @@ public final class AdDispatcher2 {
                 } else {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     // This path requires no waterfall ad; the LOSS_KEY entry is then put as null.
-                    if (blueAds == null && AdCache.rewardCache.get(slotId).get(0) != null && Double.parseDouble(AdCache.rewardCache.get(slotId).get(0).getCpm()) > avgCpm && avgCpm > 0) {
+                    if (blueAds == null && AdCache.biddingRewardAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm()) > avgCpm && avgCpm > 0) {
                         Double head = avgCpm;
-                        for (int i = 0; i < AdCache.rewardCache.get(slotId).size(); i++) {
+                        for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
 
                             if (i == 0) {
                                 continue;
                             } else {
-                                AdDispatcher.handleRewardEvent(slotId, i, AdCache.rewardCache.get(slotId).get(0));
+                                AdDispatcher.handleRewardEvent(slotId, i, AdCache.biddingRewardAds.get(slotId).get(0));
                             }
 
                         }
 
-                        String s1 = AdCache.rewardCache.get(slotId).get(0).getCpm();
+                        String s1 = AdCache.biddingRewardAds.get(slotId).get(0).getCpm();
                         Double s2 = avgCpm;
-                        AdCache.rewardCache.get(slotId).get(0).getAdInfo().rank = "2";
+                        AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo().rank = "2";
 
 
-                        map.put(WIN_KEY, AdCache.rewardCache.get(slotId).get(0));
+                        map.put(WIN_KEY, AdCache.biddingRewardAds.get(slotId).get(0));
                         map.put(LOSS_KEY, blueAds);
 
                         return map;
                     } else {
-                        for (int i = 0; i < AdCache.rewardCache.get(slotId).size(); i++) {
+                        for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
                             AdDispatcher.handleRewardEvent(slotId, i, blueAds);
 
 

@@ -243,18 +243,18 @@ public final class AdSelector {
         boolean isValid = false;
 
         try {
-            if (AdCache.cachedAds.size() <= 0) return isValid;
-            if (!AdCache.cachedAds.containsKey(slotId) || AdCache.cachedAds.get(slotId) == null || AdCache.cachedAds.get(slotId).size() <= 0) {
+            if (AdCache.splashBiddingCache.size() <= 0) return isValid;
+            if (!AdCache.splashBiddingCache.containsKey(slotId) || AdCache.splashBiddingCache.get(slotId) == null || AdCache.splashBiddingCache.get(slotId).size() <= 0) {
                 return isValid;
             }
 
-            for (int i = AdCache.cachedAds.get(slotId).size() - 1; i >= 0; i--) {
-                if (AdCache.cachedAds.get(slotId).get(i).isValid()) {
+            for (int i = AdCache.splashBiddingCache.get(slotId).size() - 1; i >= 0; i--) {
+                if (AdCache.splashBiddingCache.get(slotId).get(i).isValid()) {
                     isValid = true;
                 } else {
-                    AdEventReporter.reportCacheTimeout(AdCache.cachedAds.get(slotId).get(i));
+                    AdEventReporter.reportCacheTimeout(AdCache.splashBiddingCache.get(slotId).get(i));
 
-                    AdCache.cachedAds.get(slotId).remove(i);
+                    AdCache.splashBiddingCache.get(slotId).remove(i);
                 }
             }
         } catch (Exception ignored) {
@@ -375,18 +375,18 @@ public final class AdSelector {
         boolean isValid = false;
         
         try {
-            if (AdCache.drawAds.size() <= 0) return isValid;
-            if (!AdCache.drawAds.containsKey(slotId) || AdCache.drawAds.get(slotId) == null || AdCache.drawAds.get(slotId).size() <= 0) {
+            if (AdCache.splashCache.size() <= 0) return isValid;
+            if (!AdCache.splashCache.containsKey(slotId) || AdCache.splashCache.get(slotId) == null || AdCache.splashCache.get(slotId).size() <= 0) {
                 return isValid;
             }
                 
-            for (int i = AdCache.drawAds.get(slotId).size() - 1; i >= 0; i--) {
-                if (AdCache.drawAds.get(slotId).get(i).isValid()) {
+            for (int i = AdCache.splashCache.get(slotId).size() - 1; i >= 0; i--) {
+                if (AdCache.splashCache.get(slotId).get(i).isValid()) {
                     isValid = true;
                 } else {
-                    AdEventReporter.reportCacheTimeout(AdCache.drawAds.get(slotId).get(i));
+                    AdEventReporter.reportCacheTimeout(AdCache.splashCache.get(slotId).get(i));
                     
-                    AdCache.drawAds.get(slotId).remove(i);
+                    AdCache.splashCache.get(slotId).remove(i);
                 }
             }
         } catch (Exception ignored) {
@@ -454,7 +454,7 @@ public final class AdSelector {
                         AdPayload adInfo = AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo();
                         try {
                             String price = adInfo.cpm;
-                            ReportHandler.onEvent("ad_bid_time_win", AdEventReporter.buildReportParams(adInfo));
+                            ReportHandler.onEvent("ad_bid_time_win", AdEventReporter.buildAdParams(adInfo));
                         } catch (Exception ignored) {
                         }
                     }
@@ -1530,12 +1530,12 @@ public final class AdSelector {
         try {
             // The counter is increased before the limit check, so shows are counted even when
             // recording is turned off by a limit of 0 or below.
-            AdCache.shownCount++;
+            AdCache.showCounter++;
             int maxRecordCount = AdTool.getAdTool().getAdxManager().getShowCount();
             // A non-numeric cpm throws inside the try, and the catch leaves the list as it was.
             if (maxRecordCount <= 0) return;
             
-            if (AdCache.shownCount <= maxRecordCount) {
+            if (AdCache.showCounter <= maxRecordCount) {
                 AdCache.showCpmList.add(Double.parseDouble(cpm));
                 AdCache.showCpmList.toString();
             } else {

@@ -29,28 +29,28 @@ public final class WaterfallUtil {
             int wfReqCount = AdTool.getAdTool().getAdxManager().getWfReqCount(slotID);
             // Reward, backup and extra maps are checked in this order, and the first non-empty one
             // decides. A wfSort that does not parse leaves -1.
-            if (AdCache.rewardAdMap.size() > 0 && AdCache.rewardAdMap.containsKey(slotID)
-                    && AdCache.rewardAdMap.get(slotID) != null && AdCache.rewardAdMap.get(slotID).size() > 0) {
+            if (AdCache.rewardAds.size() > 0 && AdCache.rewardAds.containsKey(slotID)
+                    && AdCache.rewardAds.get(slotID) != null && AdCache.rewardAds.get(slotID).size() > 0) {
                 if (AdTool.getAdTool().getAdxManager().isBiddingJD()) {
                     ret = findBiddingWfIndex(slotID);
                 } else {
-                    ret = Integer.parseInt(AdCache.rewardAdMap.get(slotID).get(0).getWfSort());
+                    ret = Integer.parseInt(AdCache.rewardAds.get(slotID).get(0).getWfSort());
                     // A hit position is taken from wfSort of the first cached ad; when more ads
                     // are cached than the request count, the position moves up one.
-                    if (AdCache.rewardAdMap.get(slotID).size() > wfReqCount) {
+                    if (AdCache.rewardAds.get(slotID).size() > wfReqCount) {
                         ret = ret - 1;
                     }
                 }
-            } else if (AdCache.backupRewardAdMap.size() > 0 && AdCache.backupRewardAdMap.containsKey(slotID)
-                    && AdCache.backupRewardAdMap.get(slotID) != null && AdCache.backupRewardAdMap.get(slotID).size() > 0) {
-                ret = Integer.parseInt(AdCache.backupRewardAdMap.get(slotID).get(0).getWfSort());
-                if (AdCache.backupRewardAdMap.get(slotID).size() > wfReqCount) {
+            } else if (AdCache.highestRewardAds.size() > 0 && AdCache.highestRewardAds.containsKey(slotID)
+                    && AdCache.highestRewardAds.get(slotID) != null && AdCache.highestRewardAds.get(slotID).size() > 0) {
+                ret = Integer.parseInt(AdCache.highestRewardAds.get(slotID).get(0).getWfSort());
+                if (AdCache.highestRewardAds.get(slotID).size() > wfReqCount) {
                     ret = ret - 1;
                 }
-            } else if (AdCache.extraRewardAdMap.size() > 0 && AdCache.extraRewardAdMap.containsKey(slotID)
-                    && AdCache.extraRewardAdMap.get(slotID) != null && AdCache.extraRewardAdMap.get(slotID).size() > 0) {
-                ret = Integer.parseInt(AdCache.extraRewardAdMap.get(slotID).get(0).getWfSort());
-                if (AdCache.extraRewardAdMap.get(slotID).size() > wfReqCount) {
+            } else if (AdCache.highestSlotAds.size() > 0 && AdCache.highestSlotAds.containsKey(slotID)
+                    && AdCache.highestSlotAds.get(slotID) != null && AdCache.highestSlotAds.get(slotID).size() > 0) {
+                ret = Integer.parseInt(AdCache.highestSlotAds.get(slotID).get(0).getWfSort());
+                if (AdCache.highestSlotAds.get(slotID).size() > wfReqCount) {
                     ret = ret - 1;
                 }
             }
@@ -205,9 +205,9 @@ public final class WaterfallUtil {
                     wfIndex += 1;
                 }
                 for (int i = 0; i < wfIndex; i++) {
-                    // After lcnCounter reaches a positive lcn count, only entries with cpm at or
+                    // After lowCpmCount reaches a positive lcn count, only entries with cpm at or
                     // below lrqc are kept; a count of 0 or less disables this filter.
-                    if (AdCache.lcnCounter >= AdTool.getAdTool().getAdxManager().getLcnCount()
+                    if (AdCache.lowCpmCount >= AdTool.getAdTool().getAdxManager().getLcnCount()
                             && AdTool.getAdTool().getAdxManager().getLcnCount() > 0) {
                         if (Double.parseDouble(soList.get(i).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
                             Long.valueOf(slotID);
@@ -220,7 +220,7 @@ public final class WaterfallUtil {
                 }
             } else {
                 for (int i = 0; i < soList.size(); i++) {
-                    if (AdCache.lcnCounter >= AdTool.getAdTool().getAdxManager().getLcnCount()
+                    if (AdCache.lowCpmCount >= AdTool.getAdTool().getAdxManager().getLcnCount()
                             && AdTool.getAdTool().getAdxManager().getLcnCount() > 0) {
                         if (Double.parseDouble(soList.get(i).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
                             Long.valueOf(slotID);
@@ -256,7 +256,7 @@ public final class WaterfallUtil {
             }
             List<AdSetting.Data.As.Wf.So> movingSos = new ArrayList<>();
             List<Double> cpmHistList = new ArrayList<>();
-            cpmHistList.addAll(AdCache.cpmHistory);
+            cpmHistList.addAll(AdCache.showCpmList);
             for (Long slotId : slotIdList) {
                 // The slot is reset to -1 first, so a slot with no moving ads or no cpm history
                 // keeps -1, and getMergedSoList then leaves its waterfall unmerged.
@@ -329,15 +329,15 @@ public final class WaterfallUtil {
             try {
                 List<UnionRewardVideoAd> allLestList = new ArrayList<>();
                 if (AdSelector.hasValidRewardAdForSlot(slotID)) {
-                    allLestList.add(AdCache.rewardAdMap.get(slotID).get(0));
+                    allLestList.add(AdCache.rewardAds.get(slotID).get(0));
                 }
                 if (AdSelector.hasBiddingCandidate(slotID)) {
-                    if (AdCache.jdBiddingAdMap.containsKey(slotID)
-                            && AdCache.jdBiddingAdMap.get(slotID).size() > 0) {
-                        allLestList.add(AdCache.jdBiddingAdMap.get(slotID).get(0));
-                    } else if (AdCache.jdCachedAdMap.containsKey(slotID)
-                            && AdCache.jdCachedAdMap.get(slotID).size() > 0) {
-                        allLestList.add(AdCache.jdCachedAdMap.get(slotID).get(0));
+                    if (AdCache.biddingRewardAds.containsKey(slotID)
+                            && AdCache.biddingRewardAds.get(slotID).size() > 0) {
+                        allLestList.add(AdCache.biddingRewardAds.get(slotID).get(0));
+                    } else if (AdCache.newBiddingRewardAds.containsKey(slotID)
+                            && AdCache.newBiddingRewardAds.get(slotID).size() > 0) {
+                        allLestList.add(AdCache.newBiddingRewardAds.get(slotID).get(0));
                     }
                 }
                 Collections.sort(allLestList, new ComparatorSort());
@@ -365,22 +365,22 @@ public final class WaterfallUtil {
         try {
             List<UnionRewardVideoAd> allLestList = new ArrayList<>();
             if (AdSelector.hasValidBiddingRewardAd()) {
-                allLestList.add(AdCache.rewardAdMap.get(AdTool.getAdTool().getAdxManager().getBiddingSlotId()).get(0));
+                allLestList.add(AdCache.rewardAds.get(AdTool.getAdTool().getAdxManager().getBiddingSlotId()).get(0));
             }
             // 收集各缓冲广告位的已缓存广告, 用其最高cpm找到瀑布流命中位置
             List<Long> slotBuffList = AdTool.getAdTool().getAdxManager().getSlotIdBuff();
             boolean isBiddingJD = AdTool.getAdTool().getAdxManager().isBiddingJD();
             for (int i = 0; i < slotBuffList.size(); i++) {
                 if (AdSelector.hasValidRewardAdForSlot(slotBuffList.get(i))) {
-                    allLestList.add(AdCache.rewardAdMap.get(slotBuffList.get(i)).get(0));
+                    allLestList.add(AdCache.rewardAds.get(slotBuffList.get(i)).get(0));
                 }
                 if (isBiddingJD && AdSelector.hasBiddingCandidate(slotBuffList.get(i))) {
-                    if (AdCache.jdBiddingAdMap.containsKey(slotBuffList.get(i))
-                            && AdCache.jdBiddingAdMap.get(slotBuffList.get(i)).size() > 0) {
-                        allLestList.add(AdCache.jdBiddingAdMap.get(slotBuffList.get(i)).get(0));
-                    } else if (AdCache.jdCachedAdMap.containsKey(slotBuffList.get(i))
-                            && AdCache.jdCachedAdMap.get(slotBuffList.get(i)).size() > 0) {
-                        allLestList.add(AdCache.jdCachedAdMap.get(slotBuffList.get(i)).get(0));
+                    if (AdCache.biddingRewardAds.containsKey(slotBuffList.get(i))
+                            && AdCache.biddingRewardAds.get(slotBuffList.get(i)).size() > 0) {
+                        allLestList.add(AdCache.biddingRewardAds.get(slotBuffList.get(i)).get(0));
+                    } else if (AdCache.newBiddingRewardAds.containsKey(slotBuffList.get(i))
+                            && AdCache.newBiddingRewardAds.get(slotBuffList.get(i)).size() > 0) {
+                        allLestList.add(AdCache.newBiddingRewardAds.get(slotBuffList.get(i)).get(0));
                     }
                 }
             }
@@ -451,28 +451,28 @@ public final class WaterfallUtil {
         int ret = -1;
         try {
             int wfReqCount = AdTool.getAdTool().getAdxManager().getWfReqCount(slotID);
-            if (AdCache.rewardAdMap.size() > 0 && AdCache.rewardAdMap.containsKey(slotID)
-                    && AdCache.rewardAdMap.get(slotID) != null && AdCache.rewardAdMap.get(slotID).size() > 0) {
+            if (AdCache.rewardAds.size() > 0 && AdCache.rewardAds.containsKey(slotID)
+                    && AdCache.rewardAds.get(slotID) != null && AdCache.rewardAds.get(slotID).size() > 0) {
                 if (AdTool.getAdTool().getAdxManager().isBiddingJD()) {
                     // For bidding JD, the position comes from the cpm comparison instead of
                     // wfSort.
                     ret = findBiddingWfIndex(slotID);
                 } else {
-                    ret = Integer.parseInt(AdCache.rewardAdMap.get(slotID).get(0).getWfSort());
-                    if (AdCache.rewardAdMap.get(slotID).size() > wfReqCount) {
+                    ret = Integer.parseInt(AdCache.rewardAds.get(slotID).get(0).getWfSort());
+                    if (AdCache.rewardAds.get(slotID).size() > wfReqCount) {
                         ret = ret - 1;
                     }
                 }
-            } else if (AdCache.backupRewardAdMap.size() > 0 && AdCache.backupRewardAdMap.containsKey(slotID)
-                    && AdCache.backupRewardAdMap.get(slotID) != null && AdCache.backupRewardAdMap.get(slotID).size() > 0) {
-                ret = Integer.parseInt(AdCache.backupRewardAdMap.get(slotID).get(0).getWfSort());
-                if (AdCache.backupRewardAdMap.get(slotID).size() > wfReqCount) {
+            } else if (AdCache.highestRewardAds.size() > 0 && AdCache.highestRewardAds.containsKey(slotID)
+                    && AdCache.highestRewardAds.get(slotID) != null && AdCache.highestRewardAds.get(slotID).size() > 0) {
+                ret = Integer.parseInt(AdCache.highestRewardAds.get(slotID).get(0).getWfSort());
+                if (AdCache.highestRewardAds.get(slotID).size() > wfReqCount) {
                     ret = ret - 1;
                 }
-            } else if (AdCache.extraRewardAdMap.size() > 0 && AdCache.extraRewardAdMap.containsKey(slotID)
-                    && AdCache.extraRewardAdMap.get(slotID) != null && AdCache.extraRewardAdMap.get(slotID).size() > 0) {
-                ret = Integer.parseInt(AdCache.extraRewardAdMap.get(slotID).get(0).getWfSort());
-                if (AdCache.extraRewardAdMap.get(slotID).size() > wfReqCount) {
+            } else if (AdCache.highestSlotAds.size() > 0 && AdCache.highestSlotAds.containsKey(slotID)
+                    && AdCache.highestSlotAds.get(slotID) != null && AdCache.highestSlotAds.get(slotID).size() > 0) {
+                ret = Integer.parseInt(AdCache.highestSlotAds.get(slotID).get(0).getWfSort());
+                if (AdCache.highestSlotAds.get(slotID).size() > wfReqCount) {
                     ret = ret - 1;
                 }
             }
@@ -598,7 +598,7 @@ public final class WaterfallUtil {
                 return adLists; 
             }
             Long.valueOf(slotId);
-            AdCache.rtyCounts.toString();
+            AdCache.retryCounts.toString();
             // 添加所有广告先
             adLists.addAll(soListMaxIndex);
             // 超过重试次数的moving广告从列表中移除
@@ -608,9 +608,9 @@ public final class WaterfallUtil {
                 Integer.valueOf(movingItem.getRty());
                 // The retry count is per slot, not per moving item. Once it exceeds an item's rty,
                 // every waterfall entry with that item's id is dropped.
-                if (AdCache.rtyCounts.containsKey(slotId) 
-                        && AdCache.rtyCounts.get(slotId) != null
-                        && AdCache.rtyCounts.get(slotId).intValue() > movingItem.getRty()) {
+                if (AdCache.retryCounts.containsKey(slotId) 
+                        && AdCache.retryCounts.get(slotId) != null
+                        && AdCache.retryCounts.get(slotId).intValue() > movingItem.getRty()) {
                     for (AdSetting.Data.As.Wf.So wfSo : soListMaxIndex) {
                         if (wfSo.getId().equalsIgnoreCase(movingItem.getId())) {
                             adLists.remove(wfSo);
@@ -661,7 +661,7 @@ public final class WaterfallUtil {
                     wfIndex += 1; 
                 }
                 for (int i = 0; i < wfIndex; i++) {
-                    if (AdCache.lcnCounter >= AdTool.getAdTool().getAdxManager().getLcnCount()
+                    if (AdCache.lowCpmCount >= AdTool.getAdTool().getAdxManager().getLcnCount()
                             && AdTool.getAdTool().getAdxManager().getLcnCount() > 0) {
                         if (Double.parseDouble(soList.get(i).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
                             Long.valueOf(slotID);
@@ -674,7 +674,7 @@ public final class WaterfallUtil {
                 }
             } else {
                 for (int i = 0; i < soList.size(); i++) {
-                    if (AdCache.lcnCounter >= AdTool.getAdTool().getAdxManager().getLcnCount()
+                    if (AdCache.lowCpmCount >= AdTool.getAdTool().getAdxManager().getLcnCount()
                             && AdTool.getAdTool().getAdxManager().getLcnCount() > 0) {
                         if (Double.parseDouble(soList.get(i).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
                             Long.valueOf(slotID);
@@ -725,8 +725,8 @@ public final class WaterfallUtil {
             int maxScore = AdTool.getAdTool().getAdxManager().getMaxScore();
 
             List<Double> cpmList = new ArrayList<>();
-            if (AdCache.cpmHistory != null && AdCache.cpmHistory.size() > 0) {
-                cpmList.addAll(AdCache.cpmHistory);
+            if (AdCache.showCpmList != null && AdCache.showCpmList.size() > 0) {
+                cpmList.addAll(AdCache.showCpmList);
             }
 
             Integer.valueOf(AdCache.showCounter);
@@ -831,13 +831,13 @@ public final class WaterfallUtil {
         int ret = -2; // -2 表示没有缓存广告, 调用方取整个瀑布流
         try {
             int cacheSize = AdTool.getAdTool().getAdxManager().getCacheSize(slotID);
-            if (AdCache.cacheRewardAdMap.size() > 0 && AdCache.cacheRewardAdMap.containsKey(slotID)
-                    && AdCache.cacheRewardAdMap.get(slotID) != null
-                    && AdCache.cacheRewardAdMap.get(slotID).size() > 0) {
+            if (AdCache.feedAds.size() > 0 && AdCache.feedAds.containsKey(slotID)
+                    && AdCache.feedAds.get(slotID) != null
+                    && AdCache.feedAds.get(slotID).size() > 0) {
                 // The position is taken from wfSort of the first cached ad, and moves up one when
                 // the cache holds more than cacheSize.
-                ret = Integer.parseInt(AdCache.cacheRewardAdMap.get(slotID).get(0).getWfSort());
-                if (AdCache.cacheRewardAdMap.get(slotID).size() > cacheSize) {
+                ret = Integer.parseInt(AdCache.feedAds.get(slotID).get(0).getWfSort());
+                if (AdCache.feedAds.get(slotID).size() > cacheSize) {
                     ret = ret - 1;
                 }
             }
@@ -854,12 +854,12 @@ public final class WaterfallUtil {
         try {
             AdTool.getAdTool().getAdxManager().getCacheSize(slotID);
             // Only the reward and backup maps are consulted, with no request-count adjustment.
-            if (AdCache.rewardAdMap.size() > 0 && AdCache.rewardAdMap.containsKey(slotID)
-                    && AdCache.rewardAdMap.get(slotID) != null && AdCache.rewardAdMap.get(slotID).size() > 0) {
-                ret = Integer.parseInt(AdCache.rewardAdMap.get(slotID).get(0).getWfSort());
-            } else if (AdCache.backupRewardAdMap.size() > 0 && AdCache.backupRewardAdMap.containsKey(slotID)
-                    && AdCache.backupRewardAdMap.get(slotID) != null && AdCache.backupRewardAdMap.get(slotID).size() > 0) {
-                ret = Integer.parseInt(AdCache.backupRewardAdMap.get(slotID).get(0).getWfSort());
+            if (AdCache.rewardAds.size() > 0 && AdCache.rewardAds.containsKey(slotID)
+                    && AdCache.rewardAds.get(slotID) != null && AdCache.rewardAds.get(slotID).size() > 0) {
+                ret = Integer.parseInt(AdCache.rewardAds.get(slotID).get(0).getWfSort());
+            } else if (AdCache.highestRewardAds.size() > 0 && AdCache.highestRewardAds.containsKey(slotID)
+                    && AdCache.highestRewardAds.get(slotID) != null && AdCache.highestRewardAds.get(slotID).size() > 0) {
+                ret = Integer.parseInt(AdCache.highestRewardAds.get(slotID).get(0).getWfSort());
             }
         } catch (Exception e) {
 

@@ -768,7 +768,7 @@ public final class AdEventReporter {
             map.put("is_tf", AdTool.getAdTool().getAdxManager().getIs_tf());
             map.put("gdt_ad_type", "" + adInfo.gdtAdType);
             map.put("pro_type", "" + adInfo.proType);
-            map.put("is_hu", "" + AdCache.highUser);
+            map.put("is_hu", "" + AdCache.isHighValueUser);
             map.put("show_keyboard_num", "" + SoftKeyboardUtil.getInstance().getShowKeyboardNum());
             map.put("show_keyboard_num_2", "" + SoftKeyboardUtil.getInstance().getShowKeyboardNum2());
             // show_keyboard_height is filled from the same getter as show_keyboard_num_2.
