@@ -113,7 +113,7 @@ public final class AdCache {
         LiquidAdManager config = AdTool.getAdTool().getAdxManager();
         for (final long slotId : slotIds) {
             List<So> merged = WaterfallUtil.getMergedSoList(slotId);
-            if (slotId <= 0 || merged == null) {
+            if (merged == null) {
                 continue;
             }
             List<So> sources = WaterfallUtil.getSosForSlot(slotId, merged);
