@@ -238,17 +238,21 @@ public final class DrawVideoAd implements LiquidDrawVideoAd {
                     public void onAnimationStart(Animator animation) {
                         // The action button appears 3 s after the detail animation starts and is
                         // highlighted at 5 s. These runnables are not cancelled by onReset or
-                        // destroy, so they may still fire afterwards.
+                        // destroy, so they may still fire afterwards; after destroy they do nothing.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder.actionView.setVisibility(View.VISIBLE);
+                                if (holder != null) {
+                                    holder.actionView.setVisibility(View.VISIBLE);
+                                }
                             }
                         }, 3000);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder.actionView.setSelected(true);
+                                if (holder != null) {
+                                    holder.actionView.setSelected(true);
+                                }
                             }
                         }, 5000);
                     }
@@ -412,16 +416,20 @@ public final class DrawVideoAd implements LiquidDrawVideoAd {
 
     @Override
     public void destroy() {
-        // All references are cleared, but the player itself is not released here.
-        bid = null;
-
-        view = null;
-        holder = null;
-
+        // The running animator is cancelled and the player released first: their callbacks still
+        // read holder and bid. Then all references are cleared.
         if (animator != null) {
             animator.cancel();
             animator = null;
         }
+        if (holder != null) {
+            holder.player.release();
+        }
+
+        bid = null;
+
+        view = null;
+        holder = null;
 
         interactionListener = null;
         downloadListener = null;
