@@ -5,10 +5,12 @@
  * The ad exchange server's endpoints (/confme/slot, /confme/sls, /confme/sls_error, /report) speak
  * its protocol: {"data": payload} both ways, the payload AES-encrypted under the key setting
  * adx.aes.key. /confme/slot serves the slot config of stubs/backend/slot-config.json, /confme/sls
- * issues new temporary SLS credentials.
+ * issues new temporary SLS credentials, /confme/bid answers the requested slot's bids of
+ * stubs/backend/bids.json, and /media/ serves the bids' images and video from stubs/backend/media.
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -86,11 +89,15 @@ public class BackendStandIn {
             received.notifyAll();
         }
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/media/")) {
+            media(exchange, path);
+            return;
+        }
         boolean fails;
         synchronized (failing) {
             fails = failing.contains(path);
         }
-        byte[] answer = (fails ? "{}" : answer(path)).getBytes(StandardCharsets.UTF_8);
+        byte[] answer = (fails ? "{}" : answer(path, body)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         exchange.sendResponseHeaders(fails ? 500 : 200, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -98,7 +105,7 @@ public class BackendStandIn {
         }
     }
 
-    private static String answer(String path) throws IOException {
+    private String answer(String path, String body) throws IOException {
         JsonObject data = new JsonObject();
         switch (path) {
             case "/confme/slot":
@@ -110,11 +117,43 @@ public class BackendStandIn {
                 data.addProperty("current_time", System.currentTimeMillis() / 1000);
                 data.addProperty("token_expire_time", 3600);
                 return sealed(data.toString());
+            case "/confme/bid":
+                return bids(body);
             case "/confme/sls_error":
             case "/report":
                 return "{\"code\":1}";
             default:
                 return "{}";
+        }
+    }
+
+    /** The bids of the requested slot in stubs/backend/bids.json (none for a slot it doesn't name), media URLs on this server. */
+    private String bids(String body) throws IOException {
+        try {
+            String slot = JsonParser.parseString(new Received("POST", "/confme/bid", body).data()).getAsJsonObject().get("slotId").getAsString();
+            JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/bids.json")), StandardCharsets.UTF_8)
+                    .replace("${server}", url())).getAsJsonObject();
+            JsonObject answer = new JsonObject();
+            answer.add("bids", all.has(slot) ? all.get(slot) : new JsonArray());
+            return sealed(answer.toString());
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Serves a file of stubs/backend/media, 404 for a name it doesn't have. */
+    private static void media(HttpExchange exchange, String path) throws IOException {
+        Path file = Paths.get("stubs/backend/media").resolve(Paths.get(path).getFileName());
+        if (!Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "text/html");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -1,6 +1,16 @@
 package com.lannevel.adx.sdk;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
+import com.lannevel.adx.sdk.base.AesParser;
+import com.lannevel.adx.sdk.base.ConfmeInterface;
+import com.lannevel.adx.sdk.base.GlobalConfig;
+import com.lannevel.adx.sdk.base.HttpCallback;
+import com.lannevel.adx.sdk.base.HttpHelper;
+import com.lannevel.adx.sdk.entity.AdItem;
 import com.lannevel.adx.sdk.entity.AdSetting.Data.As;
 import com.lannevel.adx.sdk.entity.AdSetting.Data.As.DropReplaceID;
 import com.lannevel.adx.sdk.entity.AdSetting.Data.As.Ermr;
@@ -10,17 +20,25 @@ import com.lannevel.adx.sdk.entity.AdSetting.Data.As.Wf.Bso;
 import com.lannevel.adx.sdk.entity.AdSetting.Data.As.Wf.FdWf;
 import com.lannevel.adx.sdk.entity.AdSetting.Data.As.Wf.So;
 import com.lannevel.adx.sdk.entity.RfxEntity;
+import com.lannevel.adx.sdk.impl.BidAd;
+import com.lannevel.adx.sdk.impl.DrawVideoAd;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 /**
  * Answers the mediation SDK's questions about the ad slots from the slot config the server sent.
  * Before a config arrives, and for slots it does not name, the answers are the unset values: -1 ids,
  * 0 sizes, prices and types, empty lists and units, null rules. Lists are copies the caller may change.
+ * It also loads the exchange's own ads: the server's bids for a slot, answered on the main thread.
  */
 public class LiquidAdManager {
 
@@ -304,5 +322,70 @@ public class LiquidAdManager {
 
     public List<String> getFullScreenBackupSdkList(String adxSlotId) {
         return new ArrayList<>(slot(adxSlotId).fsBackup);
+    }
+
+    public void loadFeedAd(LiquidAdSlot slot, LiquidFeedAd.FeedAdListener listener) {
+        loadBids(slot, false, bids -> {
+            List<LiquidFeedAd> ads = new ArrayList<>();
+            for (AdItem.Bid bid : bids) {
+                ads.add(new BidAd(bid));
+            }
+            listener.onLoad(ads);
+        }, listener::onError);
+    }
+
+    public void loadDrawVideoAd(LiquidAdSlot slot, LiquidDrawVideoAd.DrawVideoAdListener listener) {
+        loadBids(slot, false, bids -> {
+            List<LiquidDrawVideoAd> ads = new ArrayList<>();
+            for (AdItem.Bid bid : bids) {
+                ads.add(new DrawVideoAd(bid));
+            }
+            listener.onLoad(ads);
+        }, listener::onError);
+    }
+
+    /** Answers the first bid's ad. */
+    public void loadRewardVideoAd(LiquidAdSlot slot, LiquidRewardVideoAd.RewardVideoAdListener listener, boolean preload) {
+        loadBids(slot, preload, bids -> listener.onLoad(new BidAd(bids.get(0))), listener::onError);
+    }
+
+    /** Asks the server for the slot's bids; no bid, a failed request or a code other than 1 is an error (-1 or the code). */
+    private void loadBids(LiquidAdSlot slot, boolean preload, Consumer<List<AdItem.Bid>> onBids, BiConsumer<Integer, String> onError) {
+        Handler main = new Handler(Looper.getMainLooper());
+        try {
+            Context context = AdTool.getAdTool().getContext();
+            JSONObject param = new JSONObject(new Gson().toJson(slot))
+                    .put("pkg", context.getPackageName())
+                    .put("device_id", GlobalConfig.getDeviceId(context))
+                    .put("preload", preload);
+            ConfmeInterface confmeInterface = (ConfmeInterface) HttpHelper.getInstance().getHttpInterface("confme");
+            confmeInterface.getBid(HttpHelper.dataBody(param)).enqueue(new HttpCallback() {
+                @Override
+                public void OnSucceed(String response) {
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        if (json.optInt("code") != 1) {
+                            OnFailed(json.optInt("code"), json.optString("msg"));
+                            return;
+                        }
+                        List<AdItem.Bid> bids = new Gson().fromJson(AesParser.decrypt(json.optString("data")), AdItem.class).getBids();
+                        if (bids.isEmpty()) {
+                            OnFailed(-1, "no bid");
+                        } else {
+                            main.post(() -> onBids.accept(bids));
+                        }
+                    } catch (Exception e) {
+                        OnFailed(-1, String.valueOf(e.getMessage()));
+                    }
+                }
+
+                @Override
+                public void OnFailed(int code, String message) {
+                    main.post(() -> onError.accept(code, message));
+                }
+            });
+        } catch (JSONException e) {
+            onError.accept(-1, e.getMessage());
+        }
     }
 }

@@ -20,6 +20,10 @@ public interface ConfmeInterface {
         return post("/confme/sls_error", body);
     }
 
+    default Call getBid(RequestBody body) {
+        return post("/confme/bid", body);
+    }
+
     default Call report(RequestBody body) {
         return post("/report", body);
     }
