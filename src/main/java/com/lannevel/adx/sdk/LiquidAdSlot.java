@@ -1,6 +1,6 @@
 package com.lannevel.adx.sdk;
 
-/** One ad request to the exchange: the slot and the waterfall's parameters for it. */
+/** One ad request to the exchange: the slot and the waterfall's parameters for it, sent by field name in the bid request. */
 public class LiquidAdSlot {
 
     private long slotId;
