@@ -11,6 +11,7 @@ public class Node {
 
     private Object a, b, c, d, e, j, m, t, y, B, I, K, L, M, N;
     private Object mAssets, bX, mMap, mSdkAssets, Vl, Um;
+    private Object o;
 
     public static class Up extends Node {
     }

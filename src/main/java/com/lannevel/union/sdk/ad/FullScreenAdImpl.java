@@ -7,10 +7,12 @@ import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.splash.SplashAD;
+import com.smb.ads.SmbAd;
 
 /**
  * A full-screen ad: the network's ad that shows full screen (a GDT interstitial, express view or
- * splash, a Kuaishou splash, full-screen video or feed ad) sits in its field, the others stay null.
+ * splash, a Kuaishou splash, full-screen video or feed ad, an smb ad) sits in its field, the others
+ * stay null.
  */
 public class FullScreenAdImpl extends BaseAdImpl implements UnionFullScreenVideoAd {
 
@@ -20,6 +22,7 @@ public class FullScreenAdImpl extends BaseAdImpl implements UnionFullScreenVideo
     public KsSplashScreenAd ksSplashScreenAd;
     public KsFullScreenVideoAd ksFullScreenVideoAd;
     public KsFeedAd ksFeedAd;
+    public SmbAd smbAd;
     /** When the ad was exposed, in ms. */
     public long shownAt;
     /** Told whether an express view rendered; set by the host. */

@@ -5,13 +5,19 @@ import com.lannevel.adx.sdk.LiquidRewardVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.noah.api.RewardedVideoAd;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
+import com.smb.ads.SmbAd;
 
-/** A reward video ad of the exchange, GDT, Kuaishou or NOAH; the adapters drive its listener. */
+/**
+ * A reward video ad of the exchange, GDT, Kuaishou, NOAH, HeyTap or smb; the adapters drive its
+ * listener.
+ */
 public class RewardVideoHolder extends BaseAdImpl implements UnionRewardVideoAd {
 
     public RewardVideoAD rewardAd;
     public RewardedVideoAd noahRewardAd;
     public KsRewardVideoAd ksRewardVideoAd;
+    public com.heytap.msp.mobad.api.ad.RewardVideoAd opRewardAd;
+    public SmbAd smbAd;
     private LiquidRewardVideoAd liquidRewardVideoAd;
     private RewardAdInteractionListener interactionListener;
 

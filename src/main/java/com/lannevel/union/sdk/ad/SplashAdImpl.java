@@ -3,13 +3,15 @@ package com.lannevel.union.sdk.ad;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.qq.e.ads.splash.SplashAD;
+import com.smb.ads.SmbAd;
 
-/** A splash ad of GDT, Kuaishou or NOAH, with the host's listener. */
+/** A splash ad of GDT, Kuaishou, NOAH or smb, with the host's listener. */
 public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
 
     private SplashAD splashAd;
     private KsSplashScreenAd ksSplashAd;
     private com.noah.api.SplashAd noahSplashAd;
+    private SmbAd smbAd;
     private SplashAdInteractionListener interactionListener;
 
     public SplashAdImpl(String source) {
@@ -42,6 +44,14 @@ public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
 
     public void setNoahSplashAd(com.noah.api.SplashAd ad) {
         noahSplashAd = ad;
+    }
+
+    public SmbAd getSmbAd() {
+        return smbAd;
+    }
+
+    public void setSmbAd(SmbAd ad) {
+        smbAd = ad;
     }
 
     public SplashAdInteractionListener getInteractionListener() {

@@ -55,7 +55,7 @@ public final class AdSlotDispatcher {
             KsAdLoader.loadFullScreenSplashAd(unionSlot, adRequest);
         } else if ("smb".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            SmbAdHandler.loadFeed(unionSlot, adRequest);
+            SmbAdHandler.loadSplashAd(unionSlot, adRequest);
         } else {
             unionSlot.setUnitId(targetId);
             TtAdHandler.loadFeed(unionSlot, adRequest);
