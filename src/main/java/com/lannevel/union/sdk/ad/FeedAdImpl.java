@@ -1,5 +1,7 @@
 package com.lannevel.union.sdk.ad;
 
+import com.baidu.mobads.sdk.api.ExpressResponse;
+import com.baidu.mobads.sdk.api.NativeResponse;
 import com.kwad.sdk.api.KsFeedAd;
 import com.lannevel.adx.sdk.LiquidFeedAd;
 import com.lannevel.union.sdk.UnionAdSlot;
@@ -8,7 +10,7 @@ import com.noah.api.NativeAd;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 
-/** A feed ad of the exchange, GDT (native or express), Kuaishou or NOAH, with the host's listeners. */
+/** A feed ad of the exchange, GDT or Baidu (native or express), Kuaishou or NOAH, with the host's listeners. */
 public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
 
     private LiquidFeedAd liquidFeedAd;
@@ -16,6 +18,8 @@ public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
     private NativeExpressADView gdtExpressFeedAd;
     private KsFeedAd ksFeedAd;
     private NativeAd noahFeedAd;
+    private NativeResponse sspNativeAd;
+    private ExpressResponse sspExpressAd;
     private FeedAdInteractionListener interactionListener;
     private DislikeCallback dislikeCallback;
 
@@ -44,6 +48,16 @@ public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
         noahFeedAd = ad;
     }
 
+    public FeedAdImpl(NativeResponse ad, AdPayload adInfo) {
+        super(adInfo, "ssp");
+        sspNativeAd = ad;
+    }
+
+    public FeedAdImpl(ExpressResponse ad, AdPayload adInfo) {
+        super(adInfo, "ssp");
+        sspExpressAd = ad;
+    }
+
     @Override
     public NativeExpressADView getGdtExpressFeedAd() {
         return gdtExpressFeedAd;
@@ -62,6 +76,14 @@ public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
     @Override
     public NativeAd getNoahFeedAd() {
         return noahFeedAd;
+    }
+
+    public NativeResponse getSspNativeAd() {
+        return sspNativeAd;
+    }
+
+    public ExpressResponse getSspExpressAd() {
+        return sspExpressAd;
     }
 
     public FeedAdInteractionListener getInteractionListener() {

@@ -1,17 +1,19 @@
 package com.lannevel.union.sdk.ad;
 
+import com.baidu.mobads.sdk.api.RewardVideoAd;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.lannevel.adx.sdk.LiquidRewardVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.noah.api.RewardedVideoAd;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
-/** A reward video ad of the exchange, GDT, Kuaishou or NOAH; the adapters drive its listener. */
+/** A reward video ad of the exchange, GDT, Kuaishou, NOAH or Baidu; the adapters drive its listener. */
 public class RewardVideoHolder extends BaseAdImpl implements UnionRewardVideoAd {
 
     public RewardVideoAD rewardAd;
     public RewardedVideoAd noahRewardAd;
     public KsRewardVideoAd ksRewardVideoAd;
+    public RewardVideoAd sspRewardAd;
     private LiquidRewardVideoAd liquidRewardVideoAd;
     private RewardAdInteractionListener interactionListener;
 

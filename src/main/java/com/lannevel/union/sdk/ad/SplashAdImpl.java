@@ -1,15 +1,17 @@
 package com.lannevel.union.sdk.ad;
 
+import com.baidu.mobads.sdk.api.SplashAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.qq.e.ads.splash.SplashAD;
 
-/** A splash ad of GDT, Kuaishou or NOAH, with the host's listener. */
+/** A splash ad of GDT, Kuaishou, NOAH or Baidu, with the host's listener. */
 public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
 
     private SplashAD splashAd;
     private KsSplashScreenAd ksSplashAd;
     private com.noah.api.SplashAd noahSplashAd;
+    private SplashAd sspSplashAd;
     private SplashAdInteractionListener interactionListener;
 
     public SplashAdImpl(String source) {
@@ -42,6 +44,14 @@ public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
 
     public void setNoahSplashAd(com.noah.api.SplashAd ad) {
         noahSplashAd = ad;
+    }
+
+    public SplashAd getSspSplashAd() {
+        return sspSplashAd;
+    }
+
+    public void setSspSplashAd(SplashAd ad) {
+        sspSplashAd = ad;
     }
 
     public SplashAdInteractionListener getInteractionListener() {

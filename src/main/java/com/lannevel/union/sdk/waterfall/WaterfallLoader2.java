@@ -288,7 +288,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                         GdtAdapter.loadFullScreenSplash(slot, request);
                     } else if ("ssp".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
-                        DownloadSourceManager.loadRewardVideo(slot, request);
+                        DownloadSourceManager.loadFeed(slot, request);
                     } else if ("ks".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                         KsAdLoader.loadFullScreenSplashAd(slot, request);
