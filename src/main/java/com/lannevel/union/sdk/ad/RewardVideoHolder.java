@@ -1,5 +1,6 @@
 package com.lannevel.union.sdk.ad;
 
+import com.baidu.mobads.sdk.api.RewardVideoAd;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.lannevel.adx.sdk.LiquidRewardVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
@@ -8,8 +9,8 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.smb.ads.SmbAd;
 
 /**
- * A reward video ad of the exchange, GDT, Kuaishou, NOAH, HeyTap or smb; the adapters drive its
- * listener.
+ * A reward video ad of the exchange, GDT, Kuaishou, NOAH, Baidu, HeyTap or smb; the adapters drive
+ * its listener.
  */
 public class RewardVideoHolder extends BaseAdImpl implements UnionRewardVideoAd {
 
@@ -18,6 +19,7 @@ public class RewardVideoHolder extends BaseAdImpl implements UnionRewardVideoAd 
     public KsRewardVideoAd ksRewardVideoAd;
     public com.heytap.msp.mobad.api.ad.RewardVideoAd opRewardAd;
     public SmbAd smbAd;
+    public RewardVideoAd sspRewardAd;
     private LiquidRewardVideoAd liquidRewardVideoAd;
     private RewardAdInteractionListener interactionListener;
 

@@ -1,17 +1,19 @@
 package com.lannevel.union.sdk.ad;
 
+import com.baidu.mobads.sdk.api.SplashAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.qq.e.ads.splash.SplashAD;
 import com.smb.ads.SmbAd;
 
-/** A splash ad of GDT, Kuaishou, NOAH or smb, with the host's listener. */
+/** A splash ad of GDT, Kuaishou, NOAH, Baidu or smb, with the host's listener. */
 public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
 
     private SplashAD splashAd;
     private KsSplashScreenAd ksSplashAd;
     private com.noah.api.SplashAd noahSplashAd;
     private SmbAd smbAd;
+    private SplashAd sspSplashAd;
     private SplashAdInteractionListener interactionListener;
 
     public SplashAdImpl(String source) {
@@ -52,6 +54,14 @@ public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
 
     public void setSmbAd(SmbAd ad) {
         smbAd = ad;
+    }
+
+    public SplashAd getSspSplashAd() {
+        return sspSplashAd;
+    }
+
+    public void setSspSplashAd(SplashAd ad) {
+        sspSplashAd = ad;
     }
 
     public SplashAdInteractionListener getInteractionListener() {
