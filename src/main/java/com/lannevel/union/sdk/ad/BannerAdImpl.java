@@ -1,13 +1,15 @@
 package com.lannevel.union.sdk.ad;
 
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionBannerAd;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 
-/** A GDT banner, with the host's listener. */
+/** A GDT or CSJ (express) banner, with the host's listener. */
 public class BannerAdImpl extends BaseAdImpl implements UnionBannerAd {
 
     public UnifiedBannerView bannerView;
+    public TTNativeExpressAd ttExpressAd;
     private BannerAdListener interactionListener;
 
     public BannerAdImpl(UnionAdSlot slot) {

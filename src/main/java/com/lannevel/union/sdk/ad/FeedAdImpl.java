@@ -1,5 +1,6 @@
 package com.lannevel.union.sdk.ad;
 
+import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.kwad.sdk.api.KsFeedAd;
 import com.lannevel.adx.sdk.LiquidFeedAd;
 import com.lannevel.union.sdk.UnionAdSlot;
@@ -8,7 +9,7 @@ import com.noah.api.NativeAd;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 
-/** A feed ad of the exchange, GDT (native or express), Kuaishou or NOAH, with the host's listeners. */
+/** A feed ad of the exchange, GDT (native or express), Kuaishou, NOAH or CSJ, with the host's listeners. */
 public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
 
     private LiquidFeedAd liquidFeedAd;
@@ -16,6 +17,7 @@ public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
     private NativeExpressADView gdtExpressFeedAd;
     private KsFeedAd ksFeedAd;
     private NativeAd noahFeedAd;
+    private TTFeedAd ttFeedAd;
     private FeedAdInteractionListener interactionListener;
     private DislikeCallback dislikeCallback;
 
@@ -44,6 +46,11 @@ public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
         noahFeedAd = ad;
     }
 
+    public FeedAdImpl(TTFeedAd ad, AdPayload adInfo) {
+        super(adInfo, "tt");
+        ttFeedAd = ad;
+    }
+
     @Override
     public NativeExpressADView getGdtExpressFeedAd() {
         return gdtExpressFeedAd;
@@ -62,6 +69,10 @@ public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
     @Override
     public NativeAd getNoahFeedAd() {
         return noahFeedAd;
+    }
+
+    public TTFeedAd getTtFeedAd() {
+        return ttFeedAd;
     }
 
     public FeedAdInteractionListener getInteractionListener() {

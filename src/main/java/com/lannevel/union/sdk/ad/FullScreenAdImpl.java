@@ -1,5 +1,8 @@
 package com.lannevel.union.sdk.ad;
 
+import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
@@ -10,7 +13,8 @@ import com.qq.e.ads.splash.SplashAD;
 
 /**
  * A full-screen ad: the network's ad that shows full screen (a GDT interstitial, express view or
- * splash, a Kuaishou splash, full-screen video or feed ad) sits in its field, the others stay null.
+ * splash, a Kuaishou splash, full-screen video or feed ad, a CSJ full-screen video, express or
+ * splash ad) sits in its field, the others stay null.
  */
 public class FullScreenAdImpl extends BaseAdImpl implements UnionFullScreenVideoAd {
 
@@ -20,6 +24,9 @@ public class FullScreenAdImpl extends BaseAdImpl implements UnionFullScreenVideo
     public KsSplashScreenAd ksSplashScreenAd;
     public KsFullScreenVideoAd ksFullScreenVideoAd;
     public KsFeedAd ksFeedAd;
+    public TTFullScreenVideoAd ttFullScreenVideoAd;
+    public TTNativeExpressAd ttExpressAd;
+    public CSJSplashAd ttSplashAd;
     /** When the ad was exposed, in ms. */
     public long shownAt;
     /** Told whether an express view rendered; set by the host. */

@@ -1,15 +1,17 @@
 package com.lannevel.union.sdk.ad;
 
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.kwad.sdk.api.KsInterstitialAd;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 
-/** An interstitial ad of GDT or Kuaishou, with the host's listener. */
+/** An interstitial ad of GDT, Kuaishou or CSJ, with the host's listener. */
 public class InteractionAdImpl extends BaseAdImpl implements UnionInteractionAd {
 
     private UnifiedInterstitialAD unifiedInterstitialAD;
     private KsInterstitialAd ksInterstitialAd;
+    private TTFullScreenVideoAd ttInteractionAd;
     private InteractionAdListener interactionListener;
 
     public InteractionAdImpl(String source) {
@@ -19,6 +21,11 @@ public class InteractionAdImpl extends BaseAdImpl implements UnionInteractionAd 
     public InteractionAdImpl(KsInterstitialAd ad, AdPayload adInfo, boolean fromBidding, UnionAdSlot slot) {
         super(adInfo, "ks");
         ksInterstitialAd = ad;
+    }
+
+    public InteractionAdImpl(TTFullScreenVideoAd ad, AdPayload adInfo) {
+        super(adInfo, "tt");
+        ttInteractionAd = ad;
     }
 
     @Override
@@ -33,6 +40,10 @@ public class InteractionAdImpl extends BaseAdImpl implements UnionInteractionAd 
     @Override
     public KsInterstitialAd getKsInterstitialAd() {
         return ksInterstitialAd;
+    }
+
+    public TTFullScreenVideoAd getTtInteractionAd() {
+        return ttInteractionAd;
     }
 
     public InteractionAdListener getInteractionListener() {

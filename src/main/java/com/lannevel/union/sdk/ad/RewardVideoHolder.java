@@ -1,17 +1,19 @@
 package com.lannevel.union.sdk.ad;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.lannevel.adx.sdk.LiquidRewardVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.noah.api.RewardedVideoAd;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
-/** A reward video ad of the exchange, GDT, Kuaishou or NOAH; the adapters drive its listener. */
+/** A reward video ad of the exchange, GDT, Kuaishou, NOAH or CSJ; the adapters drive its listener. */
 public class RewardVideoHolder extends BaseAdImpl implements UnionRewardVideoAd {
 
     public RewardVideoAD rewardAd;
     public RewardedVideoAd noahRewardAd;
     public KsRewardVideoAd ksRewardVideoAd;
+    public TTRewardVideoAd ttRewardVideoAd;
     private LiquidRewardVideoAd liquidRewardVideoAd;
     private RewardAdInteractionListener interactionListener;
 
@@ -23,6 +25,11 @@ public class RewardVideoHolder extends BaseAdImpl implements UnionRewardVideoAd 
     public RewardVideoHolder(KsRewardVideoAd ad, AdPayload adInfo) {
         super(adInfo, "ks");
         ksRewardVideoAd = ad;
+    }
+
+    public RewardVideoHolder(TTRewardVideoAd ad, AdPayload adInfo) {
+        super(adInfo, "tt");
+        ttRewardVideoAd = ad;
     }
 
     public RewardVideoHolder(String source) {

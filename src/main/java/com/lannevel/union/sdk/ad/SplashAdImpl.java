@@ -1,15 +1,17 @@
 package com.lannevel.union.sdk.ad;
 
+import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.qq.e.ads.splash.SplashAD;
 
-/** A splash ad of GDT, Kuaishou or NOAH, with the host's listener. */
+/** A splash ad of GDT, Kuaishou, NOAH or CSJ, with the host's listener. */
 public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
 
     private SplashAD splashAd;
     private KsSplashScreenAd ksSplashAd;
     private com.noah.api.SplashAd noahSplashAd;
+    private CSJSplashAd ttSplashAd;
     private SplashAdInteractionListener interactionListener;
 
     public SplashAdImpl(String source) {
@@ -19,6 +21,11 @@ public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
     public SplashAdImpl(KsSplashScreenAd ad, AdPayload adInfo) {
         super(adInfo, "ks");
         ksSplashAd = ad;
+    }
+
+    public SplashAdImpl(CSJSplashAd ad, AdPayload adInfo) {
+        super(adInfo, "tt");
+        ttSplashAd = ad;
     }
 
     @Override
@@ -42,6 +49,10 @@ public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
 
     public void setNoahSplashAd(com.noah.api.SplashAd ad) {
         noahSplashAd = ad;
+    }
+
+    public CSJSplashAd getTtSplashAd() {
+        return ttSplashAd;
     }
 
     public SplashAdInteractionListener getInteractionListener() {

@@ -282,7 +282,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                     slot.setUnitId(adId);
                     request.origin = placementId;
                     if ("tt".equals(sourceName)) {
-                        TtAdHandler.loadRewardVideo(slot, request);
+                        TtAdHandler.loadFeed(slot, request);
                     } else if ("gdt".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                         GdtAdapter.loadFullScreenSplash(slot, request);
@@ -296,7 +296,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
                         SmbAdHandler.loadSplashAd(slot, request);
                     } else {
-                        TtAdHandler.loadRewardVideo(slot, request);
+                        TtAdHandler.loadFeed(slot, request);
                     }
                 } else {
                     slot.setUnitId(adId);
