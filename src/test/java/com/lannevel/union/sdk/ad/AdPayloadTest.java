@@ -39,7 +39,7 @@ public class AdPayloadTest {
     public final AdxServer server = new AdxServer();
 
     /** A listener that keeps what its callbacks are given. */
-    private static <T> T listener(Class<T> type, List<Object> given) {
+    public static <T> T listener(Class<T> type, List<Object> given) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
                 (proxy, method, args) -> {
                     if (args != null) {

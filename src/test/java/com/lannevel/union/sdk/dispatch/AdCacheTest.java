@@ -47,16 +47,16 @@ public class AdCacheTest {
         assertEquals(List.of("9", "7", "5"), cpms(AdCache.rewardAds.get(42L)));
     }
 
-    /** Slot 1001's waterfall: tt (no ad yet) and gdt load side by side; the gdt ad lands in the cache. */
+    /** Slot 1001's waterfall: tt and gdt load side by side; both ads land in the cache, best first. */
     @Test
     public void preloadRunsTheSlotsWaterfallIntoTheCache() throws Exception {
         AdUnionTool.getAdTool().init(RuntimeEnvironment.getApplication(), null);
         AdCache.rewardAds.remove(1001L);
         AdCache.getInstance().preLoadWfVideoAd(0, List.of(1001L), true);
-        AdxServer.waitFor(() -> !AdCache.rewardAds.getOrDefault(1001L, List.of()).isEmpty());
+        AdxServer.waitFor(() -> AdCache.rewardAds.getOrDefault(1001L, List.of()).size() == 2);
         List<UnionRewardVideoAd> cached = AdCache.rewardAds.get(1001L);
-        assertEquals(1, cached.size());
-        AdPayload gdt = cached.get(0).getAdInfo();
+        assertEquals("tt", cached.get(0).getAdInfo().source);
+        AdPayload gdt = cached.get(1).getAdInfo();
         assertEquals("gdt", gdt.source);
         assertEquals("25", gdt.cpm);
         assertEquals("2", gdt.wfSort);
