@@ -2,6 +2,7 @@ package com.lannevel.union.sdk.ad;
 
 import com.baidu.mobads.sdk.api.ExpressResponse;
 import com.baidu.mobads.sdk.api.NativeResponse;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.kwad.sdk.api.KsFeedAd;
 import com.lannevel.adx.sdk.LiquidFeedAd;
 import com.lannevel.union.sdk.UnionAdSlot;
@@ -10,7 +11,7 @@ import com.noah.api.NativeAd;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 
-/** A feed ad of the exchange, GDT or Baidu (native or express), Kuaishou or NOAH, with the host's listeners. */
+/** A feed ad of the exchange, GDT or Baidu (native or express), Kuaishou, NOAH or CSJ, with the host's listeners. */
 public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
 
     private LiquidFeedAd liquidFeedAd;
@@ -20,6 +21,7 @@ public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
     private NativeAd noahFeedAd;
     private NativeResponse sspNativeAd;
     private ExpressResponse sspExpressAd;
+    private TTFeedAd ttFeedAd;
     private FeedAdInteractionListener interactionListener;
     private DislikeCallback dislikeCallback;
 
@@ -58,6 +60,11 @@ public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
         sspExpressAd = ad;
     }
 
+    public FeedAdImpl(TTFeedAd ad, AdPayload adInfo) {
+        super(adInfo, "tt");
+        ttFeedAd = ad;
+    }
+
     @Override
     public NativeExpressADView getGdtExpressFeedAd() {
         return gdtExpressFeedAd;
@@ -84,6 +91,10 @@ public class FeedAdImpl extends BaseAdImpl implements UnionFeedAd {
 
     public ExpressResponse getSspExpressAd() {
         return sspExpressAd;
+    }
+
+    public TTFeedAd getTtFeedAd() {
+        return ttFeedAd;
     }
 
     public FeedAdInteractionListener getInteractionListener() {

@@ -3,6 +3,9 @@ package com.lannevel.union.sdk.ad;
 import com.baidu.mobads.sdk.api.ExpressInterstitialAd;
 import com.baidu.mobads.sdk.api.ExpressResponse;
 import com.baidu.mobads.sdk.api.SplashAd;
+import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
@@ -15,7 +18,7 @@ import com.smb.ads.SmbAd;
 /**
  * A full-screen ad: the network's ad that shows full screen (a GDT interstitial, express view or
  * splash, a Kuaishou splash, full-screen video or feed ad, a Baidu interstitial, express or splash ad,
- * an smb ad) sits in its field, the others stay null.
+ * a CSJ full-screen video, express or splash ad, an smb ad) sits in its field, the others stay null.
  */
 public class FullScreenAdImpl extends BaseAdImpl implements UnionFullScreenVideoAd {
 
@@ -29,6 +32,9 @@ public class FullScreenAdImpl extends BaseAdImpl implements UnionFullScreenVideo
     public ExpressInterstitialAd sspInterstitialAd;
     public ExpressResponse sspExpressAd;
     public SplashAd sspSplashAd;
+    public TTFullScreenVideoAd ttFullScreenVideoAd;
+    public TTNativeExpressAd ttExpressAd;
+    public CSJSplashAd ttSplashAd;
     /** When the ad was exposed, in ms. */
     public long shownAt;
     /** Told whether an express view rendered; set by the host. */

@@ -1,6 +1,7 @@
 package com.lannevel.union.sdk.ad;
 
 import com.baidu.mobads.sdk.api.RewardVideoAd;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.lannevel.adx.sdk.LiquidRewardVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
@@ -9,8 +10,8 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.smb.ads.SmbAd;
 
 /**
- * A reward video ad of the exchange, GDT, Kuaishou, NOAH, Baidu, HeyTap or smb; the adapters drive
- * its listener.
+ * A reward video ad of the exchange, GDT, Kuaishou, NOAH, Baidu, HeyTap, smb or CSJ; the adapters
+ * drive its listener.
  */
 public class RewardVideoHolder extends BaseAdImpl implements UnionRewardVideoAd {
 
@@ -20,6 +21,7 @@ public class RewardVideoHolder extends BaseAdImpl implements UnionRewardVideoAd 
     public com.heytap.msp.mobad.api.ad.RewardVideoAd opRewardAd;
     public SmbAd smbAd;
     public RewardVideoAd sspRewardAd;
+    public TTRewardVideoAd ttRewardVideoAd;
     private LiquidRewardVideoAd liquidRewardVideoAd;
     private RewardAdInteractionListener interactionListener;
 
@@ -31,6 +33,11 @@ public class RewardVideoHolder extends BaseAdImpl implements UnionRewardVideoAd 
     public RewardVideoHolder(KsRewardVideoAd ad, AdPayload adInfo) {
         super(adInfo, "ks");
         ksRewardVideoAd = ad;
+    }
+
+    public RewardVideoHolder(TTRewardVideoAd ad, AdPayload adInfo) {
+        super(adInfo, "tt");
+        ttRewardVideoAd = ad;
     }
 
     public RewardVideoHolder(String source) {

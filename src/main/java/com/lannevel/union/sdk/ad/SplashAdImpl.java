@@ -1,12 +1,13 @@
 package com.lannevel.union.sdk.ad;
 
 import com.baidu.mobads.sdk.api.SplashAd;
+import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.qq.e.ads.splash.SplashAD;
 import com.smb.ads.SmbAd;
 
-/** A splash ad of GDT, Kuaishou, NOAH, Baidu or smb, with the host's listener. */
+/** A splash ad of GDT, Kuaishou, NOAH, Baidu, smb or CSJ, with the host's listener. */
 public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
 
     private SplashAD splashAd;
@@ -14,6 +15,7 @@ public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
     private com.noah.api.SplashAd noahSplashAd;
     private SmbAd smbAd;
     private SplashAd sspSplashAd;
+    private CSJSplashAd ttSplashAd;
     private SplashAdInteractionListener interactionListener;
 
     public SplashAdImpl(String source) {
@@ -23,6 +25,11 @@ public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
     public SplashAdImpl(KsSplashScreenAd ad, AdPayload adInfo) {
         super(adInfo, "ks");
         ksSplashAd = ad;
+    }
+
+    public SplashAdImpl(CSJSplashAd ad, AdPayload adInfo) {
+        super(adInfo, "tt");
+        ttSplashAd = ad;
     }
 
     @Override
@@ -62,6 +69,10 @@ public class SplashAdImpl extends BaseAdImpl implements UnionSplashAd {
 
     public void setSspSplashAd(SplashAd ad) {
         sspSplashAd = ad;
+    }
+
+    public CSJSplashAd getTtSplashAd() {
+        return ttSplashAd;
     }
 
     public SplashAdInteractionListener getInteractionListener() {
