@@ -1243,9 +1243,9 @@ public final class KsAdLoader {
                     AdEventReporter.reportThirdBidding("ks", adSlotId, ((UnionRewardVideoAd) adData).getAdInfo(), (UnionRewardVideoAd) secondData, "third_bidding_loss");
                 } else if (adData == null && secondData != null) {
 
-                    // With no winner, the slot's average cpm is sent. Unlike the other branches,
-                    // it is not multiplied by 100.
-                    double ecpm = AdTool.getAdTool().getAdxManager().getAvgCpm(adSlotId);
+                    // With no winner, the slot's average cpm is sent, in hundredths like the
+                    // other branches.
+                    double ecpm = AdTool.getAdTool().getAdxManager().getAvgCpm(adSlotId) * 100;
 
                     AdExposureFailedReason reportParam = new AdExposureFailedReason();
                     reportParam.winEcpm = (int) ecpm;

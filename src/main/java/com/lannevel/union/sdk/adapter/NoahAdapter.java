@@ -75,11 +75,10 @@ public final class NoahAdapter {
                     BiddingReportData lossInfo = BiddingHelper.resolveBiddingLoss("noah", (UnionRewardVideoAd) adInfo1, (UnionRewardVideoAd) adInfo2);
 
                     if (!TextUtils.isEmpty(lossInfo.getSource())) {
-                        // The cast binds before the multiply, so the report cpm is truncated
-                        // first. For example, 3.75 becomes 3 and then 300, so cents are lost.
-                        // costPrice then stores floorCpm / 100 as an integer division, giving "3".
-                        floorCpm = (int) lossInfo.getReportCpm() * 100;
-                        ((UnionRewardVideoAd) adInfo2).getAdInfo().costPrice = floorCpm / 100 + "";
+                        // The report cpm is scaled before the cast, so 3.75 becomes 375, and
+                        // costPrice stores "3.75".
+                        floorCpm = (int) (lossInfo.getReportCpm() * 100);
+                        ((UnionRewardVideoAd) adInfo2).getAdInfo().costPrice = floorCpm / 100.0 + "";
                         ((UnionRewardVideoAd) adInfo2).getAdInfo().discount = lossInfo.getSource();
                     }
 
@@ -112,16 +111,16 @@ public final class NoahAdapter {
                     // The winner's AdPayload is passed so the event records who beat NOAH.
                     AdEventReporter.reportThirdBidding("noah", reportSoltId, ((UnionRewardVideoAd) adInfo1).getAdInfo(), adInfo2, "third_bidding_loss");
                 } else if (adInfo1 == null && adInfo2 != null) {
-                    // With no known winner, the slot's average cpm stands in as the winning price.
-                    // It is truncated to an int before the ×100, so 4.8 becomes 400.
+                    // With no known winner, the slot's average cpm stands in as the winning price,
+                    // in fen: 4.8 becomes 480.
                     double avg = AdTool.getAdTool().getAdxManager().getAvgCpm(reportSoltId);
-                    int costCpm = (int) avg;
+                    int costCpm = (int) (avg * 100);
 
                     // The rival is reported under the generic name "other" because its source is
                     // unknown.
                     BiddingInfo mediaBidding = BiddingInfo.newBuilder()
                             .setAdnName("other")
-                            .setPrice(costCpm * 100)
+                            .setPrice(costCpm)
                             .setBidType("RTB")
                             .setResult("1")
                             .build();
@@ -180,8 +179,7 @@ public final class NoahAdapter {
                     ((UnionFeedAd) adInfo2).getNoahFeedAd().sendLossNotification(floorCpm, 1);
                     AdEventReporter.reportThirdBidding("noah", reportSoltId, ((UnionFeedAd) adInfo1).getAdInfo(), adInfo2, "third_bidding_loss");
                 } else if (adInfo1 == null && adInfo2 != null) {
-                    // Here the average cpm is scaled before truncation, so 4.8 becomes 480. This
-                    // differs from the reward path's 400.
+                    // Here too the average cpm is scaled before truncation, so 4.8 becomes 480.
                     double avg = AdTool.getAdTool().getAdxManager().getAvgCpm(reportSoltId) * 100;
                     ((UnionFeedAd) adInfo2).getNoahFeedAd().sendLossNotification((int) avg, 1);
                     AdEventReporter.reportThirdBidding("noah", reportSoltId, null, adInfo2, "third_bidding_loss");
@@ -307,8 +305,8 @@ public final class NoahAdapter {
                     price = ((UnionFeedAd) adInfo2).getAdInfo().ecpm;
                     Integer.valueOf(price);
                 }
-                ((UnionFeedAd) adInfo2).getNoahFeedAd().sendWinNotification(price);
-                AdEventReporter.reportThirdBidding("noah", reportSoltId, ((UnionFeedAd) adInfo2).getAdInfo(), adInfo2, "third_bidding_win");
+                ((UnionFeedAd) adInfo1).getNoahFeedAd().sendWinNotification(price);
+                AdEventReporter.reportThirdBidding("noah", reportSoltId, ((UnionFeedAd) adInfo1).getAdInfo(), adInfo2, "third_bidding_win");
             }
         } catch (Exception e) {
             e.getMessage();

@@ -72,7 +72,7 @@ public final class AdDispatcher2 {
             if (AdSelector.hasValidBannerBiddingAd(slotId)) {
                 AdSelector.updateBannerBiddingStatus(slotId);
                 beans.addAll(BannerPreloader.bsoAds.get(slotId));
-                int size = AdCache.interBiddingAds.get(slotId).size();
+                int size = BannerPreloader.bsoAds.get(slotId).size();
             }
 
             if (AdSelector.hasValidBannerAd(slotId)) {
