@@ -96,6 +96,24 @@ public final class AdxServer extends ExternalResource {
         return events;
     }
 
+    /** The params of the ad events named event the report server received, once it has count of them. */
+    public List<JSONObject> events(String event, int count) throws Exception {
+        List<JSONObject> params = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 5000; params.size() < count; Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + count + " " + event);
+            }
+            params.clear();
+            for (BackendStandIn.Received report : backend.received("/report")) {
+                JSONObject json = new JSONObject(report.data());
+                if (json.getString("event").equals(event)) {
+                    params.add(json.getJSONObject("params"));
+                }
+            }
+        }
+        return params;
+    }
+
     /** Runs the main looper's due tasks until condition holds. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         waitFor(() -> {

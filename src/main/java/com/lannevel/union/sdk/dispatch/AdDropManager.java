@@ -176,7 +176,8 @@ public final class AdDropManager {
             }
             // Index 0 moves to sil[0], 1 to sil[1] and 2 to sil[2]; an index equal to sil's size
             // falls back to si. Any other index changes nothing, but the count for currentId is
-            // still reset.
+            // still reset. An empty sil sets no index, which counts as 0.
+            replaceIndex.putIfAbsent(replacedId, 0);
             if (replaceIndex.get(replacedId) == 0 && dropReplaceID.getSil().size() > 0) {
                 replaceMap.put(currentId, dropReplaceID.getSil().get(0));
                 currentId = dropReplaceID.getSil().get(0);

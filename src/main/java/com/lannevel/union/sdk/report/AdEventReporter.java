@@ -275,11 +275,8 @@ public final class AdEventReporter {
                     }
                 }
             } else {
-                // With no slot given, every buffered slot id is flushed. The builder and map are
-                // shared across entries, and the whole cache is cleared after the first entry that
-                // produces ids.
-                Map<String, String> map = new HashMap<>();
-                StringBuilder sb = new StringBuilder();
+                // With no slot given, every buffered slot id is flushed in an event of its own,
+                // and its list is cleared once sent.
                 Set set = AdCache.slotCache.entrySet();
                 Iterator iterator = set.iterator();
                 while (iterator.hasNext()) {
@@ -287,6 +284,8 @@ public final class AdEventReporter {
                     List<UnionAdSlot> list = entry.getValue();
                     if (list != null && !list.isEmpty() && list.size() > 0) {
                         long slotId = entry.getKey();
+                        Map<String, String> map = new HashMap<>();
+                        StringBuilder sb = new StringBuilder();
                         String isFS = "0";
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i) != null) {
@@ -302,7 +301,7 @@ public final class AdEventReporter {
                             map.put("is_fs", isFS);
                             ReportHandler.onEvent("ad_real_slot_union", map);
                             if (AdCache.slotCache != null) {
-                                AdCache.slotCache.clear();
+                                list.clear();
                             }
                         }
                     }
