@@ -1284,7 +1284,7 @@ public final class AdSelector {
                 }
             } else if (AdCache.highestSlotAds.size() > 0 && AdCache.highestSlotAds.containsKey(slotId) && AdCache.highestSlotAds.get(slotId) != null && AdCache.highestSlotAds.get(slotId).size() > 0) {
                 for (int i = 0; i < cpmList.size(); i++) {
-                    if (Double.parseDouble(cpmList.get(i).getCpm()) <= Double.parseDouble(AdCache.fullScreenAds.get(slotId).get(0).getCpm())) {
+                    if (Double.parseDouble(cpmList.get(i).getCpm()) <= Double.parseDouble(AdCache.highestSlotAds.get(slotId).get(0).getCpm())) {
                         targetIndex = i;
                         break;
                     }
