@@ -72,7 +72,7 @@ public final class BannerPreloader extends AdCacheBase {
           // 最大可重试的次数
           final int maxCount = AdTool.getAdTool().getAdxManager().getRetryCount(slotId);
           // Only one request per slot may be in flight; the listener clears this flag before it
-          // chains the next load.
+          // chains the next load, and so does a load that is not made.
           if (AdCache.loadingFlags.containsKey(slotId)
               && AdCache.loadingFlags.get(slotId) != null
               && AdCache.loadingFlags.get(slotId)) {
@@ -139,6 +139,7 @@ public final class BannerPreloader extends AdCacheBase {
             adTypeInfo.setSt(first.getSt());
           }
           if (adTypeInfo == null) {
+            AdCache.loadingFlags.put(slotId, false);
             return;
           }
           //去除第一个 So
@@ -154,15 +155,18 @@ public final class BannerPreloader extends AdCacheBase {
           //上报slot 广告请求的参数
           AdEventReporter.reportAdSlot(adSlot, curAdSource);
           // Only the tt and gdt sources issue a request; any other source is reported but not
-          // loaded.
+          // loaded, and frees the slot as a load that throws does.
           if ("tt".equalsIgnoreCase(curAdSource)) {
             TtAdHandler.loadBanner(adSlot, listener, bannerRequest, "", true);
           } else if ("gdt".equalsIgnoreCase(curAdSource)) {
             GdtAdapter.loadBanner(adSlot, listener, bannerRequest, "", true);
+          } else {
+            AdCache.loadingFlags.put(slotId, false);
           }
         } catch (CloneNotSupportedException e) {
           e.printStackTrace();
         } catch (Exception e) {
+          AdCache.loadingFlags.put(slot.getSlotId(), false);
         }
       }
     });

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ad.AdRequest;
 import com.lannevel.union.sdk.adapter.DownloadSourceManager;
@@ -90,9 +91,9 @@ public final class FullScreenWaterfall implements AdLoadStrategy {
     }
 
     @Override
-    public void onAdLoaded(Object rewardVideoAd) {
-        if(listener != null && listener.rewardListener != null) {
-            listener.rewardListener.onLoad((UnionRewardVideoAd)rewardVideoAd);
+    public void onAdLoaded(Object fullScreenVideoAd) {
+        if(listener != null && listener.fullScreenListener != null) {
+            listener.fullScreenListener.onLoad((UnionFullScreenVideoAd)fullScreenVideoAd);
         }
     }
 
