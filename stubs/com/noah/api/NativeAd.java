@@ -1,16 +1,18 @@
 /*
  * Stand-in for the NOAH SDK's native (feed) ad, which can't be had: a load answers with the unit's
- * ad from the inventory, or the SDK's no-ad error. The assets map sits at
+ * ad (or ads) from the inventory, or the SDK's no-ad error. The assets map sits at
  * mNativeAssets.mAssets.a.bX (mMap), where the project reads it.
  */
 package com.noah.api;
 
 import android.content.Context;
 
+import adnet.Inventory;
 import adnet.Node;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAd extends NoahAdBase {
@@ -37,7 +39,17 @@ public class NativeAd extends NoahAdBase {
         super(ad);
     }
 
+    /** A unit with a list of ads in the inventory answers with them all, through the list callback. */
     public static void getAd(Context context, String unitId, AdListener listener) {
+        List<JSONObject> listed = Inventory.findAll(unitId);
+        if (listed.size() > 1) {
+            List<NativeAd> ads = new ArrayList<>();
+            for (JSONObject ad : listed) {
+                ads.add(new NativeAd(ad));
+            }
+            listener.onAdLoaded(ads);
+            return;
+        }
         JSONObject ad = find(unitId, listener);
         if (ad != null) {
             listener.onAdLoaded(new NativeAd(ad));

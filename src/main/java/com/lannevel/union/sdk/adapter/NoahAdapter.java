@@ -507,9 +507,9 @@ public final class NoahAdapter {
                     adInfo.scale = slot.getExpressViewHeight();
                     try {
                         if ("2".equals(slot.getWf_switch())) {
-                            // Every ad in the list gets the first ad's price, not its own.
-                            adInfo.ecpm = (int) ads.get(0).getPrice();
-                            String cpm = String.format("%.2f", Float.valueOf((float) ads.get(0).getPrice() / 100f)).replace(",", ".");
+                            // Every ad in the list gets its own price.
+                            adInfo.ecpm = (int) ads.get(i).getPrice();
+                            String cpm = String.format("%.2f", Float.valueOf((float) ads.get(i).getPrice() / 100f)).replace(",", ".");
                             adInfo.cpm = cpm;
                         } else {
                             adInfo.cpm = slot.getCpm();

@@ -90,6 +90,18 @@ public class AdDispatcherTest {
         assertEquals(List.of("win 300"), notices(noah.getNoahFeedAd()));
     }
 
+    /** Each ad of a NOAH load that brings several is bid at its own price. */
+    @Test
+    public void eachAdOfANoahLoadIsBidAtItsOwnPrice() {
+        List<Object> ads = new ArrayList<>();
+        NoahAdapter.loadFeedAd(slot(1003, "noah_feed_2", "2", ""), keep(UnionFeedAd.UnionFeedAdListener.class, ads), null, "", false);
+        List<String> prices = new ArrayList<>();
+        for (Object ad : ads) {
+            prices.add(((UnionFeedAd) ad).getAdInfo().ecpm + " " + ((UnionFeedAd) ad).getCpm());
+        }
+        assertEquals(List.of("700 7.00", "450 4.50"), prices);
+    }
+
     /** A banner slot has no interstitial bids: its waterfall's banners still compete with its bids. */
     @Test
     public void bannerPollWeighsTheWaterfallsBannersAgainstTheBids() {
