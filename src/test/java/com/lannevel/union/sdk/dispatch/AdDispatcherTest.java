@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.app.Application;
 
-import com.kwad.sdk.api.KsAdBase;
 import com.lannevel.adx.sdk.AdxServer;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAd;
@@ -15,13 +14,11 @@ import com.lannevel.union.sdk.UnionBannerAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ad.AdRequest;
-import com.lannevel.union.sdk.ad.BannerAdImpl;
 import com.lannevel.union.sdk.ad.RewardVideoHolder;
 import com.lannevel.union.sdk.adapter.GdtAdapter;
 import com.lannevel.union.sdk.adapter.KsAdLoader;
 import com.lannevel.union.sdk.adapter.NoahAdapter;
 import com.lannevel.union.sdk.banner.BannerPreloader;
-import com.qq.e.comm.AdBase;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +107,27 @@ public class AdDispatcherTest {
 
         assertSame(waterfall, AdDispatcher2.pollBannerAd(1006));
         assertEquals(List.of(), BannerPreloader.wfAds.get(1006L));
+    }
+
+    /**
+     * A reward bid above the waterfall's ad wins, marked a bid win, with the runner-up (a bid above
+     * the waterfall's ad) as its price; the bids outside the window are told they lost to it.
+     */
+    @Test
+    public void aRewardBidAboveTheWaterfallsAdWins() throws Exception {
+        UnionRewardVideoAd gdt = reward("gdt", "gdt_reward_1");
+        UnionRewardVideoAd ks = reward("ks", "7003");
+        RewardVideoHolder noah = (RewardVideoHolder) reward("noah", "noah_reward_1");
+        RewardVideoHolder waterfall = new RewardVideoHolder("tt");
+        waterfall.getAdInfo().cpm = "11";
+        AdCache.newBiddingRewardAds.remove(1001L);
+        AdCache.biddingRewardAds.put(1001L, list(gdt, ks, noah));
+
+        Map<String, UnionRewardVideoAd> picked = AdDispatcher2.resolveRewardVideo(1001, waterfall);
+        assertSame(gdt, picked.get(AdDispatcher2.WIN_KEY));
+        assertSame(ks, picked.get(AdDispatcher2.LOSS_KEY));
+        assertEquals("2 " + AdSelector.BID_STATUS_WON, gdt.getAdInfo().rank + " " + gdt.getAdInfo().retryCount);
+        assertEquals(List.of("loss 1000 1 [ylh 1500 RTB 1]"), notices(noah.noahRewardAd));
     }
 
     /**
