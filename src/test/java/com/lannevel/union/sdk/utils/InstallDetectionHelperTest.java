@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.lannevel.adx.sdk.AdxServer;
@@ -51,7 +50,9 @@ public class InstallDetectionHelperTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = ad.packageName;
         shadowOf(app.getPackageManager()).installPackage(installed);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + ad.packageName)));
+        // Robolectric registers the manifest's receivers by their actions alone, so the broadcast
+        // goes without the package: data it carries on a device.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject params = server.events("ad_installed", 1).get(0);
