@@ -201,14 +201,17 @@ public class DownloadSourceManagerTest {
         PackageInfo app = new PackageInfo();
         app.packageName = payload.packageName;
         shadowOf(activity.getPackageManager()).installPackage(app);
-        new InstallDetectionHelper(activity).checkPendingInstalls();
-        // The typed install report (install_sr 1, type 2) comes only from a network's cache.
-        AdxServer.waitFor(() -> server.backend.received("/report").stream().anyMatch(report -> {
-            try {
-                return report.data().contains("\"install_type\":\"2\"");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }));
+        // The typed install report (install_sr 1, type 2) comes only from a network's cache. The
+        // helper checks at most once a second, so it is asked again until the report is in.
+        AdxServer.waitFor(() -> {
+            new InstallDetectionHelper(activity).checkPendingInstalls();
+            return server.backend.received("/report").stream().anyMatch(report -> {
+                try {
+                    return report.data().contains("\"install_type\":\"2\"");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        });
     }
 }

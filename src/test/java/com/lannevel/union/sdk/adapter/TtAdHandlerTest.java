@@ -172,8 +172,11 @@ public class TtAdHandlerTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.empirerise";
         shadowOf(app.getPackageManager()).installPackage(installed);
-        new InstallDetectionHelper(app).checkPendingInstalls();
-        AdxServer.waitFor(() -> installReported(ad.getAdInfo().uuid, "2"));
+        // The helper checks at most once a second, so it is asked again until the report is in.
+        AdxServer.waitFor(() -> {
+            new InstallDetectionHelper(app).checkPendingInstalls();
+            return installReported(ad.getAdInfo().uuid, "2");
+        });
     }
 
     /** Whether the report server got an ad_installed event for the ad uuid, of that install type. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lannevel.adx.sdk.AdxServer;
+import com.lannevel.adx.sdk.tracker.report.util.SharedPreferencesHelper;
+import com.lannevel.union.sdk.AdSlotManager;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.ad.AdPayload;
@@ -13,6 +15,7 @@ import com.lannevel.union.sdk.dispatch.AdDropManager;
 import com.lannevel.union.sdk.dispatch.AdErrorFilter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** The mediation SDK's reports, as the report server (the backend stand-in) receives them, and the drop rules they drive. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,23 @@ public class AdEventReporterTest {
         AdCache.slotCache.clear();
         AdDropManager.dropCounts.clear();
         AdDropManager.replaceMap.clear();
+    }
+
+    /**
+     * The units' drops and errors outlive a test in the SDK's statics and prefs (a unit that
+     * failed more than it showed goes to the end of its waterfall): later tests start without them.
+     */
+    @After
+    public void forgetTheUnitsHistory() throws ReflectiveOperationException {
+        AdDropManager.dropCounts.clear();
+        AdDropManager.replaceMap.clear();
+        AdDropManager.replaceIndex.clear();
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("drop_unity_key", "");
+        prefs.putString("drop_msg_key", "");
+        Field units = AdSlotManager.class.getDeclaredField("units");
+        units.setAccessible(true);
+        ((Map<?, ?>) units.get(AdUnionTool.getAdTool().adSlotManager)).clear();
     }
 
     private static UnionAdSlot slot(long slotId, String unitId) {

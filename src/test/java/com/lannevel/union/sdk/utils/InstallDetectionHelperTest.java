@@ -51,9 +51,13 @@ public class InstallDetectionHelperTest {
         installed.packageName = ad.packageName;
         shadowOf(app.getPackageManager()).installPackage(installed);
         // Robolectric registers the manifest's receivers by their actions alone, so the broadcast
-        // goes without the package: data it carries on a device.
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
-        shadowOf(Looper.getMainLooper()).idle();
+        // goes without the package: data it carries on a device. The receiver's check runs at most
+        // once a second, so the broadcast comes again until the ad is attributed.
+        AdxServer.waitFor(() -> {
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
+            shadowOf(Looper.getMainLooper()).idle();
+            return !InstalledReceiver.pendingInstalls.containsKey(ad.packageName);
+        });
 
         JSONObject params = server.events("ad_installed", 1).get(0);
         assertEquals("1 2 " + ad.uuid, params.getString("install_sr") + " " + params.getString("install_type") + " " + params.getString("uuid"));
