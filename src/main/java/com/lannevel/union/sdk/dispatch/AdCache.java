@@ -15,6 +15,7 @@ import com.lannevel.union.sdk.ad.AdRequest;
 import com.lannevel.union.sdk.banner.BannerPreloader;
 import com.lannevel.union.sdk.utils.ComparatorSort;
 import com.lannevel.union.sdk.utils.NamedThreadFactory;
+import com.lannevel.union.sdk.waterfall.AdLoadStrategy;
 import com.lannevel.union.sdk.waterfall.FeedAdAdapter;
 import com.lannevel.union.sdk.waterfall.InteractionAdAdapter;
 import com.lannevel.union.sdk.waterfall.WaterfallLoader;
@@ -153,8 +154,13 @@ public final class AdCache {
             for (int i = 0; i < loaders; i++) {
                 try {
                     UnionAdSlot copy = slot.clone();
-                    (fullScreen ? new WaterfallLoader2(copy, request, sources, barrier, WF_POOL)
-                            : new WaterfallLoader(copy, request, sources, barrier, WF_POOL)).startLoad("");
+                    AdLoadStrategy loader = fullScreen ? new WaterfallLoader2(copy, request, sources, barrier, WF_POOL)
+                            : new WaterfallLoader(copy, request, sources, barrier, WF_POOL);
+                    // The adapters hand ads and failures to the request's strategy; the loaders share its counters.
+                    if (request.strategy == null) {
+                        request.strategy = loader;
+                    }
+                    loader.startLoad("");
                 } catch (CloneNotSupportedException ignored) {
                 }
             }

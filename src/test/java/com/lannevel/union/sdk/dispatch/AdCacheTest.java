@@ -2,20 +2,32 @@ package com.lannevel.union.sdk.dispatch;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.lannevel.adx.sdk.AdxServer;
 import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.UnionAd;
+import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ad.AdPayload;
 import com.lannevel.union.sdk.ad.RewardVideoHolder;
+import com.lannevel.union.sdk.adapter.KsAdLoader;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdCacheTest {
@@ -61,5 +73,56 @@ public class AdCacheTest {
         assertEquals("25", gdt.cpm);
         assertEquals("2", gdt.wfSort);
         assertEquals("1", gdt.rank);
+    }
+
+    /** The head of a slot's cached ads, as "source unit cpm", once the cache holds one. */
+    private static String head(Map<Long, ? extends List<? extends UnionAd>> cache, long slotId) throws Exception {
+        AdxServer.idleUntil(() -> cache.get(slotId) != null && !cache.get(slotId).isEmpty());
+        AdPayload ad = cache.get(slotId).get(0).getAdInfo();
+        return ad.source + " " + ad.unitId + " " + ad.cpm;
+    }
+
+    private static UnionAdSlot slot(long slotId) {
+        UnionAdSlot slot = new UnionAdSlot();
+        slot.setSlotId(slotId);
+        return slot;
+    }
+
+    /** The full-screen, feed and interstitial preloads each run their slot's waterfall; its first source fills. */
+    @Test
+    public void eachTypesPreloadRunsItsWaterfallIntoItsList() throws Exception {
+        AdUnionTool.getAdTool().init(RuntimeEnvironment.getApplication(), null);
+        Robolectric.buildActivity(Activity.class).setup();
+        AdCache.fullScreenAds.remove(1002L);
+        // No reward ad cached, so the feed window (WaterfallUtil.getFeedSoList) is the whole waterfall.
+        AdCache.rewardAds.clear();
+        AdCache.feedAds.remove(1003L);
+        AdCache.interactionAds.remove(1004L);
+        AdCache.getInstance().preLoadWfVideoAd(0, List.of(1002L), true);
+        AdCache.getInstance().preloadFeedWf(slot(1003));
+        AdCache.getInstance().preloadInteractionAdWf(slot(1004));
+        assertEquals("gdt gdt_fullscreen_1 20", head(AdCache.fullScreenAds, 1002));
+        assertEquals("gdt gdt_feed_1 12", head(AdCache.feedAds, 1003));
+        assertEquals("gdt gdt_interstitial_1 15", head(AdCache.interactionAds, 1004));
+    }
+
+    /** Slot 1002's first source has no ad today: the preload's loader goes on to the next one, Kuaishou's. */
+    @Test
+    public void aSourceWithoutAnAdHandsThePreloadToTheNext() throws Exception {
+        AdUnionTool.getAdTool().init(RuntimeEnvironment.getApplication(), null);
+        KsAdLoader.initSdk(RuntimeEnvironment.getApplication(), "ks_app_1", false);
+        JSONObject inventory = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/adnet/inventory.json")), StandardCharsets.UTF_8));
+        inventory.remove("gdt_fullscreen_1");
+        Path withoutGdt = Files.createTempFile("inventory", ".json");
+        Files.write(withoutGdt, inventory.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("adnet.inventory", withoutGdt.toString());
+        try {
+            AdCache.fullScreenAds.remove(1002L);
+            AdCache.getInstance().preLoadWfVideoAd(0, List.of(1002L), true);
+            assertEquals("ks 7004 16", head(AdCache.fullScreenAds, 1002));
+            assertEquals("gdt", AdCache.fullScreenAds.get(1002L).get(0).getAdInfo().origin);
+        } finally {
+            System.clearProperty("adnet.inventory");
+        }
     }
 }
