@@ -9,10 +9,12 @@ abstract class BaseAdImpl {
     private volatile AdPayload adInfo;
     private volatile long loadedAt = System.currentTimeMillis();
 
-    /** Starts with the ad's payload, or with an empty one naming the network until the ad loads. */
+    /** Starts with the ad's payload, or with an empty one until the ad loads; a payload naming no network gets this one. */
     BaseAdImpl(AdPayload adInfo, String source) {
         if (adInfo == null) {
             adInfo = new AdPayload();
+        }
+        if (adInfo.source == null) {
             adInfo.source = source;
         }
         this.adInfo = adInfo;
