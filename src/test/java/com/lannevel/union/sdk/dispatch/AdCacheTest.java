@@ -94,9 +94,13 @@ public class AdCacheTest {
         AdUnionTool.getAdTool().init(RuntimeEnvironment.getApplication(), null);
         Robolectric.buildActivity(Activity.class).setup();
         AdCache.fullScreenAds.remove(1002L);
-        // No reward ad cached, so the feed window (WaterfallUtil.getFeedSoList) is the whole waterfall.
-        AdCache.rewardAds.clear();
+        // No reward or feed ad cached, so the feed window (WaterfallUtil.getFeedSoList) is the whole waterfall.
+        for (Map<Long, List<UnionRewardVideoAd>> rewards : List.of(AdCache.rewardAds, AdCache.highestRewardAds,
+                AdCache.biddingRewardAds, AdCache.newBiddingRewardAds)) {
+            rewards.clear();
+        }
         AdCache.feedAds.remove(1003L);
+        AdCache.feedBiddingAds.remove(1003L);
         AdCache.interactionAds.remove(1004L);
         AdCache.getInstance().preLoadWfVideoAd(0, List.of(1002L), true);
         AdCache.getInstance().preloadFeedWf(slot(1003));
