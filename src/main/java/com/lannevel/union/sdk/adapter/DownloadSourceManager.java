@@ -283,7 +283,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onAdFailed(int errorCode, String message) {
-                failed(slot, request, errorCode, message);
+                OpAdHandler.failed(slot, request, "ssp", errorCode, message);
             }
 
             @Override
@@ -350,7 +350,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onAdFailed(int errorCode, String message) {
-                failed(slot, request, errorCode, message);
+                OpAdHandler.failed(slot, request, "ssp", errorCode, message);
             }
 
             @Override
@@ -378,7 +378,7 @@ public final class DownloadSourceManager {
             @Override
             public void onNativeLoad(List<ExpressResponse> ads) {
                 if (ads == null || ads.isEmpty()) {
-                    failed(slot, request, NO_DATA, NO_DATA_MSG);
+                    OpAdHandler.failed(slot, request, "ssp", NO_DATA, NO_DATA_MSG);
                     return;
                 }
                 final FullScreenAdImpl impl = new FullScreenAdImpl(fill(AdPayload.fromSspExpressResponse(slot.getSlotId(),
@@ -402,7 +402,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onNativeFail(int errorCode, String message) {
-                failed(slot, request, errorCode, message);
+                OpAdHandler.failed(slot, request, "ssp", errorCode, message);
             }
         });
     }
@@ -423,7 +423,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onAdFailed(int errorCode, String message) {
-                failed(slot, request, errorCode, message);
+                OpAdHandler.failed(slot, request, "ssp", errorCode, message);
             }
 
             @Override
@@ -604,23 +604,6 @@ public final class DownloadSourceManager {
             request.rewardListener.onLoad((UnionRewardVideoAd) ad);
         } else if (ad instanceof UnionFullScreenVideoAd && request.fullScreenListener != null) {
             request.fullScreenListener.onLoad((UnionFullScreenVideoAd) ad);
-        }
-    }
-
-    /** A request's load failed: reported, then the strategy's next source, else the request's listener. */
-    private static void failed(UnionAdSlot slot, AdRequest request, int code, String message) {
-        if (!request.isBidding) {
-            AdEventReporter.reportSlotError(slot, "ssp", 60007, code + ":" + message);
-        }
-        AdEventReporter.reportThirdPartyDrop(slot, "ssp", code, message);
-        if (request.strategy != null) {
-            if (!request.strategy.onError(code, message)) {
-                request.strategy.startLoad("ssp");
-            }
-        } else if (request.rewardListener != null) {
-            request.rewardListener.onError(code, message);
-        } else if (request.fullScreenListener != null) {
-            request.fullScreenListener.onError(code, message);
         }
     }
 
