@@ -94,7 +94,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onNativeFail(int errorCode, String message) {
-                failed(slot, strategy, isBidding, errorCode, message,
+                OpAdHandler.failed(slot, strategy, isBidding, "ssp", errorCode, message,
                         listener == null ? null : () -> listener.onError(errorCode, message));
             }
         });
@@ -140,7 +140,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onNativeFail(int errorCode, String message) {
-                failed(slot, strategy, isBidding, errorCode, message,
+                OpAdHandler.failed(slot, strategy, isBidding, "ssp", errorCode, message,
                         listener == null ? null : () -> listener.onError(errorCode, message));
             }
         });
@@ -174,7 +174,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onAdFailed(int errorCode, String message) {
-                failed(slot, strategy, isBidding, errorCode, message,
+                OpAdHandler.failed(slot, strategy, isBidding, "ssp", errorCode, message,
                         listener == null ? null : () -> listener.onError(errorCode, message));
             }
 
@@ -229,7 +229,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onAdFailed(int errorCode, String message) {
-                failed(slot, strategy, isBidding, errorCode, message,
+                OpAdHandler.failed(slot, strategy, isBidding, "ssp", errorCode, message,
                         listener == null ? null : () -> listener.onError(errorCode, message));
             }
 
@@ -569,7 +569,7 @@ public final class DownloadSourceManager {
     private static void feedsLoaded(UnionAdSlot slot, UnionFeedAd.UnionFeedAdListener listener, AdLoadStrategy strategy,
                                     boolean isBidding, List<UnionFeedAd> feedAds) {
         if (feedAds.isEmpty()) {
-            failed(slot, strategy, isBidding, NO_DATA, NO_DATA_MSG,
+            OpAdHandler.failed(slot, strategy, isBidding, "ssp", NO_DATA, NO_DATA_MSG,
                     listener == null ? null : () -> listener.onError(NO_DATA, NO_DATA_MSG));
         } else if (listener != null) {
             listener.onLoad(feedAds);
@@ -604,19 +604,6 @@ public final class DownloadSourceManager {
             request.rewardListener.onLoad((UnionRewardVideoAd) ad);
         } else if (ad instanceof UnionFullScreenVideoAd && request.fullScreenListener != null) {
             request.fullScreenListener.onLoad((UnionFullScreenVideoAd) ad);
-        }
-    }
-
-    /** A listener's load failed: reported (outside bidding), then the strategy's next source, else the listener. */
-    private static void failed(UnionAdSlot slot, AdLoadStrategy strategy, boolean isBidding, int code, String message,
-                               Runnable listenerError) {
-        if (!isBidding) {
-            AdEventReporter.reportSlotError(slot, "ssp", 60007, code + ":" + message);
-        }
-        if (strategy != null && !strategy.isLoadDone()) {
-            strategy.startLoad("ssp");
-        } else if (listenerError != null) {
-            listenerError.run();
         }
     }
 

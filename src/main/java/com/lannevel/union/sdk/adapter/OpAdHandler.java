@@ -18,13 +18,14 @@ import com.lannevel.union.sdk.dispatch.AdSlotDispatcher;
 import com.lannevel.union.sdk.dispatch.BiddingHelper;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.ui.FeedDialogUtils;
+import com.lannevel.union.sdk.waterfall.AdLoadStrategy;
 
 import java.util.function.IntConsumer;
 
 /**
  * The HeyTap ("op") network's adapter: loads its reward video ads and sends their win/loss notices
  * (prices in fen). Its package helpers (the payload's slot fields, a request's answer, the notice
- * with the rival's price) serve the smb adapter too.
+ * with the rival's price, a load error) serve the other adapters too.
  */
 public final class OpAdHandler {
 
@@ -175,6 +176,19 @@ public final class OpAdHandler {
             request.rewardListener.onError(code, message);
         } else if (request.fullScreenListener != null) {
             request.fullScreenListener.onError(code, message);
+        }
+    }
+
+    /** A listener's load error: reported (outside bidding), then the strategy's next source, else the listener. */
+    static void failed(UnionAdSlot slot, AdLoadStrategy strategy, boolean isBidding, String source, int code, String message,
+                       Runnable listenerError) {
+        if (!isBidding) {
+            AdEventReporter.reportSlotError(slot, source, 60007, code + ":" + message);
+        }
+        if (strategy != null && !strategy.isLoadDone()) {
+            strategy.startLoad(source);
+        } else if (listenerError != null) {
+            listenerError.run();
         }
     }
 

@@ -129,14 +129,8 @@ public final class SmbAdHandler {
             /** As GdtAdapter answers a splash's load error: the strategy's next source, else the listener. */
             @Override
             public void onAdError(int code, String message) {
-                if (!isBidding) {
-                    AdEventReporter.reportSlotError(slot, "smb", 60007, code + ":" + message);
-                }
-                if (strategy != null && !strategy.isLoadDone()) {
-                    strategy.startLoad("smb");
-                } else if (listener != null) {
-                    listener.onError(code, "smb请求开屏广告失败 " + message);
-                }
+                OpAdHandler.failed(slot, strategy, isBidding, "smb", code, message,
+                        listener == null ? null : () -> listener.onError(code, "smb请求开屏广告失败 " + message));
             }
 
             @Override

@@ -73,7 +73,7 @@ public final class TtAdHandler {
         adNative().loadBannerExpressAd(adSlot(slot, 1), new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                failed(slot, strategy, isBidding, code, message, listener == null ? null : () -> listener.onError(code, message));
+                OpAdHandler.failed(slot, strategy, isBidding, "tt", code, message, listener == null ? null : () -> listener.onError(code, message));
             }
 
             @Override
@@ -116,7 +116,7 @@ public final class TtAdHandler {
         adNative().loadExpressDrawFeedAd(adSlot(slot, slot.getAdCount()), new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                failed(slot, strategy, isBidding, code, message, listener == null ? null : () -> listener.onError(code, message));
+                OpAdHandler.failed(slot, strategy, isBidding, "tt", code, message, listener == null ? null : () -> listener.onError(code, message));
             }
 
             @Override
@@ -142,7 +142,7 @@ public final class TtAdHandler {
             @Override
             public void onError(int code, String message) {
                 WaterfallUtil.handleFeedError(slot, code, message, "tt");
-                failed(slot, strategy, isBidding, code, message, listener == null ? null : () -> listener.onError(code, message));
+                OpAdHandler.failed(slot, strategy, isBidding, "tt", code, message, listener == null ? null : () -> listener.onError(code, message));
             }
 
             @Override
@@ -175,7 +175,7 @@ public final class TtAdHandler {
         adNative().loadFullScreenVideoAd(adSlot(slot, 1), new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                failed(slot, strategy, isBidding, code, message, listener == null ? null : () -> listener.onError(code, message));
+                OpAdHandler.failed(slot, strategy, isBidding, "tt", code, message, listener == null ? null : () -> listener.onError(code, message));
             }
 
             @Override
@@ -231,7 +231,7 @@ public final class TtAdHandler {
         adNative().loadSplashAd(adSlot(slot, 1), new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
-                failed(slot, strategy, isBidding, code, message,
+                OpAdHandler.failed(slot, strategy, isBidding, "tt", code, message,
                         listener == null ? null : () -> listener.onError(code, "请求TT开屏广告失败 " + message));
             }
 
@@ -631,19 +631,6 @@ public final class TtAdHandler {
             request.rewardListener.onLoad((UnionRewardVideoAd) ad);
         } else if (ad instanceof UnionFullScreenVideoAd && request.fullScreenListener != null) {
             request.fullScreenListener.onLoad((UnionFullScreenVideoAd) ad);
-        }
-    }
-
-    /** A listener's load error: the strategy's next source, else the listener. */
-    private static void failed(UnionAdSlot slot, AdLoadStrategy strategy, boolean isBidding, int code, String message,
-                               Runnable listenerError) {
-        if (!isBidding) {
-            AdEventReporter.reportSlotError(slot, "tt", 60007, code + ":" + message);
-        }
-        if (strategy != null && !strategy.isLoadDone()) {
-            strategy.startLoad("tt");
-        } else if (listenerError != null) {
-            listenerError.run();
         }
     }
 
