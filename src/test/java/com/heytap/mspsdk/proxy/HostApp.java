@@ -1,18 +1,13 @@
 package com.heytap.mspsdk.proxy;
 
 import com.heytap.msp.ipc.annotation.IpcMethod;
-import com.heytap.msp.ipc.bridge.IpcInvoker;
 import com.heytap.msp.ipc.bridge.IpcSyncCaller;
 import com.heytap.msp.ipc.bridge.PackageInfo2;
 import com.heytap.msp.ipc.common.exception.IPCBridgeException;
 import com.heytap.msp.ipc.selector.ItemSelector;
-import com.heytap.mspsdk.core.HostConfig;
-import com.heytap.mspsdk.interceptor.Interceptor;
-import com.heytap.mspsdk.interceptor.RealInterceptorChain;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,19 +49,5 @@ class HostApp implements IpcSyncCaller {
             throw new IPCBridgeException("no installed package answers " + method);
         }
         return method.equals("account/name") ? "user " + args[0] + " (answered by " + host + ")" : null;
-    }
-
-    /** Runs the SDK's chain on one call of the named method; the resolver knows the Account module only. */
-    static Object run(String hostPackage, IpcInvoker invoker, Object target, String name, Object... args) {
-        Method method = null;
-        for (Method m : Account.class.getMethods()) {
-            if (m.getName().equals(name)) {
-                method = m;
-            }
-        }
-        InvocationRequest request = new InvocationRequest(new HostConfig(hostPackage), target, method, args);
-        ModuleResolver resolver = (config, key) -> key.equals(Account.class.getName()) ? invoker : null;
-        List<Interceptor<InvocationRequest, Object>> chain = Arrays.asList(new ProxyExceptionInterceptor(), new ProxyInvocationInterceptor(resolver));
-        return new RealInterceptorChain<>(chain, 0, request).proceed(request);
     }
 }

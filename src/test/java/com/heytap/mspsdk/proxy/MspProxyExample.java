@@ -2,6 +2,7 @@ package com.heytap.mspsdk.proxy;
 
 import android.os.Bundle;
 
+import com.heytap.mspsdk.core.HostConfig;
 import com.heytap.mspsdk.core.MspSdkCore;
 import com.heytap.mspsdk.util.BridgeBundleUtils;
 import com.opos.process.bridge.client.BaseProviderClient;
@@ -19,8 +20,9 @@ public class MspProxyExample {
     public void run() {
         MspSdkCore.getInstance().init(RuntimeEnvironment.getApplication());
         System.out.println("installed packages: " + HostApp.INSTALLED + ", host: " + HostApp.PACKAGE);
-        System.out.println("Account.name(\"42\") = " + HostApp.run(HostApp.PACKAGE, new HostApp(), HostApp.Account.class, "name", "42"));
-        System.out.println("Account.points() with no answer = " + HostApp.run(HostApp.PACKAGE, new HostApp(), HostApp.Account.class, "points"));
+        HostApp.Account account = ModuleProxy.create(HostApp.Account.class, new HostConfig(HostApp.PACKAGE), (config, key) -> new HostApp());
+        System.out.println("Account.name(\"42\") = " + account.name("42"));
+        System.out.println("Account.points() with no answer = " + account.points());
 
         BaseProviderClient client = new BaseProviderClient();
         client.getData().putString("msp_sdk_kit_name", "account");
