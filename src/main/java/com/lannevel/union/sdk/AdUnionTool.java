@@ -2,9 +2,12 @@ package com.lannevel.union.sdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.InstallCallbackListener;
+import com.lannevel.union.sdk.receiver.InstalledReceiver;
 import com.lannevel.union.sdk.utils.UnionActivityUtils;
 
 /**
@@ -25,13 +28,17 @@ public final class AdUnionTool {
 
     /**
      * Starts the SDK with the app and the host's listener of app download and install events;
-     * from then on the current activity is followed. The ad exchange SDK (AdTool) is started by
-     * the host before this.
+     * from then on the current activity is followed, and the installs of apps are heard (a
+     * receiver in the manifest is not told of them since Android 8). The ad exchange SDK (AdTool)
+     * is started by the host before this.
      */
     public void init(Application application, InstallCallbackListener listener) {
         context = application;
         installListener = listener;
         application.registerActivityLifecycleCallbacks(UnionActivityUtils.getInstance());
+        IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        installs.addDataScheme("package");
+        application.registerReceiver(new InstalledReceiver(), installs);
     }
 
     public Context getContext() {

@@ -22,6 +22,24 @@ public class AdRequest {
     public String origin = "";
     public boolean loading;
     /** Loads that succeeded and that failed in the waterfall's current round. */
-    public final AtomicInteger loadCount = new AtomicInteger();
-    public final AtomicInteger failCount = new AtomicInteger();
+    public final AtomicInteger loadCount;
+    public final AtomicInteger failCount;
+
+    public AdRequest() {
+        this(new AtomicInteger(), new AtomicInteger());
+    }
+
+    private AdRequest(AtomicInteger loadCount, AtomicInteger failCount) {
+        this.loadCount = loadCount;
+        this.failCount = failCount;
+    }
+
+    /** A request of one more loader in the same round, for its own strategy: this one's listeners, kind and counters. */
+    public AdRequest forLoader() {
+        AdRequest request = new AdRequest(loadCount, failCount);
+        request.rewardListener = rewardListener;
+        request.fullScreenListener = fullScreenListener;
+        request.isBidding = isBidding;
+        return request;
+    }
 }

@@ -102,7 +102,7 @@ public final class TtAdHandler {
                 });
                 filled(bannerAd.getAdInfo(), !isBidding);
                 if (listener != null) {
-                    listener.onLoad(Collections.singletonList(bannerAd));
+                    listener.onLoad(new ArrayList<>(Collections.singletonList(bannerAd)));
                 }
             }
         });
@@ -218,7 +218,7 @@ public final class TtAdHandler {
                 });
                 filled(interactionAd.getAdInfo(), !isBidding);
                 if (listener != null) {
-                    listener.onLoad(Collections.singletonList(interactionAd));
+                    listener.onLoad(new ArrayList<>(Collections.singletonList(interactionAd)));
                 }
             }
         });

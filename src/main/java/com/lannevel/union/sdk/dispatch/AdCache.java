@@ -154,12 +154,11 @@ public final class AdCache {
             for (int i = 0; i < loaders; i++) {
                 try {
                     UnionAdSlot copy = slot.clone();
-                    AdLoadStrategy loader = fullScreen ? new WaterfallLoader2(copy, request, sources, barrier, WF_POOL)
-                            : new WaterfallLoader(copy, request, sources, barrier, WF_POOL);
-                    // The adapters hand ads and failures to the request's strategy; the loaders share its counters.
-                    if (request.strategy == null) {
-                        request.strategy = loader;
-                    }
+                    AdRequest own = request.forLoader();
+                    AdLoadStrategy loader = fullScreen ? new WaterfallLoader2(copy, own, sources, barrier, WF_POOL)
+                            : new WaterfallLoader(copy, own, sources, barrier, WF_POOL);
+                    // The adapters hand ads and failures to the request's strategy; the loaders share the round's counters.
+                    own.strategy = loader;
                     loader.startLoad("");
                 } catch (CloneNotSupportedException ignored) {
                 }

@@ -12,8 +12,10 @@ import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ad.AdPayload;
 import com.lannevel.union.sdk.ad.RewardVideoHolder;
 import com.lannevel.union.sdk.adapter.KsAdLoader;
+import com.lannevel.union.sdk.report.AdEventReporterTest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +28,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdCacheTest {
 
     @Rule
     public final AdxServer server = new AdxServer();
+
+    /** Units that failed in a test go to the end of their waterfall in the next: each test starts without that history. */
+    @After
+    public void forgetTheUnitsHistory() throws ReflectiveOperationException {
+        new AdEventReporterTest().forgetTheUnitsHistory();
+    }
 
     private static RewardVideoHolder ad(String cpm) {
         RewardVideoHolder ad = new RewardVideoHolder("gdt");
@@ -110,21 +120,52 @@ public class AdCacheTest {
         assertEquals("gdt gdt_interstitial_1 15", head(AdCache.interactionAds, 1004));
     }
 
+    /** Has the networks' stand-ins serve from an inventory without these units' ads, until adnet.inventory is cleared. */
+    public static void serveWithout(String... units) throws Exception {
+        JSONObject inventory = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/adnet/inventory.json")), StandardCharsets.UTF_8));
+        for (String unit : units) {
+            inventory.remove(unit);
+        }
+        Path without = Files.createTempFile("inventory", ".json");
+        Files.write(without, inventory.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("adnet.inventory", without.toString());
+    }
+
     /** Slot 1002's first source has no ad today: the preload's loader goes on to the next one, Kuaishou's. */
     @Test
     public void aSourceWithoutAnAdHandsThePreloadToTheNext() throws Exception {
         AdUnionTool.getAdTool().init(RuntimeEnvironment.getApplication(), null);
         KsAdLoader.initSdk(RuntimeEnvironment.getApplication(), "ks_app_1", false);
-        JSONObject inventory = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/adnet/inventory.json")), StandardCharsets.UTF_8));
-        inventory.remove("gdt_fullscreen_1");
-        Path withoutGdt = Files.createTempFile("inventory", ".json");
-        Files.write(withoutGdt, inventory.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("adnet.inventory", withoutGdt.toString());
+        serveWithout("gdt_fullscreen_1");
         try {
             AdCache.fullScreenAds.remove(1002L);
             AdCache.getInstance().preLoadWfVideoAd(0, List.of(1002L), true);
             assertEquals("ks 7004 16", head(AdCache.fullScreenAds, 1002));
             assertEquals("gdt", AdCache.fullScreenAds.get(1002L).get(0).getAdInfo().origin);
+        } finally {
+            System.clearProperty("adnet.inventory");
+        }
+    }
+
+    /**
+     * Slot 1001's two loaders: tt's and gdt's units have no ad, so the next round loads the exchange's
+     * and Kuaishou's entries side by side; each ad is cached under its own entry's unit, cpm and position.
+     */
+    @Test
+    public void eachLoaderOfAPreloadCachesItsAdUnderItsOwnEntry() throws Exception {
+        AdUnionTool.getAdTool().init(RuntimeEnvironment.getApplication(), null);
+        KsAdLoader.initSdk(RuntimeEnvironment.getApplication(), "ks_app_1", false);
+        serveWithout("tt_reward_1", "gdt_reward_1");
+        try {
+            AdCache.rewardAds.remove(1001L);
+            AdCache.getInstance().preLoadWfVideoAd(0, List.of(1001L), true);
+            AdxServer.idleUntil(() -> AdCache.rewardAds.getOrDefault(1001L, List.of()).size() == 2);
+            Set<String> cached = new HashSet<>();
+            for (UnionRewardVideoAd ad : AdCache.rewardAds.get(1001L)) {
+                cached.add(ad.getAdInfo().source + " " + ad.getAdInfo().unitId + " " + ad.getAdInfo().cpm + " " + ad.getAdInfo().wfSort);
+            }
+            // The exchange's ad carries no unit of its own.
+            assertEquals(Set.of("adx  20 3", "ks 7003 18 4"), cached);
         } finally {
             System.clearProperty("adnet.inventory");
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lannevel.adx.sdk.AdxServer;
@@ -50,11 +51,10 @@ public class InstallDetectionHelperTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = ad.packageName;
         shadowOf(app.getPackageManager()).installPackage(installed);
-        // Robolectric registers the manifest's receivers by their actions alone, so the broadcast
-        // goes without the package: data it carries on a device. The receiver's check runs at most
-        // once a second, so the broadcast comes again until the ad is attributed.
+        // The broadcast as Android sends it. The receiver's check runs at most once a second, so it
+        // comes again until the ad is attributed.
         AdxServer.waitFor(() -> {
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED));
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + ad.packageName)));
             shadowOf(Looper.getMainLooper()).idle();
             return !InstalledReceiver.pendingInstalls.containsKey(ad.packageName);
         });

@@ -23,6 +23,8 @@ import com.lannevel.union.sdk.ad.FullScreenAdImpl;
 import com.lannevel.union.sdk.adapter.KsAdLoader;
 import com.lannevel.union.sdk.banner.BannerPreloader;
 import com.lannevel.union.sdk.dispatch.AdCache;
+import com.lannevel.union.sdk.dispatch.AdCacheTest;
+import com.lannevel.union.sdk.dispatch.AdSelector;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -117,13 +119,34 @@ public class WaterfallTest {
         assertEquals(FullScreenAdImpl.class, told.get(4).getClass());
     }
 
-    /** Slot 1006's banner bids load side by side into the bidding list: tt's bid unit has no ad, gdt's is priced by its eCPM. */
+    /** Slot 1006's banner bids as "source cpm rank", best first. */
+    private static List<String> bannerBids() {
+        List<String> bids = new ArrayList<>();
+        for (UnionBannerAd ad : BannerPreloader.bsoAds.getOrDefault(1006L, List.of())) {
+            bids.add(ad.getAdInfo().source + " " + ad.getAdInfo().cpm + " " + ad.getAdInfo().rank);
+        }
+        return bids;
+    }
+
+    /**
+     * Slot 1006's banner bids load into the bidding list, each priced by its eCPM: tt's bid fills in
+     * one preload and is marked ready, as the dispatcher does before it picks; gdt's fills in the
+     * next, and the list keeps both.
+     */
     @Test
     public void theBannerBidsPreloadIntoTheBiddingList() throws Exception {
         BannerPreloader.bsoAds.remove(1006L);
-        BannerPreloader.loadBsoAds(slot(1006));
-        AdxServer.idleUntil(() -> BannerPreloader.bsoAds.containsKey(1006L));
-        AdPayload gdt = BannerPreloader.bsoAds.get(1006L).get(0).getAdInfo();
-        assertEquals("gdt 3.00 2", gdt.source + " " + gdt.cpm + " " + gdt.rank);
+        try {
+            AdCacheTest.serveWithout("gdt_banner_1");
+            BannerPreloader.loadBsoAds(slot(1006));
+            AdxServer.idleUntil(() -> bannerBids().equals(List.of("tt 4.00 2")));
+            AdSelector.updateBannerBiddingStatus(1006);
+            AdCacheTest.serveWithout("tt_banner_bid");
+            BannerPreloader.loadBsoAds(slot(1006));
+            AdxServer.idleUntil(() -> bannerBids().size() == 2);
+            assertEquals(List.of("tt 4.00 2", "gdt 3.00 2"), bannerBids());
+        } finally {
+            System.clearProperty("adnet.inventory");
+        }
     }
 }
