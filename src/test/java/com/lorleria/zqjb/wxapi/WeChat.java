@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -49,8 +51,13 @@ public final class WeChat {
         args.bundle = bundle;
         MMessageActV2.send(app, args);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> screen =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // The screen starts only as a registered activity of the app's package, as on a device.
+        intent.setClassName(app.getPackageName(), intent.getComponent().getClassName());
+        ResolveInfo registered = app.getPackageManager().resolveActivity(intent, 0);
+        if (registered == null) {
+            throw new ActivityNotFoundException(intent.getComponent().getClassName() + " is not registered");
+        }
+        Class<? extends Activity> screen = Class.forName(registered.activityInfo.name).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup();
     }
 }

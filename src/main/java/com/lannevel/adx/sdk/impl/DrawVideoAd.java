@@ -416,13 +416,15 @@ public final class DrawVideoAd implements LiquidDrawVideoAd {
 
     @Override
     public void destroy() {
-        // The running animator is cancelled and the player released first: their callbacks still
+        // The running animations are cancelled and the player released first: their callbacks still
         // read holder and bid. Then all references are cleared.
         if (animator != null) {
             animator.cancel();
             animator = null;
         }
         if (holder != null) {
+            holder.cardView.animate().cancel();
+            holder.detailPanel.animate().cancel();
             holder.player.release();
         }
 

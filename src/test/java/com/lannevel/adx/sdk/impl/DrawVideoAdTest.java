@@ -106,6 +106,7 @@ public class DrawVideoAdTest {
         DrawVideoAd ad = renderedAd();
         ad.startVideo();
         runUntil(1000);
+        ad.holder.detailButton.performClick();
         ad.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(server.events(3).contains("adx_exposure bid-1007-a"));

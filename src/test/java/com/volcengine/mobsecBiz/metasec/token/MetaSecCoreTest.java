@@ -29,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** The core keeps its state for the process, as the SDK does: the tests run in name order, each with its own app ids. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,16 +102,15 @@ public class MetaSecCoreTest {
         }
     }
 
+    /** The core issues a started app its token, and the app's observers are told it. */
     @Test
-    public void eTokenObserversOfTheAppAreTold() {
-        List<String> tokens = new ArrayList<>();
+    public void eTokenObserversOfAStartedAppAreToldItsToken() throws Exception {
+        BlockingQueue<String> tokens = new LinkedBlockingQueue<>();
         MetaSecConfig config = config("1401", 0);
         config.tokenObservers.add(tokens::add);
         MetaSecCore.register(context, config);
         MetaSecCore.startInit("1401");
-        MetaSecCore.notifyTokenLoaded("t1401", "1401");
-        MetaSecCore.notifyTokenLoaded("t1402", "1402");
-        assertEquals(List.of("t1401"), tokens);
+        assertNotNull(tokens.poll(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -12,6 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 /** Start of the security SDK: an app registers its config, gets its session and starts reporting with device registration. */
 @RunWith(RobolectricTestRunner.class)
 public class MetaSecExample {
@@ -26,7 +30,8 @@ public class MetaSecExample {
         config.appId = "2001";
         config.areaType = 99999;
         config.channel = "example";
-        config.tokenObservers.add(token -> System.out.println("token observer: " + token));
+        BlockingQueue<String> tokens = new LinkedBlockingQueue<>();
+        config.tokenObservers.add(tokens::add);
         System.out.println("register: " + MetaSecCore.register(context, config));
         System.out.println("register again: " + MetaSecCore.register(context, config));
         System.out.println("session of 2001: " + MetaSecCore.getSession("2001"));
@@ -36,7 +41,7 @@ public class MetaSecExample {
         for (BackendStandIn.Received report : backend.await("/metasec/report", 2, 5000)) {
             System.out.println("report server received: " + report.body);
         }
-        MetaSecCore.notifyTokenLoaded("example-token", "2001");
+        System.out.println("token observer was told: " + tokens.poll(5, TimeUnit.SECONDS));
         System.out.println("source dir handler answers the core: " + NativeBridge.a(16777217, 0, 0L, "", new byte[0]));
         System.out.println("package name handler answers the core: " + NativeBridge.a(16777238, 0, 0L, null, null));
         backend.stop();
