@@ -7,8 +7,9 @@ import com.lannevel.union.sdk.waterfall.AdLoadStrategy;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * One reward or full-screen request, shared by the loaders of its waterfall and the network
- * adapters they call: who is told of the result, and the waterfall's state.
+ * One reward or full-screen request of a waterfall's loader, shared with the network adapters it
+ * calls: who is told of the result, and the waterfall's state (its round's counters shared by all
+ * its loaders).
  */
 public class AdRequest {
 
