@@ -73,6 +73,7 @@ public final class SplashAd2 implements LiquidSplashAd {
 
         // The countdown runs one second less than the wait time. onFinish then shows 1 and waits a
         // further second before skipping, so the total still equals waitTime.
+        final Handler skipHandler = new Handler(Looper.getMainLooper());
         final CountDownHelper countDown = new CountDownHelper(waitTime - 1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -93,7 +94,7 @@ public final class SplashAd2 implements LiquidSplashAd {
                 jumpButton.setText(Html.fromHtml(String.format(jumpText, 1)));
                 LiquidAdTracker.timeover(bid);
 
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                skipHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (null != interactionListener) {
@@ -111,6 +112,7 @@ public final class SplashAd2 implements LiquidSplashAd {
                 // Cancelling stops the automatic skip, so a click does not also produce a skip
                 // afterwards.
                 countDown.cancel();
+                skipHandler.removeCallbacksAndMessages(null);
                 if (null != interactionListener) {
                     interactionListener.onAdClick(root);
                 }
@@ -124,6 +126,7 @@ public final class SplashAd2 implements LiquidSplashAd {
                 // timeover in onFinish.
                 LiquidAdTracker.skip(bid);
                 countDown.cancel();
+                skipHandler.removeCallbacksAndMessages(null);
                 if (null != interactionListener) {
                     interactionListener.onAdSkip();
                 }

@@ -84,4 +84,15 @@ public class SplashAd2Test {
         assertEquals(1, events.stream().filter("adx_skip bid-1005-a"::equals).count());
         assertEquals(1, events.stream().filter("adx_click bid-1005-a"::equals).count());
     }
+
+    @Test
+    public void skipAndClickInTheLastSecondAreTheOnlyAnswer() throws Exception {
+        View skipped = shownSplash();
+        View clicked = shownSplash();
+        idle(2500);
+        skipped.findViewById(R.id.splash_jump_button).performClick();
+        clicked.findViewById(R.id.splash_image).performClick();
+        idle(2000);
+        assertEquals(List.of("show", "show", "skip", "click"), calls);
+    }
 }
