@@ -24,9 +24,7 @@ public class LogUtil {
                 if (o == null) {
                     continue;
                 }
-                // The separator depends on the index, not on what was appended, so a null first
-                // item gives a leading "|".
-                if (i != 0) {
+                if (result.length() > 0) {
                     result.append("|");
                 }
                 try {

@@ -277,7 +277,7 @@ public final class MetaSecCore {
       }
    }
 
-   public static void notifyTokenLoaded(String token, String appId) {
+   public static synchronized void notifyTokenLoaded(String token, String appId) {
       if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(appId) && tokenObservers.containsKey(appId)) {
          Set observers = (Set)tokenObservers.get(appId);
          if (observers != null && observers.size() > 0) {
