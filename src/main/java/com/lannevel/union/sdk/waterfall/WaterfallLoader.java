@@ -39,11 +39,12 @@ public final class WaterfallLoader implements AdLoadStrategy {
     CyclicBarrier barrier;
     List<AdSetting.Data.As.Wf.So> waterfallList;
     int loadCount;
-
+    /** The pool of the loaders given none: one for all, as each task waiting on a barrier holds a thread. */
+    static final ExecutorService POOL = Executors.newCachedThreadPool(new NamedThreadFactory("union_ad"));
 
     /**
-     * A null executor is replaced by a two-thread pool, so callers may pass null. Any exception
-     * during setup is swallowed and leaves the remaining fields unset.
+     * A null executor is replaced by the loaders' shared pool, so callers may pass null. Any
+     * exception during setup is swallowed and leaves the remaining fields unset.
      */
     public WaterfallLoader(UnionAdSlot slot, AdRequest context,
                            List<AdSetting.Data.As.Wf.So> waterfallList, CyclicBarrier barrier, ExecutorService executor) {
@@ -54,7 +55,7 @@ public final class WaterfallLoader implements AdLoadStrategy {
             this.barrier = barrier;
             this.executor = executor;
             if (executor == null) {
-                this.executor = Executors.newFixedThreadPool(2, new NamedThreadFactory("union_ad"));
+                this.executor = POOL;
             }
             this.waterfallList = waterfallList;
         } catch (Exception e) {
@@ -146,7 +147,7 @@ public final class WaterfallLoader implements AdLoadStrategy {
                     try {
                         loadCount++;
                         context.loadCount.incrementAndGet();
-                        barrier.await();
+                        if (barrier != null) barrier.await();
 
                         // onLoad fires only once successes plus pending arrivals reach the slot's
                         // requested count. For example, with req_count 2, one success and one
@@ -195,10 +196,9 @@ public final class WaterfallLoader implements AdLoadStrategy {
                         }
                         String adId;
                         String unitId;
-                        // Locking on barrier keeps reading, configuring and removing the head
-                        // entry as one step, so two tasks cannot take the same entry. A null
-                        // barrier would throw here.
-                        synchronized (barrier) {
+                        // Locking on the shared list keeps reading, configuring and removing the
+                        // head entry as one step, so two tasks cannot take the same entry.
+                        synchronized (waterfallList) {
 
                             // Another task may have emptied the list after the submit, so this
                             // only records a pending arrival and stops.
@@ -348,6 +348,8 @@ public final class WaterfallLoader implements AdLoadStrategy {
             } catch (Exception e) {
                 AdEventReporter.reportWfError(e.getMessage());
             }
+        } else {
+            context.rewardListener.onError(errorCode, errorInfo);
         }
         return true;
     }

@@ -16,12 +16,10 @@ import com.lannevel.union.sdk.adapter.TtAdHandler;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.ad.AdRequest;
 import com.lannevel.union.sdk.dispatch.AdSelector;
-import com.lannevel.union.sdk.utils.NamedThreadFactory;
 
 import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * 自定义瀑布流加载
@@ -42,9 +40,9 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
             this.slot = slot;
             this.barrier = barrier;
             this.executor = executor;
-            // Without a supplied executor, a private two-thread pool is created for this loader.
+            // Without a supplied executor, the loaders' shared pool runs this loader's tasks.
             if(executor == null){
-                this.executor = Executors.newFixedThreadPool(2, new NamedThreadFactory("union_ad"));
+                this.executor = WaterfallLoader.POOL;
             }
             this.sources = sources;
             int threadHashCode = this.hashCode();
@@ -129,7 +127,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                         String traceId = slot.getUnitId();
                         long slotId = slot.getSlotId();
                         request.loadCount.incrementAndGet();
-                        barrier.await();
+                        if (barrier != null) barrier.await();
                         if (request.fullScreenListener != null) {
                             // The ad is handed to the callback only once loads plus failures reach
                             // req_count, meaning every parallel request has answered.
@@ -188,9 +186,9 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                 String sourceName;
                 String adId;
                 String templateId;
-                // Picking and removing the head source happens under the barrier lock so that two
-                // tasks of this loader never take the same source or see the list half-emptied.
-                synchronized (barrier) {
+                // Picking and removing the head source happens under the shared list's lock so that
+                // two tasks never take the same source or see the list half-emptied.
+                synchronized (sources) {
                     if (sources.size() <= 0) {
                         tryNextLoad();
                         return;
@@ -410,6 +408,8 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
             } catch (Exception e) {
                 AdEventReporter.reportWfError(e.getMessage());
             }
+        } else {
+            request.fullScreenListener.onError(code, msg);
         }
 
         return true;

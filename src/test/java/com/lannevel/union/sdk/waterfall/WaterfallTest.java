@@ -2,6 +2,7 @@ package com.lannevel.union.sdk.waterfall;
 
 import static com.lannevel.union.sdk.ad.AdPayloadTest.listener;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -16,6 +17,7 @@ import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionInteractionAd;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.ad.AdPayload;
 import com.lannevel.union.sdk.ad.AdRequest;
@@ -117,6 +119,36 @@ public class WaterfallTest {
         request.strategy.startLoad("");
         assertEquals("smb smb_splash_1", told(5).get(4));
         assertEquals(FullScreenAdImpl.class, told.get(4).getClass());
+    }
+
+    /**
+     * A loader also runs without a barrier (a loader alone) and a pool (it takes the loaders' one):
+     * the reward loader's failing last entry reaches its listener, the full-screen loader's bid its
+     * own, and neither starts a pool, whose first thread would stay.
+     */
+    @Test
+    public void aLoaderRunsWithoutABarrierOrAPool() throws Exception {
+        long firstThreads = firstPoolThreads();
+        AdRequest reward = new AdRequest();
+        reward.rewardListener = listener(UnionRewardVideoAd.UnionRewardVideoAdListener.class, told);
+        reward.strategy = new WaterfallLoader(slot(1001), reward, new ArrayList<>(List.of(so("gdt", "gdt_none", ""))), null, null);
+        reward.strategy.startLoad("");
+        AdxServer.idleUntil(() -> told.size() == 1);
+        assertEquals(5004, told.remove(0));
+        AdCache.fullScreenAds.remove(1002L);
+        AdCache.biddingFullScreenAds.remove(1002L);
+        AdRequest fullScreen = new AdRequest();
+        fullScreen.isBidding = true;
+        fullScreen.fullScreenListener = listener(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, told);
+        fullScreen.strategy = new WaterfallLoader2(slot(1002), fullScreen,
+                new ArrayList<>(List.of(so("gdt", "gdt_fullscreen_1", "fs"))), null, null);
+        fullScreen.strategy.startLoad("");
+        assertEquals(List.of("gdt gdt_fullscreen_1"), told(1));
+        assertTrue(firstPoolThreads() <= firstThreads + 1);
+    }
+
+    private static long firstPoolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("union_ad-1")).count();
     }
 
     /** Slot 1006's banner bids as "source cpm rank", best first. */
