@@ -77,8 +77,8 @@ public final class FeedAdAdapter implements AdLoadStrategy {
                         // Unlike the interstitial path, the feed network load is started on this
                         // pool thread, not posted to the main looper.
                         feedAdAdapter.slot.setUnitId(si);
-                        // An id not among gdt, tt, ks, ssp and noah drops the entry with no load
-                        // and no listener callback.
+                        // An id not among gdt, tt, ks, ssp and noah goes on to the next entry, or
+                        // tells the listener when none is left.
                         if ("gdt".equals(id)) {
                             feedAdAdapter.slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                             // Slot type 1 selects the native feed; any other value, including one
@@ -106,6 +106,10 @@ public final class FeedAdAdapter implements AdLoadStrategy {
                         } else if ("noah".equals(id)) {
                             feedAdAdapter.slot.setAppId(AdUnionTool.getAdTool().getAppId("noah"));
                             NoahAdapter.loadFeedAd(feedAdAdapter.slot, feedAdAdapter.listener, feedAdAdapter, "", feedAdAdapter.autoLoad);
+                        } else if (feedAdAdapter.isLoadDone()) {
+                            feedAdAdapter.listener.onError(-1, "no feed source left");
+                        } else {
+                            feedAdAdapter.startLoad(sdk);
                         }
                     }
                 });

@@ -91,8 +91,8 @@ public final class InteractionAdAdapter implements AdLoadStrategy {
                             public final void run() {
                                 InteractionAdAdapter.this.slot.setUnitId(si);
                                 // Dispatch is on the entry's id; an id outside gdt, ssp, tt and ks
-                                // removes the entry but starts no load and reports nothing to the
-                                // listener.
+                                // goes on to the next entry, or tells the listener when none is
+                                // left.
                                 if ("gdt".equals(id)) {
                                     InteractionAdAdapter.this.slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                                     // Passing this adapter lets the network adapter call back into
@@ -108,6 +108,10 @@ public final class InteractionAdAdapter implements AdLoadStrategy {
                                 } else if ("ks".equals(id)) {
                                     InteractionAdAdapter.this.slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                                     KsAdLoader.loadInteractionAd(InteractionAdAdapter.this.slot, InteractionAdAdapter.this.listener, InteractionAdAdapter.this, "", InteractionAdAdapter.this.autoLoad);
+                                } else if (InteractionAdAdapter.this.isLoadDone()) {
+                                    InteractionAdAdapter.this.listener.onError(-1, "no interstitial source left");
+                                } else {
+                                    InteractionAdAdapter.this.startLoad(sdk);
                                 }
                             }
                         });

@@ -109,8 +109,8 @@ public final class SplashWaterfall implements AdLoadStrategy {
             @Override
             public void run() {
                 adSlot.setUnitId(unitId);
-                // An id that matches none of these branches is dropped without a request and
-                // without a callback, so the chain stops there.
+                // An id that matches none of these branches goes on to the next entry, or tells
+                // the listener when none is left.
                 if("tt".equals(sdk)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
                     TtAdHandler.loadSplashFetch(adSlot, listener, SplashWaterfall.this, source, timeoutMs, sortEnabled);
@@ -130,6 +130,10 @@ public final class SplashWaterfall implements AdLoadStrategy {
                 }else if("smb".equals(sdk)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
                     SmbAdHandler.loadSplashFetch(adSlot, listener, SplashWaterfall.this, source, timeoutMs, sortEnabled);
+                } else if (isLoadDone()) {
+                    listener.onError(-1, "no splash source left");
+                } else {
+                    startLoad(source);
                 }
             }
         });
