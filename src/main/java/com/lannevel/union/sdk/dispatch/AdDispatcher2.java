@@ -399,29 +399,35 @@ public final class AdDispatcher2 {
             // final return below also yields null whenever isTimeOut is true.
             if (isTimeOut) {
                 // With exactly one candidate, the loss price reported to bidders is that same ad's
-                // raised cpm; with two or more, the top-ranked ad is used as the price, unchanged.
+                // raised cpm, restored once reported; with two or more, the top-ranked ad is used
+                // as the price, unchanged.
                 UnionSplashAd loss = beans.get(0);
+                String cpm = loss.getAdInfo().cpm;
                 if (beans.size() == 1) {
                     // 只有一个广告时，把它的cpm提高到1.3倍再上报
                     double v = Double.parseDouble(loss.getAdInfo().cpm) * 1.3;
                     loss.getAdInfo().cpm = v + "";
                 }
-                for (int i = 0; i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
-                    if ("gdt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                        GdtAdapter.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                    } else if ("tt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                        TtAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                    } else if ("ks".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                        KsAdLoader.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                    } else if ("ssp".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                        DownloadSourceManager.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                    } else if ("op".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                        OpAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                    } else if ("noah".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                        NoahAdapter.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                    } else if ("smb".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                        SmbAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                try {
+                    for (int i = 0; i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
+                        if ("gdt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                            GdtAdapter.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                        } else if ("tt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                            TtAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                        } else if ("ks".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                            KsAdLoader.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                        } else if ("ssp".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                            DownloadSourceManager.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                        } else if ("op".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                            OpAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                        } else if ("noah".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                            NoahAdapter.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                        } else if ("smb".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                            SmbAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                        }
                     }
+                } finally {
+                    loss.getAdInfo().cpm = cpm;
                 }
 
                 String s1 = beans.get(0).getAdInfo().cpm;
@@ -502,7 +508,12 @@ public final class AdDispatcher2 {
         }
 
         if (beans.size() > 0&&!isTimeOut) {
-
+                // After an exception above, a waterfall winner is still consumed.
+                if ("1".equals(beans.get(0).getAdInfo().rank)) {
+                    if (AdCache.splashCache.containsKey(slotId) && AdCache.splashCache.get(slotId) != null && AdCache.splashCache.get(slotId).size() > 0) {
+                        AdCache.splashCache.get(slotId).remove(0);
+                    }
+                }
                 return beans.get(0);
 
         }

@@ -13,8 +13,11 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionBannerAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.ad.AdPayload;
 import com.lannevel.union.sdk.ad.AdRequest;
 import com.lannevel.union.sdk.ad.RewardVideoHolder;
+import com.lannevel.union.sdk.ad.SplashAdImpl;
 import com.lannevel.union.sdk.adapter.GdtAdapter;
 import com.lannevel.union.sdk.adapter.KsAdLoader;
 import com.lannevel.union.sdk.adapter.NoahAdapter;
@@ -107,6 +110,28 @@ public class AdDispatcherTest {
 
         assertSame(waterfall, AdDispatcher2.pollBannerAd(1006));
         assertEquals(List.of(), BannerPreloader.wfAds.get(1006L));
+    }
+
+    /**
+     * A splash slot holding only its waterfall's ad: polls that time out leave the ad's price as
+     * it was, and the poll that shows it takes it from the cache.
+     */
+    @Test
+    public void aSplashWaterfallAdKeepsItsPriceThroughTimeoutsAndIsShownOnce() {
+        AdPayload payload = new AdPayload(1005, "gdt_splash_1");
+        payload.cpm = "14";
+        payload.rank = "1";
+        payload.validTime = 600000;
+        SplashAdImpl ad = new SplashAdImpl("gdt");
+        ad.setAdInfo(payload);
+        AdCache.splashBiddingCache.remove(1005L);
+        AdCache.splashCache.put(1005L, list((UnionSplashAd) ad));
+
+        assertEquals(null, AdDispatcher2.pollSplashAd(1005, true));
+        assertEquals(null, AdDispatcher2.pollSplashAd(1005, true));
+        assertEquals("14", ad.getCpm());
+        assertSame(ad, AdDispatcher2.pollSplashAd(1005, false));
+        assertEquals(null, AdDispatcher2.pollSplashAd(1005, false));
     }
 
     /**
