@@ -70,13 +70,15 @@ public final class AdDropManager {
             // Memory is cleared once saved, so counts exist only in preferences until the next
             // flush reads them back.
             dropCounts.clear();
+            AdDropManager.pendingLoad = true;
         } catch (Exception ignored) {
         }
 
 
         try {
             if (replaceMap.size() == 0) {
-                // Returning here with an empty replaceMap also skips setting pendingLoad below.
+                // Returning here with an empty replaceMap skips setting pendingLoad below; saved
+                // counts have set it already.
                 return;
             }
 
@@ -110,6 +112,8 @@ public final class AdDropManager {
             return;
         }
         if (!TextUtils.isEmpty(currentId)) {
+            // Stored counts are merged first, so a count saved to preferences is reset too.
+            flushDropCounts();
             if (dropCounts.containsKey(currentId)) {
                 // Only an ID already being tracked is reset; an unknown ID is not added.
                 dropCounts.put(currentId, 0);
@@ -174,9 +178,9 @@ public final class AdDropManager {
                 }
 
             }
-            // Index 0 moves to sil[0], 1 to sil[1] and 2 to sil[2]; an index equal to sil's size
-            // falls back to si. Any other index changes nothing, but the count for currentId is
-            // still reset. An empty sil sets no index, which counts as 0.
+            // An index below sil's size moves to that entry of sil (0 to sil[0], 1 to sil[1] and
+            // so on); an index equal to sil's size falls back to si. The count for currentId is
+            // reset either way. An empty sil sets no index, which counts as 0.
             replaceIndex.putIfAbsent(replacedId, 0);
             if (replaceIndex.get(replacedId) == 0 && dropReplaceID.getSil().size() > 0) {
                 replaceMap.put(currentId, dropReplaceID.getSil().get(0));
@@ -187,6 +191,9 @@ public final class AdDropManager {
             } else if (replaceIndex.get(replacedId) == 2 && dropReplaceID.getSil().size() > 2) {
                 replaceMap.put(currentId, dropReplaceID.getSil().get(2));
                 currentId = dropReplaceID.getSil().get(2);
+            } else if (replaceIndex.get(replacedId) < dropReplaceID.getSil().size()) {
+                replaceMap.put(currentId, dropReplaceID.getSil().get(replaceIndex.get(replacedId)));
+                currentId = dropReplaceID.getSil().get(replaceIndex.get(replacedId));
             } else if (replaceIndex.get(replacedId) == dropReplaceID.getSil().size()) {
                 replaceMap.put(currentId, dropReplaceID.getSi());
                 currentId = dropReplaceID.getSi();

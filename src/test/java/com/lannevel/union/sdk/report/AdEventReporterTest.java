@@ -137,6 +137,18 @@ public class AdEventReporterTest {
         assertEquals("tt_reward_2", AdDropManager.resolveReplaceId("tt_reward_1"));
     }
 
+    /** An error the filter passes over resets the unit's drops, also those kept in prefs by a flush. */
+    @Test
+    public void anErrorNotCountedResetsTheDropsKeptInPrefs() {
+        for (int i = 0; i < 4; i++) {
+            AdEventReporter.reportThirdPartyDrop(slot(1001, "tt_reward_1"), "tt", 40029, "no ad");
+        }
+        AdEventReporter.reportRealSlotUnion(null);
+        AdEventReporter.reportThirdPartyDrop(slot(1001, "tt_reward_1"), "tt", 10000, "timeout");
+        AdEventReporter.reportThirdPartyDrop(slot(1001, "tt_reward_1"), "tt", 40029, "no ad");
+        assertEquals("tt_reward_1", AdDropManager.resolveReplaceId("tt_reward_1"));
+    }
+
     /** A unit whose rule has no list to replace it from (gdt_reward_2) keeps its own id once its drops reach dpCnt. */
     @Test
     public void aUnitWithoutReplacementsKeepsItsOwnId() {
