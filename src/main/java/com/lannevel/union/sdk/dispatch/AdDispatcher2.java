@@ -209,9 +209,7 @@ public final class AdDispatcher2 {
                     if (AdCache.feedAds.get(slotId).size() != 0) {
 
                         for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
-                            // A "noah" source at the top also takes the win path for every index,
-                            // not only index 0, so startFeedLoad can run once per bidding entry.
-                            if ((i == 0 && "2".equals(beans.get(0).getAdInfo().rank))||"noah".equals(beans.get(0).getAdInfo().source)) {
+                            if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
                                 AdDispatcher.startFeedLoad(slotId,loss);
                             } else {
                                 AdDispatcher.handleFeedEvent(slotId, i, beans.get(0));

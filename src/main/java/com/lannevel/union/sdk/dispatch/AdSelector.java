@@ -876,9 +876,9 @@ public final class AdSelector {
         
         try {
             // Normal reward ads
-            if (AdCache.rewardAds.get(slotId) != null && AdCache.rewardAds.get(slotId).size() > 0) {
-                // The slot's own head is added without checking validity or pruning. Every other
-                // source below goes through a validity check.
+            if (AdCache.rewardAds.get(slotId) != null && AdCache.rewardAds.get(slotId).size() > 0 && AdCache.rewardAds.get(slotId).get(0).isValid()) {
+                // The slot's own head is added only while valid, without pruning, as the cached
+                // bidding ads below.
                 rewardPool.add(AdCache.rewardAds.get(slotId).get(0));
             }
             
