@@ -209,7 +209,8 @@ public final class AdDispatcher2 {
                     if (AdCache.feedAds.get(slotId).size() != 0) {
 
                         for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
-                            if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
+                            // A "noah" source at the top also takes the win path, at index 0 only.
+                            if (i == 0 && ("2".equals(beans.get(0).getAdInfo().rank)||"noah".equals(beans.get(0).getAdInfo().source))) {
                                 AdDispatcher.startFeedLoad(slotId,loss);
                             } else {
                                 AdDispatcher.handleFeedEvent(slotId, i, beans.get(0));
@@ -406,27 +407,24 @@ public final class AdDispatcher2 {
                     double v = Double.parseDouble(loss.getAdInfo().cpm) * 1.3;
                     loss.getAdInfo().cpm = v + "";
                 }
-                try {
-                    for (int i = 0; i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
-                        if ("gdt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                            GdtAdapter.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                        } else if ("tt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                            TtAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                        } else if ("ks".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                            KsAdLoader.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                        } else if ("ssp".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                            DownloadSourceManager.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                        } else if ("op".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                            OpAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                        } else if ("noah".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                            NoahAdapter.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                        } else if ("smb".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
-                            SmbAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
-                        }
+                for (int i = 0; AdCache.splashBiddingCache.get(slotId) != null && i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
+                    if ("gdt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                        GdtAdapter.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                    } else if ("tt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                        TtAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                    } else if ("ks".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                        KsAdLoader.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                    } else if ("ssp".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                        DownloadSourceManager.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                    } else if ("op".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                        OpAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                    } else if ("noah".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                        NoahAdapter.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
+                    } else if ("smb".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
+                        SmbAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
                     }
-                } finally {
-                    loss.getAdInfo().cpm = cpm;
                 }
+                loss.getAdInfo().cpm = cpm;
 
                 String s1 = beans.get(0).getAdInfo().cpm;
                 String s2 = beans.get(0).getAdInfo().source;
@@ -447,7 +445,7 @@ public final class AdDispatcher2 {
 
                 // Each bidding ad is routed to the reporter for its source string. A source not in
                 // this list gets neither a win nor a loss report.
-                for (int i = 0; i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
+                for (int i = 0; AdCache.splashBiddingCache.get(slotId) != null && i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
                     if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
                         if ("gdt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
                             GdtAdapter.reportBiddingWin(slotId, AdCache.splashBiddingCache.get(slotId).get(i), loss);
@@ -506,12 +504,7 @@ public final class AdDispatcher2 {
         }
 
         if (beans.size() > 0&&!isTimeOut) {
-                // After an exception above, a waterfall winner is still consumed.
-                if ("1".equals(beans.get(0).getAdInfo().rank)) {
-                    if (AdCache.splashCache.containsKey(slotId) && AdCache.splashCache.get(slotId) != null && AdCache.splashCache.get(slotId).size() > 0) {
-                        AdCache.splashCache.get(slotId).remove(0);
-                    }
-                }
+
                 return beans.get(0);
 
         }
