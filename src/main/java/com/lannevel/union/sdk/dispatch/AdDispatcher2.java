@@ -209,9 +209,8 @@ public final class AdDispatcher2 {
                     if (AdCache.feedAds.get(slotId).size() != 0) {
 
                         for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
-                            // A "noah" source at the top also takes the win path for every index,
-                            // not only index 0, so startFeedLoad can run once per bidding entry.
-                            if ((i == 0 && "2".equals(beans.get(0).getAdInfo().rank))||"noah".equals(beans.get(0).getAdInfo().source)) {
+                            // A "noah" source at the top also takes the win path, at index 0 only.
+                            if (i == 0 && ("2".equals(beans.get(0).getAdInfo().rank)||"noah".equals(beans.get(0).getAdInfo().source))) {
                                 AdDispatcher.startFeedLoad(slotId,loss);
                             } else {
                                 AdDispatcher.handleFeedEvent(slotId, i, beans.get(0));
@@ -399,14 +398,16 @@ public final class AdDispatcher2 {
             // final return below also yields null whenever isTimeOut is true.
             if (isTimeOut) {
                 // With exactly one candidate, the loss price reported to bidders is that same ad's
-                // raised cpm; with two or more, the top-ranked ad is used as the price, unchanged.
+                // raised cpm, restored once reported; with two or more, the top-ranked ad is used
+                // as the price, unchanged.
                 UnionSplashAd loss = beans.get(0);
+                String cpm = loss.getAdInfo().cpm;
                 if (beans.size() == 1) {
                     // 只有一个广告时，把它的cpm提高到1.3倍再上报
                     double v = Double.parseDouble(loss.getAdInfo().cpm) * 1.3;
                     loss.getAdInfo().cpm = v + "";
                 }
-                for (int i = 0; i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
+                for (int i = 0; AdCache.splashBiddingCache.get(slotId) != null && i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
                     if ("gdt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
                         GdtAdapter.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
                     } else if ("tt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
@@ -423,6 +424,7 @@ public final class AdDispatcher2 {
                         SmbAdHandler.reportBiddingLoss(slotId, loss, AdCache.splashBiddingCache.get(slotId).get(i));
                     }
                 }
+                loss.getAdInfo().cpm = cpm;
 
                 String s1 = beans.get(0).getAdInfo().cpm;
                 String s2 = beans.get(0).getAdInfo().source;
@@ -443,7 +445,7 @@ public final class AdDispatcher2 {
 
                 // Each bidding ad is routed to the reporter for its source string. A source not in
                 // this list gets neither a win nor a loss report.
-                for (int i = 0; i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
+                for (int i = 0; AdCache.splashBiddingCache.get(slotId) != null && i < AdCache.splashBiddingCache.get(slotId).size(); i++) {
                     if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
                         if ("gdt".equals(AdCache.splashBiddingCache.get(slotId).get(i).getAdInfo().source)) {
                             GdtAdapter.reportBiddingWin(slotId, AdCache.splashBiddingCache.get(slotId).get(i), loss);
