@@ -491,7 +491,7 @@ public final class AdFieldReader {
 
             try {
                 adPayload.isWechatApp = json.optInt(cnBean.getIwx(), 0);
-                adPayload.link = json.optString(cnBean.getWul(), "");
+                adPayload.link = json.optString(cnBean.getWul(), adPayload.link);
             } catch (Exception e) {
             }
 
@@ -519,6 +519,7 @@ public final class AdFieldReader {
                         JSONObject ms = materials.optJSONObject(j);
                         if (ms != null) {
                             titles.append(ms.optString("txt"));
+                            if (imgs.length() > 0) imgs.append(";");
                             imgs.append(ms.optString("img"));
                         }
                     }

@@ -1784,8 +1784,7 @@ public final class AdPayload {
       if (ext != null) {
         payload.packageName = ext.optString("pkg_name", "");
         payload.appName = ext.optString("appname", "");
-        // This link can be replaced a few lines below, because customized_invoke_url is written to
-        // link afterwards.
+        // customized_invoke_url, read a few lines below, replaces this link when the ad has one.
         payload.link = ext.optString("pkgurl", "");
         payload.isApp = !TextUtils.isEmpty(payload.packageName);
       } else {
@@ -1795,17 +1794,17 @@ public final class AdPayload {
       }
       try {
         payload.isWechatApp = product.optInt("is_wechat_app_scheme", 0);
-        // This runs after the "ext" block, so it always decides the final link. When the key is
-        // absent the link becomes "".
-        payload.link = product.optString("customized_invoke_url", "");
+        // This runs after the "ext" block, so it decides the final link. When the key is absent
+        // the link stays as it was.
+        payload.link = product.optString("customized_invoke_url", payload.link);
       } catch (Exception ed) {
       }
       try {
         payload.corporationName = product.optString("corporation_name");
       } catch (Exception e) {
       }
-      // real_adtype chooses how img is built. 3 joins img_list with ";". 11 concatenates the "img"
-      // of each material with no separator. Any other value takes the single "img" field. When the
+      // real_adtype chooses how img is built. 3 joins img_list with ";". 11 joins the "img" of
+      // each material with ";". Any other value takes the single "img" field. When the
       // key is missing the value is 0, which falls into the single-image branch.
       final int interactionType = product.optInt("real_adtype", 0);
       payload.interactionType = interactionType;
@@ -1829,6 +1828,7 @@ public final class AdPayload {
               // Material texts are appended with no separator. They become the title only when
               // desc left the title empty.
               titles.append(imgSet.optString("txt"));
+              if (imgList.length() > 0) imgList.append(";");
               imgList.append(imgSet.optString("img"));
             }
           }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import adnet.Node;
+
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsRewardVideoAd;
@@ -20,7 +22,9 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.AdBase;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +121,20 @@ public class AdPayloadTest {
         assertFilled("Weather radar, no ads", "com.example.clearsky",
                 "https://ads.example.com/apk/gdt-express-1.apk",
                 AdFieldReader.fillFromGdtNativeExpress(view, new AdPayload()));
+    }
+
+    @Test
+    public void anAppsLinkStaysWithoutAnInvokeUrl() {
+        RewardVideoAD ad = new RewardVideoAD(null, "gdt_reward_1", listener(RewardVideoADListener.class, new ArrayList<>()));
+        ad.loadAD();
+        JSONObject json = AdBase.json(ad.ad);
+        json.remove("customized_invoke_url");
+        Node.put(ad, "^^a a m ^M", json);
+        String link = "https://ads.example.com/apk/gdt-reward-1.apk";
+        assertFilled("Tower Defense: build your castle", "com.example.castletd", link,
+                AdPayload.fromGdtRewardVideo(1001, "gdt_reward_1", ad));
+        assertFilled("Tower Defense: build your castle", "com.example.castletd", link,
+                AdFieldReader.fillFromGdtReward(ad, new AdPayload()));
     }
 
     @Test
