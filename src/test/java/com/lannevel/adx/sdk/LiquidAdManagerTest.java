@@ -63,7 +63,7 @@ public class LiquidAdManagerTest {
     public void loadsAnswerTheSlotsBids() throws Exception {
         List<?> feed = (List<?>) load(() -> manager.loadFeedAd(slot(1003), feedListener));
         assertEquals(1, feed.size());
-        assertEquals("", ((LiquidFeedAd) feed.get(0)).getPayload());
+        assertEquals("ownflow", ((LiquidFeedAd) feed.get(0)).getPayload());
         assertEquals("bid-1003-a", ((LiquidFeedAd) feed.get(0)).getUuid());
 
         List<?> draw = (List<?>) load(() -> manager.loadDrawVideoAd(slot(1007), new LiquidDrawVideoAd.DrawVideoAdListener() {

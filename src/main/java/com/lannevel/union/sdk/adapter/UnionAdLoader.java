@@ -82,11 +82,11 @@ public final class UnionAdLoader {
                         if (ownFeedAd != null) {
                             String payloadStr = ownFeedAd.getPayload();
                             ownFeedAd.getUuid();
-                            // A non-empty payload marks a placeholder for another source: the
-                            // whole response is handed to the strategy or reported as an error,
-                            // and any ads already converted in this loop are dropped without
-                            // calling onLoad.
-                            if (!TextUtils.isEmpty(payloadStr)) {
+                            // A non-empty payload other than "ownflow" (the exchange's own ad)
+                            // marks a placeholder for another source: the whole response is
+                            // handed to the strategy or reported as an error, and any ads already
+                            // converted in this loop are dropped without calling onLoad.
+                            if (!TextUtils.isEmpty(payloadStr) && !"ownflow".equals(payloadStr)) {
                                 if (adLoadStrategy != null) {
                                     adLoadStrategy.loadAd(payloadStr, ownFeedAd.getExtraInfo());
                                 } else {

@@ -70,7 +70,7 @@ public class UnionAdLoaderTest {
         UnionAdLoader.loadDrawVideoAds(slot, listener, withStrategy ? new DrawVideoWaterfall(slot, listener) : null);
     }
 
-    /** The reward source of slot 1001's waterfall, the feed of 1003 and the draw video of 1007: each bid is the exchange's ad. */
+    /** The reward source of slot 1001's waterfall, the feed of 1003 and the draw video of 1007: each bid ("ownflow") is the exchange's ad. */
     @Test
     public void eachTypesBidIsTheExchangesAd() throws Exception {
         AdRequest request = new AdRequest();
