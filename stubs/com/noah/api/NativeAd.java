@@ -18,6 +18,8 @@ import java.util.List;
 public class NativeAd extends NoahAdBase {
 
     private final Object mNativeAssets = Node.put(null, "mAssets a bX mMap", assets());
+    /** The listener its load was given, which the SDK tells of the ad's show, click and close. */
+    public AdListener listener;
 
     public interface AdListener extends ErrorListener {
         void onAdLoaded(NativeAd ad);
@@ -46,13 +48,16 @@ public class NativeAd extends NoahAdBase {
             List<NativeAd> ads = new ArrayList<>();
             for (JSONObject ad : listed) {
                 ads.add(new NativeAd(ad));
+                ads.get(ads.size() - 1).listener = listener;
             }
             listener.onAdLoaded(ads);
             return;
         }
         JSONObject ad = find(unitId, listener);
         if (ad != null) {
-            listener.onAdLoaded(new NativeAd(ad));
+            NativeAd nativeAd = new NativeAd(ad);
+            nativeAd.listener = listener;
+            listener.onAdLoaded(nativeAd);
         }
     }
 

@@ -903,7 +903,17 @@ public final class KsAdLoader {
      * 插屏广告广告搜索
      */
     public static void loadInteractionAd(UnionAdSlot adSlot, final UnionInteractionAd.UnionInteractionAdListener listener, final AdLoadStrategy adLoad, final String scene, final boolean from_bidding) {
-        // No null or sdkInitialized check is made, so a null slot throws right here.
+        if (adSlot == null || !sdkInitialized) {
+            if (adLoad != null && !adLoad.isLoadDone()) {
+                adLoad.startLoad("ks");
+            } else if (listener != null) {
+                listener.onError(60006, "请求KS插屏广告错误");
+            }
+            if (!from_bidding) {
+                AdEventReporter.reportAdError(adSlot != null ? adSlot.getSlotId() : 0, "ks", sdkInitialized ? 60001 : 60006, "");
+            }
+            return;
+        }
         adSlot.getAdCount();
         adSlot.getUnitId();
         long posId = 0;
@@ -1186,13 +1196,13 @@ public final class KsAdLoader {
                     ((UnionFeedAd) adData).getKsFeedAd().setBidEcpm(((UnionFeedAd) adData).getAdInfo().ecpm, ecpm);
                     AdEventReporter.reportThirdBidding("ks", adSlotId, ((UnionFeedAd) adData).getAdInfo(), secondData, "third_bidding_win");
                 }
-            } else if (adData instanceof UnionFullScreenVideoAd && secondData instanceof UnionFullScreenVideoAd) {
+            } else if (adData instanceof UnionFullScreenVideoAd) {
                 // 全屏视频比价赢竞价赢上报
                 if (adData != null && ((UnionFullScreenVideoAd) adData).getAdInfo() != null) {
                     // Falls back in order: the maximum cpm across slots, then the runner-up cpm,
-                    // then the slot average when the value is not positive.
-                    long ecpm = (long) AdSelector.getMaxCpmAcrossSlots();
-                    if(secondData!=null)
+                    // then the slot average when the value is not positive; all in hundredths.
+                    long ecpm = (long) (AdSelector.getMaxCpmAcrossSlots() * 100);
+                    if (secondData instanceof UnionFullScreenVideoAd)
                         ecpm = (long) (Double.parseDouble(((UnionFullScreenVideoAd) secondData).getAdInfo().cpm) * 100);
                     if (ecpm <= 0)
                         ecpm = (long) (AdTool.getAdTool().getAdxManager().getAvgCpm(adSlotId) * 100);

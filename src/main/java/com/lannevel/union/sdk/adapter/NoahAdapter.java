@@ -40,6 +40,7 @@ import com.noah.replace.ISplashRewardListener;
 
 import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -373,16 +374,18 @@ public final class NoahAdapter {
 
                                 @Override
                                 public List<PackageInfo> getInstalledPackages(PackageManager pm, int flags) {
-                                    // Only packages known to InstalledPackagesHelper are returned. If
-                                    // any lookup fails, for example because a package has since
-                                    // been uninstalled, the list built so far is returned with the
-                                    // remaining packages skipped.
+                                    // Only packages known to InstalledPackagesHelper are returned. A
+                                    // package whose lookup fails, for example because it has since
+                                    // been uninstalled, is skipped.
                                     List<PackageInfo> packages = new ArrayList<>();
                                     try {
                                         List<String> list = InstalledPackagesHelper.getInstance().getInstalledPackages(app);
                                         for (String pname : list) {
-                                            PackageInfo p = pm.getPackageInfo(pname, 0);
-                                            packages.add(p);
+                                            try {
+                                                packages.add(pm.getPackageInfo(pname, 0));
+                                            } catch (PackageManager.NameNotFoundException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -421,9 +424,10 @@ public final class NoahAdapter {
         // is not done. Otherwise the listener gets the error.
         AdEventReporter.reportRealSlot(slot, "noah");
         NativeAd.getAd(AdUnionTool.getAdTool().getContext(), slot.getUnitId(), new NativeAd.AdListener() {
-            // This is set only by the single-ad onAdLoaded. Click, show and close callbacks act
-            // only through it, so ads delivered by the list overload get no interaction reporting.
+            // This is set only by the single-ad onAdLoaded; the ads of the list overload are kept
+            // by their NOAH ad in listedAds. Click, show and close callbacks act through them.
             private FeedAdImpl feedAd;
+            private final Map<NativeAd, FeedAdImpl> listedAds = new HashMap<>();
             // This makes sure the download start is reported and cached once per listener, however
             // many clicks occur.
             private boolean isAppDownloadTrackedFeed = false;
@@ -522,6 +526,7 @@ public final class NoahAdapter {
                     adInfo.validTime = slot.getValid_time();
                     adInfo.index = slot.getRty_cn();
                     FeedAdImpl feedAdImpl = new FeedAdImpl(ads.get(i), adInfo, preload, slot);
+                    listedAds.put(ads.get(i), feedAdImpl);
                     unionFeedAds.add(feedAdImpl);
                     AdEventReporter.reportFill(adInfo);
                     feedAdImpl.toString();
@@ -556,6 +561,7 @@ public final class NoahAdapter {
 
             @Override
             public void onAdClicked(NativeAd view) {
+                FeedAdImpl feedAd = this.feedAd != null ? this.feedAd : listedAds.get(view);
                 if (feedAd != null) {
                     AdEventReporter.reportAdClick(feedAd.getAdInfo());
                     if (feedAd.getInteractionListener() != null) {
@@ -573,6 +579,7 @@ public final class NoahAdapter {
 
             @Override
             public void onAdShown(NativeAd view) {
+                FeedAdImpl feedAd = this.feedAd != null ? this.feedAd : listedAds.get(view);
                 if (feedAd != null && feedAd.getInteractionListener() != null) {
                     feedAd.getInteractionListener().onAdShow(null);
                 }
@@ -581,8 +588,6 @@ public final class NoahAdapter {
                 if (!preload && feedAd != null) {
                     AdEventReporter.reportAdShow(feedAd.getAdInfo());
                 }
-                // feedAd is dereferenced without a null check, so a show that arrives through the
-                // list path throws a NullPointerException.
                 AdEventReporter.reportAdImpress(feedAd.getAdInfo());
                 // Each impression starts the next feed waterfall preload for this slot.
                 AdCache.getInstance().preloadFeedWf(slot);
@@ -590,6 +595,7 @@ public final class NoahAdapter {
 
             @Override
             public void onAdClosed(NativeAd view) {
+                FeedAdImpl feedAd = this.feedAd != null ? this.feedAd : listedAds.get(view);
                 if (feedAd != null && feedAd.getDislikeCallback() != null) {
                     // Closing is forwarded as a dislike selection at index 1.
                     feedAd.getDislikeCallback().onSelected(1, "", true);
@@ -612,12 +618,10 @@ public final class NoahAdapter {
         // The splash ad needs both a slot and a successful init. If init is missing and the
         // strategy is still running, the strategy moves on. Otherwise the listener gets 60001.
         if (slot == null || !initialized) {
-            if (listener != null) {
-                if (!initialized && strategy != null && !strategy.isLoadDone()) {
-                    strategy.startLoad("noah");
-                } else {
-                    listener.onError(60001, "noah请求开屏广告错误");
-                }
+            if (!initialized && strategy != null && !strategy.isLoadDone()) {
+                strategy.startLoad("noah");
+            } else if (listener != null) {
+                listener.onError(60001, "noah请求开屏广告错误");
             }
             // The reported code is 60006 when init is missing and 60001 when the slot is null.
             AdEventReporter.reportAdError((slot == null ? 0 : slot.getSlotId()), "noah", !initialized ? 60006 : 60001, "");
@@ -769,9 +773,14 @@ public final class NoahAdapter {
     public static void loadRewardVideoAd(final UnionAdSlot slot, final AdRequest request) {
         // A null request is dropped without any callback.
         if (request == null) return;
-        // Unlike splash, the listener always gets 60006 here, even when a strategy could move on.
+        // As on an SDK error below, a strategy is told 60006 and may move on; without one, the
+        // listener gets it.
         if (slot == null || !initialized) {
-            if (request.rewardListener != null) {
+            if (request.strategy != null) {
+                if (!request.strategy.onError(60006, "noah请求激励视频广告错误")) {
+                    request.strategy.startLoad("noah");
+                }
+            } else if (request.rewardListener != null) {
                 request.rewardListener.onError(60006, "noah请求激励视频广告错误");
             }
             if (request.isBidding) {

@@ -1,5 +1,6 @@
 package com.lannevel.union.sdk.adapter;
 
+import static com.lannevel.union.sdk.ad.AdPayloadTest.listener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -7,6 +8,8 @@ import android.app.Application;
 
 import com.lannevel.adx.sdk.AdxServer;
 import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionInteractionAd;
 import com.noah.api.NoahSdk;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 
@@ -61,5 +64,19 @@ public class NetworkSdkStartTest {
         assertEquals(Boolean.TRUE, GlobalSetting.privacyInfo.get("android_id"));
         assertEquals("noah_app_1 ", NoahSdk.config.appKey + " " + NoahSdk.config.outerSettings.getImei(null));
         assertNull(NoahSdk.config.outerSettings.getHardwareAddress(null));
+    }
+
+    /** A Kuaishou interstitial load before the SDK has started, or without a slot, is answered with 60006. */
+    @Test
+    public void aKsInterstitialLoadBeforeTheStartIsAnsweredWithAnError() throws Exception {
+        AdUnionTool.getAdTool().init(RuntimeEnvironment.getApplication(), null);
+        notStarted(KsAdLoader.class, "sdkInitialized");
+        List<Object> told = new ArrayList<>();
+        UnionInteractionAd.UnionInteractionAdListener listener = listener(UnionInteractionAd.UnionInteractionAdListener.class, told);
+        UnionAdSlot slot = new UnionAdSlot();
+        slot.setUnitId("7005");
+        KsAdLoader.loadInteractionAd(slot, listener, null, "", false);
+        KsAdLoader.loadInteractionAd(null, listener, null, "", false);
+        assertEquals(List.of(60006, 60006), told);
     }
 }

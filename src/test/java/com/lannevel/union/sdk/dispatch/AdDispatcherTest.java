@@ -12,13 +12,16 @@ import com.lannevel.union.sdk.UnionAd;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionBannerAd;
 import com.lannevel.union.sdk.UnionFeedAd;
+import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ad.AdRequest;
+import com.lannevel.union.sdk.ad.FullScreenAdImpl;
 import com.lannevel.union.sdk.ad.RewardVideoHolder;
 import com.lannevel.union.sdk.adapter.GdtAdapter;
 import com.lannevel.union.sdk.adapter.KsAdLoader;
 import com.lannevel.union.sdk.adapter.NoahAdapter;
 import com.lannevel.union.sdk.banner.BannerPreloader;
+import com.noah.api.NativeAd;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,6 +99,36 @@ public class AdDispatcherTest {
             prices.add(((UnionFeedAd) ad).getAdInfo().ecpm + " " + ((UnionFeedAd) ad).getCpm());
         }
         assertEquals(List.of("700 7.00", "450 4.50"), prices);
+    }
+
+    /** A NOAH feed ad of a load that brings several is reported when shown. */
+    @Test
+    public void aNoahFeedAdOfAListLoadIsReportedWhenShown() throws Exception {
+        List<Object> ads = new ArrayList<>();
+        NoahAdapter.loadFeedAd(slot(1003, "noah_feed_2", "2", ""), keep(UnionFeedAd.UnionFeedAdListener.class, ads), null, "", false);
+        NativeAd shown = ((UnionFeedAd) ads.get(1)).getNoahFeedAd();
+        shown.listener.onAdShown(shown);
+        assertEquals("4.50", server.events("ad_impress", 1).get(0).getString("cpm"));
+    }
+
+    /**
+     * A Kuaishou full-screen bid that wins with no runner-up is told its win, at the best cached
+     * reward bid's cpm (gdt's 15.00) in fen.
+     */
+    @Test
+    public void aKsFullScreenBidWinningAloneIsToldItsWin() throws Exception {
+        for (Map<Long, List<UnionRewardVideoAd>> rewards : List.of(AdCache.rewardAds, AdCache.highestRewardAds, AdCache.newBiddingRewardAds)) {
+            rewards.clear();
+        }
+        AdCache.biddingRewardAds.put(1001L, list(reward("gdt", "gdt_reward_1")));
+        List<Object> ads = new ArrayList<>();
+        AdRequest request = new AdRequest();
+        request.fullScreenListener = keep(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, ads);
+        KsAdLoader.loadFullScreenVideoAd2(slot(1002, "7004", "2", ""), request);
+        FullScreenAdImpl ks = (FullScreenAdImpl) ads.get(0);
+
+        KsAdLoader.reportBiddingWin(1002, ks, null);
+        assertEquals(List.of("win 950 1500"), notices(ks.ksFullScreenVideoAd));
     }
 
     /** A banner slot has no interstitial bids: its waterfall's banners still compete with its bids. */
