@@ -550,20 +550,21 @@ public final class GdtAdapter {
             } else if (lossAdInfo instanceof UnionSplashAd || cachedAd instanceof UnionSplashAd) {
                 // UnionSplashAd 竞价失败上报
                 Map<String, Object> params = new HashMap<>();
-                // Unlike the other branches, this one reads lossAdInfo without a null test, and
-                // "1" is not swapped for the lowest cpm.
-                double preCpm = Double.parseDouble(((UnionSplashAd) lossAdInfo).getAdInfo().cpm) * 100.0;
+                // Unlike the other branches, "1" is not swapped for the lowest cpm. With no winner
+                // the slot's average cpm stands in.
+                double preCpm = (lossAdInfo != null ? Double.parseDouble(((UnionSplashAd) lossAdInfo).getAdInfo().cpm)
+                        : AdTool.getAdTool().getAdxManager().getAvgCpm(slotId)) * 100.0;
                 params.put("lossReason", 1);
                 // adnId is 1 only when the winner is gdt and its cpm is strictly higher than the
                 // cached ad's; otherwise it is 2.
-                Integer adnId = "gdt".equals(((UnionSplashAd) lossAdInfo).getAdInfo().source)
+                Integer adnId = lossAdInfo != null && "gdt".equals(((UnionSplashAd) lossAdInfo).getAdInfo().source)
                         && Double.parseDouble(((UnionSplashAd) lossAdInfo).getAdInfo().cpm) > Double.parseDouble(((UnionSplashAd) cachedAd).getAdInfo().cpm)
                         ? Integer.valueOf(1) : Integer.valueOf(2);
                 params.put("adnId", adnId);
                 params.put("winPrice", (int) preCpm);
                 Double.valueOf(preCpm);
                 ((UnionSplashAd) cachedAd).getSplashAD().sendLossNotification(params);
-                AdEventReporter.reportThirdBidding("gdt", slotId, ((UnionSplashAd) lossAdInfo).getAdInfo(), (UnionSplashAd) cachedAd, "third_bidding_loss");
+                AdEventReporter.reportThirdBidding("gdt", slotId, lossAdInfo != null ? ((UnionSplashAd) lossAdInfo).getAdInfo() : null, (UnionSplashAd) cachedAd, "third_bidding_loss");
             } else if (lossAdInfo instanceof UnionBannerAd || cachedAd instanceof UnionBannerAd) {
                 // UnionBannerAd 竞价失败上报
                 if (lossAdInfo != null && ((UnionBannerAd) lossAdInfo).getAdInfo() != null) {
