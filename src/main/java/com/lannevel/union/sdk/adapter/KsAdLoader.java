@@ -904,14 +904,10 @@ public final class KsAdLoader {
      */
     public static void loadInteractionAd(UnionAdSlot adSlot, final UnionInteractionAd.UnionInteractionAdListener listener, final AdLoadStrategy adLoad, final String scene, final boolean from_bidding) {
         if (adSlot == null || !sdkInitialized) {
-            if (adLoad != null && !adLoad.isLoadDone()) {
-                adLoad.startLoad("ks");
-            } else if (listener != null) {
+            if (listener != null) {
                 listener.onError(60006, "请求KS插屏广告错误");
             }
-            if (!from_bidding) {
-                AdEventReporter.reportAdError(adSlot != null ? adSlot.getSlotId() : 0, "ks", sdkInitialized ? 60001 : 60006, "");
-            }
+            AdEventReporter.reportAdError(adSlot != null ? adSlot.getSlotId() : 0, "ks", sdkInitialized ? 60001 : 60006, "");
             return;
         }
         adSlot.getAdCount();
