@@ -620,8 +620,8 @@ public final class AdEventReporter {
                 map.put("compare_cpm", String.valueOf(AdTool.getAdTool().getAdxManager().getAvgCpm(slotId)));
             } else if (adObject instanceof UnionRewardVideoAd) {
                 int cpmType = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adObject).getAdInfo().slotId);
-                // For reward and interaction ads, a cpm ending in "1" is replaced by the slot's
-                // lowest cpm when that value is positive. Otherwise the ad's own cpm is sent.
+                // For reward and interaction ads, a cpm of "1" (or an empty one) is replaced by the
+                // slot's lowest cpm when that value is positive. Otherwise the ad's own cpm is sent.
                 map.put("compare_cpm", "1".endsWith(((UnionRewardVideoAd) adObject).getAdInfo().cpm) && cpmType > 0 ?
                         String.valueOf(cpmType) : ((UnionRewardVideoAd) adObject).getAdInfo().cpm);
                 map.put("compare_unitId", ((UnionRewardVideoAd) adObject).getAdInfo().unitId);
