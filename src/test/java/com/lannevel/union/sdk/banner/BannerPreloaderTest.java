@@ -42,4 +42,15 @@ public class BannerPreloaderTest {
         AdxServer.waitFor(() -> BannerPreloader.wfAds.get(1006L).size() > 0);
         assertEquals("gdt 6", BannerPreloader.wfAds.get(1006L).get(0).getAdInfo().source + " " + BannerPreloader.wfAds.get(1006L).get(0).getCpm());
     }
+
+    /** A banner waterfall led by a source that loads no banner (slot 1007's ks) loads nothing and frees the slot. */
+    @Test
+    public void aSourceWithoutBannersFreesTheSlot() throws Exception {
+        AdUnionTool.getAdTool().init(RuntimeEnvironment.getApplication(), null);
+        UnionAdSlot slot = new UnionAdSlot();
+        slot.setSlotId(1007);
+        AdCache.getInstance().preloadBannerWf(slot);
+        ExecutorServiceFactory.getThreadPool(1007, 1).submit(() -> { }).get();
+        assertEquals(false, AdCache.loadingFlags.get(1007L));
+    }
 }
