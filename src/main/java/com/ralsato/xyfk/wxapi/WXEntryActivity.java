@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.appbox.baseutils.LogUtil;
 import com.colorwood.jymk.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -66,7 +67,7 @@ public class WXEntryActivity extends Activity {
 
                 if(baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     // type 2 is a share response, anything else is handled as a login response
-                    if(baseResp.getType() != 2) {
+                    if(baseResp.getType() != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                         // Any successful response whose type is not 2 is cast to SendAuth.Resp, so
                         // such responses must be login results or the cast throws.
                         String code = ((SendAuth.Resp)baseResp).code;
