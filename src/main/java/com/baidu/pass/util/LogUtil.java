@@ -13,7 +13,7 @@ public class LogUtil {
      * Joins the non-null items with "|" and writes throwables as their stack traces; an empty or
      * null array gives "".
      */
-    private static String buildMessage(String doTag, Object[] info) {
+    private static String buildMessage(String tag, Object[] info) {
         try {
             if (info == null || info.length == 0) {
                 return "";
@@ -39,7 +39,7 @@ public class LogUtil {
             }
             return result.toString();
         } catch (Throwable t) {
-            Log.e(doTag, "converArrayToString t: " + t.toString());
+            Log.e(tag, "converArrayToString t: " + t.toString());
             return "converArrayToString null";
         }
     }
