@@ -29,8 +29,7 @@ public class LogUtil {
                 }
                 try {
                     if (o instanceof Throwable) {
-                        Throwable throwable = (Throwable) o;
-                        result.append(Log.getStackTraceString(throwable));
+                        result.append(Log.getStackTraceString((Throwable) o));
                     } else {
                         result.append(o.toString());
                     }
