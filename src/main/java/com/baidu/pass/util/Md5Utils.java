@@ -6,7 +6,6 @@ package com.baidu.pass.util;
 public class Md5Utils {
 
     public static String md5(byte[] byteArray, boolean upperCase) {
-        Md5Hasher hasher = new Md5Hasher();
-        return hasher.digest(byteArray, upperCase);
+        return new Md5Hasher().digest(byteArray, upperCase);
     }
 }
