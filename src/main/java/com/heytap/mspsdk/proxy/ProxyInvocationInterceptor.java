@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.heytap.msp.ipc.annotation.IpcMethod;
 import com.heytap.msp.ipc.bridge.IpcAsyncCaller;
-import com.heytap.msp.ipc.bridge.IpcCallable;
 import com.heytap.msp.ipc.bridge.IpcInvoker;
 import com.heytap.msp.ipc.bridge.IpcOneWayCaller;
 import com.heytap.msp.ipc.bridge.IpcSyncCaller;
@@ -93,7 +92,7 @@ class ProxyInvocationInterceptor implements ItemSelector, Interceptor<Invocation
                 } else if (invoker instanceof IpcAsyncCaller) {
                     IpcAsyncCaller asyncCaller = (IpcAsyncCaller) invoker;
                     asyncCaller.attach(this);
-                    rawResult = ((IpcCallable) asyncCaller).call(annotation.value(), request.args);
+                    rawResult = asyncCaller.call(annotation.value(), request.args);
                 }
                 if (returnClass == void.class) {
                     return null;
