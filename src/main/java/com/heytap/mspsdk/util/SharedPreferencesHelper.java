@@ -12,7 +12,7 @@ import java.util.Set;
  * Make the usage of SharedPref easier
  */
 
-public class SharedPreferencesHelper2 {
+public class SharedPreferencesHelper {
 
     /**
      * Constant true, so the assert checks below never run.
@@ -25,7 +25,7 @@ public class SharedPreferencesHelper2 {
     /**
      * @param mode     e.g. Context.MODE_PRIVATE
      */
-    public SharedPreferencesHelper2(Context context, String prefName, int mode) {
+    public SharedPreferencesHelper(Context context, String prefName, int mode) {
         // Uses the application context so the helper does not retain an Activity.
         preferences = context.getApplicationContext().getSharedPreferences(prefName, mode);
     }
@@ -33,7 +33,7 @@ public class SharedPreferencesHelper2 {
     /**
      * Put a target in Preferences
      */
-    public SharedPreferencesHelper2 put(String key, Object target) {
+    public SharedPreferencesHelper put(String key, Object target) {
 
         if (!assertionsOff) {
             assert (null != preferences);
@@ -73,7 +73,7 @@ public class SharedPreferencesHelper2 {
         }
     }
 
-    public SharedPreferencesHelper2 remove(String key) {
+    public SharedPreferencesHelper remove(String key) {
 
         if (!assertionsOff) {
             assert (null != preferences);
