@@ -8,7 +8,7 @@ import com.heytap.msp.ipc.bridge.IpcAsyncCaller;
 import com.heytap.msp.ipc.bridge.IpcInvoker;
 import com.heytap.msp.ipc.bridge.IpcOneWayCaller;
 import com.heytap.msp.ipc.bridge.IpcSyncCaller;
-import com.heytap.msp.ipc.bridge.PackageInfo2;
+import com.heytap.msp.ipc.bridge.PackageInfo;
 import com.heytap.msp.ipc.common.exception.IPCBridgeException;
 import com.heytap.msp.ipc.selector.ItemSelector;
 import com.heytap.mspsdk.core.HostConfig;
@@ -39,11 +39,11 @@ class ProxyInvocationInterceptor implements ItemSelector, Interceptor<Invocation
      * unmatched lists.
      */
     @Override
-    public PackageInfo2 select(Context context, List<PackageInfo2> availableList) {
+    public PackageInfo select(Context context, List<PackageInfo> availableList) {
         if (availableList == null || availableList.isEmpty()) {
             return null;
         }
-        for (PackageInfo2 p : availableList) {
+        for (PackageInfo p : availableList) {
             // config is set only in intercept, so select must run after intercept has stored it.
             if (TextUtils.equals(p.getPackageName(), config.getPackageName())) {
                 MspLog.iIgnore("PackageReplace", "filter target = " + p);

@@ -2,7 +2,7 @@ package com.heytap.mspsdk.proxy;
 
 import com.heytap.msp.ipc.annotation.IpcMethod;
 import com.heytap.msp.ipc.bridge.IpcSyncCaller;
-import com.heytap.msp.ipc.bridge.PackageInfo2;
+import com.heytap.msp.ipc.bridge.PackageInfo;
 import com.heytap.msp.ipc.common.exception.IPCBridgeException;
 import com.heytap.msp.ipc.selector.ItemSelector;
 
@@ -18,7 +18,7 @@ import java.util.List;
 class HostApp implements IpcSyncCaller {
 
     static final String PACKAGE = "com.example.msphost";
-    static final List<PackageInfo2> INSTALLED = Arrays.asList(new PackageInfo2("com.example.other"), new PackageInfo2(PACKAGE));
+    static final List<PackageInfo> INSTALLED = Arrays.asList(new PackageInfo("com.example.other"), new PackageInfo(PACKAGE));
 
     /** A module of the host app. */
     interface Account {
@@ -44,7 +44,7 @@ class HostApp implements IpcSyncCaller {
     /** Only account/name has an answer in the host; the other methods answer null. */
     @Override
     public Object call(String method, Object[] args) throws IPCBridgeException {
-        PackageInfo2 host = selector.select(RuntimeEnvironment.getApplication(), INSTALLED);
+        PackageInfo host = selector.select(RuntimeEnvironment.getApplication(), INSTALLED);
         if (host == null) {
             throw new IPCBridgeException("no installed package answers " + method);
         }

@@ -1,6 +1,6 @@
 package com.heytap.msp.ipc.bridge;
 
-// A candidate package that the selector and filter interfaces work on; PackageInfo2 is built on it.
+// A candidate package that the selector and filter interfaces work on; PackageInfo is built on it.
 public class u6cc
 {
 }

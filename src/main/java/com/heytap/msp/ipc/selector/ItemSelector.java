@@ -2,7 +2,7 @@ package com.heytap.msp.ipc.selector;
 
 import android.content.Context;
 
-import com.heytap.msp.ipc.bridge.PackageInfo2;
+import com.heytap.msp.ipc.bridge.PackageInfo;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ import java.util.List;
  */
 public interface ItemSelector {
 
-    PackageInfo2 select(Context context, List<PackageInfo2> availableList);
+    PackageInfo select(Context context, List<PackageInfo> availableList);
 }

@@ -3,11 +3,11 @@ package com.heytap.msp.ipc.bridge;
 /**
  * A package that can answer an IPC call.
  */
-public class PackageInfo2 extends u6cc {
+public class PackageInfo extends u6cc {
 
     private final String packageName;
 
-    public PackageInfo2(String packageName) {
+    public PackageInfo(String packageName) {
         this.packageName = packageName;
     }
 
