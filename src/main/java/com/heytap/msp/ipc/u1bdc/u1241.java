@@ -17,13 +17,12 @@ public class u1241
   
   public static void ࢩ(String tag, String message)
   {
-    // Priorities 2, 3 and 6 match Android's VERBOSE, DEBUG and ERROR levels.
-    ᯜ(3, tag, message, null);
+    ᯜ(Log.DEBUG, tag, message, null);
   }
   
   public static void ရ(String tag, String message)
   {
-    ᯜ(6, tag, message, null);
+    ᯜ(Log.ERROR, tag, message, null);
   }
   
   // Long messages are printed in chunks of 1100 characters.
@@ -64,11 +63,11 @@ public class u1241
   
   public static void ᯜ(String tag, String message)
   {
-    ᯜ(2, tag, message, null);
+    ᯜ(Log.VERBOSE, tag, message, null);
   }
   
   public static void ᯜ(String tag, String message, Throwable throwable)
   {
-    ᯜ(6, tag, message, throwable);
+    ᯜ(Log.ERROR, tag, message, throwable);
   }
 }
