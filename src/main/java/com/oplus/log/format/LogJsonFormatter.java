@@ -23,9 +23,7 @@ public final class LogJsonFormatter {
             json.put("m", message);
             json.put("t", tag);
             json.put("l", logLevel);
-            String encodedName =
-                    LogUtils.encode(LogUtils.getProcessName());
-            json.put("p", encodedName);
+            json.put("p", LogUtils.encode(LogUtils.getProcessName()));
             json.put("pid", android.os.Process.myPid());
         } catch (JSONException e) {
             if (LogSwitch.isEnabled()) {
