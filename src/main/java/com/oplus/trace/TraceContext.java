@@ -28,8 +28,7 @@ public class TraceContext {
         this.context = context;
         // A caller-supplied AppInfo is filled in place for any empty field; without one, package
         // data is read from the package manager.
-        this.appInfo = (
-                appInfo != null ) ? completeConfig(context, appInfo) : createDefaultConfig(context);
+        this.appInfo = (appInfo != null) ? completeConfig(context, appInfo) : createDefaultConfig(context);
     }
 
     private static String packageNotFoundMessage() {
