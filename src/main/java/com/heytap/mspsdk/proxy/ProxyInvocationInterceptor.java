@@ -5,11 +5,10 @@ import android.text.TextUtils;
 
 import com.heytap.msp.ipc.annotation.IpcMethod;
 import com.heytap.msp.ipc.bridge.IpcAsyncCaller;
-import com.heytap.msp.ipc.bridge.IpcCallable;
 import com.heytap.msp.ipc.bridge.IpcInvoker;
 import com.heytap.msp.ipc.bridge.IpcOneWayCaller;
 import com.heytap.msp.ipc.bridge.IpcSyncCaller;
-import com.heytap.msp.ipc.bridge.PackageInfo2;
+import com.heytap.msp.ipc.bridge.PackageInfo;
 import com.heytap.msp.ipc.common.exception.IPCBridgeException;
 import com.heytap.msp.ipc.selector.ItemSelector;
 import com.heytap.mspsdk.core.HostConfig;
@@ -40,11 +39,11 @@ class ProxyInvocationInterceptor implements ItemSelector, Interceptor<Invocation
      * unmatched lists.
      */
     @Override
-    public PackageInfo2 select(Context context, List<PackageInfo2> availableList) {
+    public PackageInfo select(Context context, List<PackageInfo> availableList) {
         if (availableList == null || availableList.isEmpty()) {
             return null;
         }
-        for (PackageInfo2 p : availableList) {
+        for (PackageInfo p : availableList) {
             // config is set only in intercept, so select must run after intercept has stored it.
             if (TextUtils.equals(p.getPackageName(), config.getPackageName())) {
                 MspLog.iIgnore("PackageReplace", "filter target = " + p);
@@ -93,7 +92,7 @@ class ProxyInvocationInterceptor implements ItemSelector, Interceptor<Invocation
                 } else if (invoker instanceof IpcAsyncCaller) {
                     IpcAsyncCaller asyncCaller = (IpcAsyncCaller) invoker;
                     asyncCaller.attach(this);
-                    rawResult = ((IpcCallable) asyncCaller).call(annotation.value(), request.args);
+                    rawResult = asyncCaller.call(annotation.value(), request.args);
                 }
                 if (returnClass == void.class) {
                     return null;
