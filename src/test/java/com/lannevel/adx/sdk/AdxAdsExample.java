@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lannevel.adx.sdk.impl.SplashAd2;
+import com.lannevel.adx.sdk.impl.SplashAd;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,7 +82,7 @@ public class AdxAdsExample {
                 + (((ImageView) view.findViewById(R.id.draw_video_icon)).getDrawable() != null));
         System.out.println("tracker events: " + server.events(3));
 
-        SplashAd2 splash = new SplashAd2(server.bid(manager.getSplashBiddingSlotId()));
+        SplashAd splash = new SplashAd(server.bid(manager.getSplashBiddingSlotId()));
         splash.setInteractionListener(new LiquidSplashAd.InteractionListener() {
             @Override
             public void onAdShow(View view) {

@@ -25,13 +25,13 @@ import java.util.concurrent.TimeUnit;
  * Splash ad with a countdown skip button. The ad closes itself through onAdSkip once the slot wait
  * time has elapsed.
  */
-public final class SplashAd2 implements LiquidSplashAd {
+public final class SplashAd implements LiquidSplashAd {
     private AdItem.Bid bid;
 
     private InteractionListener interactionListener;
     private LiquidAdDownloadListener downloadListener;
 
-    public SplashAd2(AdItem.Bid bid) {
+    public SplashAd(AdItem.Bid bid) {
         this.bid = bid;
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashAd2Test {
+public class SplashAdTest {
 
     @Rule
     public final AdxServer server = new AdxServer();
@@ -33,7 +33,7 @@ public class SplashAd2Test {
     private final List<String> calls = new ArrayList<>();
 
     private View shownSplash() throws Exception {
-        SplashAd2 ad = new SplashAd2(server.bid(1005));
+        SplashAd ad = new SplashAd(server.bid(1005));
         ad.setInteractionListener(new LiquidSplashAd.InteractionListener() {
             @Override
             public void onAdShow(View view) {
