@@ -45,8 +45,8 @@ public final class SplashAd implements LiquidSplashAd {
         final long waitTime = bid.getSlotWaitTime();
 
         final View root = LayoutInflater.from(AdTool.getAdTool().getContext()).inflate(R.layout.ad_view_type_splash, null);
-        final ImageView splashImage = (ImageView) root.findViewById(R.id.splash_image);
-        final TextView jumpButton = (TextView) root.findViewById(R.id.splash_jump_button);
+        final ImageView splashImage = root.findViewById(R.id.splash_image);
+        final TextView jumpButton = root.findViewById(R.id.splash_jump_button);
 
         final String jumpText = AdTool.getAdTool().getContext().getResources().getString(R.string.splash_ad_jump);
         // The initial label shows the whole wait time in seconds, truncated; for example, 5500 ms
