@@ -179,7 +179,7 @@ public final class DrawVideoAd implements LiquidDrawVideoAd {
         holder.player.setVisibility(View.VISIBLE);
         DrawVideoPlayer.NORMAL_ORIENTATION = 1;
         holder.player.setVideoUrl(videoPath);
-        holder.player.setVideoStateListenerListener(new DrawVideoPlayer.VideoStateListener() {
+        holder.player.setVideoStateListener(new DrawVideoPlayer.VideoStateListener() {
             @Override
             public void onPlay() {
                 // The play start time is recorded here and read in onStop to compute the exposure

@@ -18,7 +18,7 @@ public class DrawVideoPlayer extends Jzvd {
         this.url = videoUrl;
     }
 
-    public void setVideoStateListenerListener(VideoStateListener videoStateListener) {
+    public void setVideoStateListener(VideoStateListener videoStateListener) {
         this.videoStateListener = videoStateListener;
     }
 
