@@ -100,10 +100,9 @@ public final class DrawVideoAd implements LiquidDrawVideoAd {
     @Override
     public void startVideo() {
         // Manually play video
-        Handler ha = new Handler(Looper.getMainLooper());
         // Posted to the main looper because player calls must run on the UI thread, and callers
         // may invoke this from any thread.
-        ha.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (holder != null) {
