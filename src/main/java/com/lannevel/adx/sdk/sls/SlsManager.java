@@ -82,17 +82,17 @@ public final class SlsManager {
                             // Cleared first so the retry calls below are not blocked by the
                             // in-flight guard.
                             configRequesting = false;
-                            JSONObject jsonObject1 = new JSONObject(response);
-                            int code = jsonObject1.optInt("code");
+                            JSONObject json = new JSONObject(response);
+                            int code = json.optInt("code");
                             if (code == 1) {
                                 // get sls config info
-                                String dataString = AesParser.decrypt(jsonObject1.optString("data"));
-                                JSONObject jsonObject2 = new JSONObject(dataString);
-                                String key_id = jsonObject2.optString("access_key_id");
-                                String key_secret = jsonObject2.optString("access_key_secret");
-                                String sls_token = jsonObject2.optString("token");
-                                serverTime = jsonObject2.optLong("current_time");
-                                tokenExpireSeconds = jsonObject2.optLong("token_expire_time");
+                                String dataString = AesParser.decrypt(json.optString("data"));
+                                JSONObject slsConfig = new JSONObject(dataString);
+                                String key_id = slsConfig.optString("access_key_id");
+                                String key_secret = slsConfig.optString("access_key_secret");
+                                String sls_token = slsConfig.optString("token");
+                                serverTime = slsConfig.optLong("current_time");
+                                tokenExpireSeconds = slsConfig.optLong("token_expire_time");
                                 // check token timestamp
                                 boolean tokenExpired = isExpired(serverTime + tokenExpireSeconds);
                                 if (tokenExpired) {
