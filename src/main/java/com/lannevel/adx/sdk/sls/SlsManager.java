@@ -112,7 +112,6 @@ public final class SlsManager {
                                 requestSlsConfig(context, callback);
                             }
                         } catch (Exception e) {
-                            e.getMessage();
                             // A parse or decrypt failure is treated like a server failure and
                             // retried under the same limit.
                             requestSlsConfig(context, callback);
