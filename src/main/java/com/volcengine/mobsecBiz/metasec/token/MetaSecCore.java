@@ -97,10 +97,10 @@ public final class MetaSecCore {
       Context applicationContext = context.getApplicationContext();
       ContextHolder.getInstance().setContext(applicationContext);
       CoreInitializer.init(applicationContext, initParam);
-      String sourceDir = (String)NativeBridge.a(16777217, 0, 0L, "", new byte[0]);
+      NativeBridge.a(16777217, 0, 0L, "", new byte[0]);
       Dispatcher.register(16777218, new Handler16777218());
       Dispatcher.register(16777217, new SourceDirProvider());
-      sourceDir = (String)NativeBridge.a(16777217, 0, 0L, "", new byte[0]);
+      NativeBridge.a(16777217, 0, 0L, "", new byte[0]);
       Dispatcher.register(16777219, new Handler16777219());
       Dispatcher.register(16777221, new Handler16777221());
       Dispatcher.register(16777222, new Handler16777222());
