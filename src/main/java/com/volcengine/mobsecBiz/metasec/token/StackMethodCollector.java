@@ -20,16 +20,16 @@ final class StackMethodCollector extends Dispatcher.Handler {
         if (stackTrace.length < 4) {
             return null;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList methods = new ArrayList();
         int i = 1;
         while (i < 4) {
             StackTraceElement stackTraceElement = stackTrace[i];
             if (stackTraceElement != null && !TextUtils.isEmpty(stackTraceElement.getClassName())) {
                 Class<?> cls = Class.forName(stackTrace[i].getClassName());
-                arrayList.addAll(CallStackProvider.getInstance().findMethods(cls, stackTrace[i].getMethodName()));
+                methods.addAll(CallStackProvider.getInstance().findMethods(cls, stackTrace[i].getMethodName()));
             }
             i++;
         }
-        return arrayList;
+        return methods;
     }
 }
