@@ -100,10 +100,9 @@ public final class DrawVideoAd implements LiquidDrawVideoAd {
     @Override
     public void startVideo() {
         // Manually play video
-        Handler ha = new Handler(Looper.getMainLooper());
         // Posted to the main looper because player calls must run on the UI thread, and callers
         // may invoke this from any thread.
-        ha.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (holder != null) {
@@ -179,7 +178,7 @@ public final class DrawVideoAd implements LiquidDrawVideoAd {
         holder.player.setVisibility(View.VISIBLE);
         DrawVideoPlayer.NORMAL_ORIENTATION = 1;
         holder.player.setVideoUrl(videoPath);
-        holder.player.setVideoStateListenerListener(new DrawVideoPlayer.VideoStateListener() {
+        holder.player.setVideoStateListener(new DrawVideoPlayer.VideoStateListener() {
             @Override
             public void onPlay() {
                 // The play start time is recorded here and read in onStop to compute the exposure
