@@ -21,7 +21,7 @@ import com.lannevel.union.sdk.adapter.NoahAdapter;
 import com.lannevel.union.sdk.adapter.UnionAdLoader;
 import com.lannevel.union.sdk.banner.BannerPreloader;
 import com.lannevel.union.sdk.dispatch.AdCache;
-import com.lannevel.union.sdk.dispatch.AdDispatcher2;
+import com.lannevel.union.sdk.dispatch.AdDispatcher;
 import com.lannevel.union.sdk.dispatch.AdSelector;
 import com.lannevel.union.sdk.dispatch.AdSlotDispatcher;
 import com.lannevel.union.sdk.waterfall.DrawVideoWaterfall;
@@ -155,10 +155,10 @@ public class AdUnionExample {
         List<UnionRewardVideoAd> all = new ArrayList<>(waterfall);
         all.addAll(bids);
 
-        Map<String, UnionRewardVideoAd> resolved = AdDispatcher2.resolveRewardVideo(rewardSlot, waterfall.get(0));
-        UnionRewardVideoAd winner = resolved.get(AdDispatcher2.WIN_KEY);
+        Map<String, UnionRewardVideoAd> resolved = AdDispatcher.resolveRewardVideo(rewardSlot, waterfall.get(0));
+        UnionRewardVideoAd winner = resolved.get(AdDispatcher.WIN_KEY);
         System.out.println("ad to show: " + winner.getAdInfo().source + ", cpm " + winner.getCpm()
-                + (resolved.containsKey(AdDispatcher2.LOSS_KEY) ? ", priced against " + describe(resolved.get(AdDispatcher2.LOSS_KEY)) : ""));
+                + (resolved.containsKey(AdDispatcher.LOSS_KEY) ? ", priced against " + describe(resolved.get(AdDispatcher.LOSS_KEY)) : ""));
         for (UnionRewardVideoAd ad : all) {
             String state = AdCache.biddingRewardAds.get(rewardSlot).contains(ad)
                     ? " (bid state " + (ad.getAdInfo().retryCount == AdSelector.BID_STATUS_READY ? "ready"

@@ -9,7 +9,7 @@ import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ad.AdPayload;
-import com.lannevel.union.sdk.dispatch.AdDispatcher2;
+import com.lannevel.union.sdk.dispatch.AdDispatcher;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.utils.DailyCounter;
 import com.lannevel.union.sdk.utils.UnionActivityUtils;
@@ -29,7 +29,7 @@ public final class FeedDialogUtils {
         if (activity == null || adInfo == null || !DailyCounter.getInstance().getCanShowAd()) {
             return;
         }
-        UnionFeedAd feedAd = AdDispatcher2.pollFeedAd(AdTool.getAdTool().getAdxManager().getFeedDialogSlotId());
+        UnionFeedAd feedAd = AdDispatcher.pollFeedAd(AdTool.getAdTool().getAdxManager().getFeedDialogSlotId());
         final View feedView = feedAd == null ? null : feedAd.getGdtExpressFeedAd();
         AdEventReporter.reportShowAgainFeedDialog(adInfo.cpm, adInfo.uuid,
                 feedAd == null ? "" : feedAd.getAdInfo().uuid, feedView != null);

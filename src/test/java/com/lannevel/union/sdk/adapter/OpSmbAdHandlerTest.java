@@ -16,7 +16,6 @@ import com.lannevel.union.sdk.ad.RewardVideoHolder;
 import com.lannevel.union.sdk.ad.SplashAdImpl;
 import com.lannevel.union.sdk.dispatch.AdCache;
 import com.lannevel.union.sdk.dispatch.AdDispatcher;
-import com.lannevel.union.sdk.dispatch.AdDispatcher2;
 import com.lannevel.union.sdk.dispatch.AdSlotDispatcher;
 import com.lannevel.union.sdk.waterfall.RewardVideoWaterfall;
 import com.lannevel.union.sdk.waterfall.SplashWaterfall;
@@ -160,7 +159,7 @@ public class OpSmbAdHandlerTest {
         rival.getAdInfo().cpm = "3";
         rival.getAdInfo().validTime = 600000;
         AdCache.splashBiddingCache.put(1005L, new ArrayList<>(List.of(won, rival)));
-        AdDispatcher2.pollSplashAd(1005, false);
+        AdDispatcher.pollSplashAd(1005, false);
         assertEquals(List.of("win 400 300"), won.getSmbAd().notices);
     }
 }

@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Picking the ad to show among the networks' bids and the waterfall's ads (AdDispatcher2), and the
+ * Picking the ad to show among the networks' bids and the waterfall's ads, and the
  * win and loss notices AdDispatcher sends each network's ad (the stand-ins record them).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class AdDispatcherTest {
         AdCache.feedBiddingAds.put(1003L, list(gdt, ks, noah));
         AdCache.feedAds.put(1003L, list(waterfall));
 
-        assertSame(gdt, AdDispatcher2.pollFeedAd(1003));
+        assertSame(gdt, AdDispatcher.pollFeedAd(1003));
         assertEquals(List.of("win 600"), notices(gdt.getGdtFeedAd()));
         assertEquals(List.of(), notices(ks.getKsFeedAd()));
         assertEquals(List.of("loss 600 1"), notices(noah.getNoahFeedAd()));
@@ -88,7 +88,7 @@ public class AdDispatcherTest {
         AdCache.feedBiddingAds.put(1003L, list(noah));
         AdCache.feedAds.put(1003L, list(feed("gdt", "gdt_banner_1", "1", "3")));
 
-        assertSame(noah, AdDispatcher2.pollFeedAd(1003));
+        assertSame(noah, AdDispatcher.pollFeedAd(1003));
         assertEquals(List.of("win 300"), notices(noah.getNoahFeedAd()));
     }
 
@@ -141,7 +141,7 @@ public class AdDispatcherTest {
         BannerPreloader.bsoAds.put(1006L, list(banner("2", "")));
         BannerPreloader.wfAds.put(1006L, list(waterfall));
 
-        assertSame(waterfall, AdDispatcher2.pollBannerAd(1006));
+        assertSame(waterfall, AdDispatcher.pollBannerAd(1006));
         assertEquals(List.of(), BannerPreloader.wfAds.get(1006L));
     }
 
@@ -160,11 +160,11 @@ public class AdDispatcherTest {
         AdCache.splashBiddingCache.remove(1005L);
         AdCache.splashCache.put(1005L, list((UnionSplashAd) ad));
 
-        assertEquals(null, AdDispatcher2.pollSplashAd(1005, true));
-        assertEquals(null, AdDispatcher2.pollSplashAd(1005, true));
+        assertEquals(null, AdDispatcher.pollSplashAd(1005, true));
+        assertEquals(null, AdDispatcher.pollSplashAd(1005, true));
         assertEquals("14", ad.getCpm());
-        assertSame(ad, AdDispatcher2.pollSplashAd(1005, false));
-        assertEquals(null, AdDispatcher2.pollSplashAd(1005, false));
+        assertSame(ad, AdDispatcher.pollSplashAd(1005, false));
+        assertEquals(null, AdDispatcher.pollSplashAd(1005, false));
     }
 
     /**
@@ -181,9 +181,9 @@ public class AdDispatcherTest {
         AdCache.newBiddingRewardAds.remove(1001L);
         AdCache.biddingRewardAds.put(1001L, list(gdt, ks, noah));
 
-        Map<String, UnionRewardVideoAd> picked = AdDispatcher2.resolveRewardVideo(1001, waterfall);
-        assertSame(gdt, picked.get(AdDispatcher2.WIN_KEY));
-        assertSame(ks, picked.get(AdDispatcher2.LOSS_KEY));
+        Map<String, UnionRewardVideoAd> picked = AdDispatcher.resolveRewardVideo(1001, waterfall);
+        assertSame(gdt, picked.get(AdDispatcher.WIN_KEY));
+        assertSame(ks, picked.get(AdDispatcher.LOSS_KEY));
         assertEquals("2 " + AdSelector.BID_STATUS_WON, gdt.getAdInfo().rank + " " + gdt.getAdInfo().retryCount);
         assertEquals(List.of("loss 1000 1 [ylh 1500 RTB 1]"), notices(noah.noahRewardAd));
     }
@@ -200,7 +200,7 @@ public class AdDispatcherTest {
         AdCache.newBiddingRewardAds.remove(1001L);
         AdCache.biddingRewardAds.put(1001L, list(reward("ks", "7003"), reward("ks", "7006"), noah, gdt, ks));
 
-        assertEquals(null, AdDispatcher2.resolveRewardVideo(1001, null).get(AdDispatcher2.WIN_KEY));
+        assertEquals(null, AdDispatcher.resolveRewardVideo(1001, null).get(AdDispatcher.WIN_KEY));
         assertEquals(List.of("loss 1000 1 [other 1550 RTB 1]"), notices(noah.noahRewardAd));
         assertEquals(List.of("loss 1550 1 "), notices(gdt.rewardAd));
         assertEquals(List.of("loss 2 1550"), notices(ks.ksRewardVideoAd));
