@@ -259,7 +259,7 @@ public final class AdDispatcher {
                     for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
                         String s1 = beans.get(0).getAdInfo().placementId;
                         String s2 = beans.get(0).getAdInfo().cpm;
-                        AdDispatcher.handleFeedEvent(slotId, i, beans.get(0));
+                        handleFeedEvent(slotId, i, beans.get(0));
                     }
                 }
             }
@@ -314,9 +314,9 @@ public final class AdDispatcher {
                             // when the top-ranked ad is a bidding ad ("2"); every other entry is
                             // told about the top-ranked ad as the winner.
                             if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
-                                AdDispatcher.startBannerLoad(slotId,loss);
+                                startBannerLoad(slotId,loss);
                             } else {
-                                AdDispatcher.handleBannerEvent(slotId, i, beans.get(0));
+                                handleBannerEvent(slotId, i, beans.get(0));
                             }
                         }
 
@@ -331,15 +331,15 @@ public final class AdDispatcher {
                         if (aDouble > avgCpm && avgCpm > 0) {
                             for (int i = 0; i < BannerPreloader.bsoAds.get(slotId).size(); i++) {
                                 if(i==0){
-                                    AdDispatcher.startBannerLoad(slotId, loss);
+                                    startBannerLoad(slotId, loss);
                                 }else{
-                                    AdDispatcher.handleBannerEvent(slotId, i, BannerPreloader.bsoAds.get(slotId).get(0));
+                                    handleBannerEvent(slotId, i, BannerPreloader.bsoAds.get(slotId).get(0));
                                 }
 
                             }
                         } else {
                             for (int i = 0; i < BannerPreloader.bsoAds.get(slotId).size(); i++) {
-                                AdDispatcher.handleBannerEvent(slotId, i, BannerPreloader.bsoAds.get(slotId).get(0));
+                                handleBannerEvent(slotId, i, BannerPreloader.bsoAds.get(slotId).get(0));
 
                             }
                             // When bidding loses and there is no waterfall ad, null is returned
@@ -420,9 +420,9 @@ public final class AdDispatcher {
                         for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
                             // A "noah" source at the top also takes the win path, at index 0 only.
                             if (i == 0 && ("2".equals(beans.get(0).getAdInfo().rank)||"noah".equals(beans.get(0).getAdInfo().source))) {
-                                AdDispatcher.startFeedLoad(slotId,loss);
+                                startFeedLoad(slotId,loss);
                             } else {
-                                AdDispatcher.handleFeedEvent(slotId, i, beans.get(0));
+                                handleFeedEvent(slotId, i, beans.get(0));
                             }
                         }
 
@@ -436,14 +436,14 @@ public final class AdDispatcher {
                         if (aDouble > avgCpm && avgCpm > 0) {
                             for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
                                 if(i==0){
-                                    AdDispatcher.startFeedLoad(slotId, loss);
+                                    startFeedLoad(slotId, loss);
                                 }else{
-                                    AdDispatcher.handleFeedEvent(slotId, i, AdCache.feedBiddingAds.get(slotId).get(0));
+                                    handleFeedEvent(slotId, i, AdCache.feedBiddingAds.get(slotId).get(0));
                                 }
                             }
                         } else {
                             for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
-                                AdDispatcher.handleFeedEvent(slotId, i, AdCache.feedBiddingAds.get(slotId).get(0));
+                                handleFeedEvent(slotId, i, AdCache.feedBiddingAds.get(slotId).get(0));
 
                             }
                             return null;
@@ -520,9 +520,9 @@ public final class AdDispatcher {
                     if (AdCache.interactionAds.get(slotId).size() != 0) {
                         for (int i = 0; i < AdCache.interBiddingAds.get(slotId).size(); i++) {
                             if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
-                                AdDispatcher.startInteractionLoad(slotId, loss);
+                                startInteractionLoad(slotId, loss);
                             } else {
-                                AdDispatcher.handleInteractionEvent(slotId, i, beans.get(0));
+                                handleInteractionEvent(slotId, i, beans.get(0));
                             }
                         }
 
@@ -536,14 +536,14 @@ public final class AdDispatcher {
                         if (aDouble > avgCpm && avgCpm > 0) {
                             for (int i = 0; i < AdCache.interBiddingAds.get(slotId).size(); i++) {
                                 if(i==0){
-                                    AdDispatcher.startInteractionLoad(slotId, loss);
+                                    startInteractionLoad(slotId, loss);
                                 }else{
-                                    AdDispatcher.handleInteractionEvent(slotId, i, AdCache.interBiddingAds.get(slotId).get(0));
+                                    handleInteractionEvent(slotId, i, AdCache.interBiddingAds.get(slotId).get(0));
                                 }
                             }
                         } else {
                             for (int i = 0; i < AdCache.interBiddingAds.get(slotId).size(); i++) {
-                                AdDispatcher.handleInteractionEvent(slotId, i, AdCache.interBiddingAds.get(slotId).get(0));
+                                handleInteractionEvent(slotId, i, AdCache.interBiddingAds.get(slotId).get(0));
 
                             }
                             return null;
@@ -746,7 +746,7 @@ public final class AdDispatcher {
                                 continue;
                             }
 
-                            AdDispatcher.handleFullScreenEvent(slotId, i, AdCache.biddingFullScreenAds.get(slotId).get(0));
+                            handleFullScreenEvent(slotId, i, AdCache.biddingFullScreenAds.get(slotId).get(0));
 
                         }
                     }
@@ -776,7 +776,7 @@ public final class AdDispatcher {
                             if (i == 0) {
                                 continue;
                             } else {
-                                AdDispatcher.handleFullScreenEvent(slotId, i, AdCache.biddingFullScreenAds.get(slotId).get(0));
+                                handleFullScreenEvent(slotId, i, AdCache.biddingFullScreenAds.get(slotId).get(0));
                             }
 
                         }
@@ -800,7 +800,7 @@ public final class AdDispatcher {
 
                             // On a loss, every bidding entry, including index 0, is reported
                             // against the waterfall ad, which may be null here.
-                            AdDispatcher.handleFullScreenEvent(slotId, i, blueAds);
+                            handleFullScreenEvent(slotId, i, blueAds);
                         }
                     }
 
@@ -880,7 +880,7 @@ public final class AdDispatcher {
                                     continue;
                                 }
 
-                                AdDispatcher.handleRewardEvent(slotId, i, AdCache.biddingRewardAds.get(slotId).get(0));
+                                handleRewardEvent(slotId, i, AdCache.biddingRewardAds.get(slotId).get(0));
 
                             }
 
@@ -897,7 +897,7 @@ public final class AdDispatcher {
                         return map;
                     } else {
                         for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
-                            AdDispatcher.handleRewardEvent(slotId, i, blueAds);
+                            handleRewardEvent(slotId, i, blueAds);
 
                         }
                     }
@@ -911,7 +911,7 @@ public final class AdDispatcher {
                             if (i == 0) {
                                 continue;
                             } else {
-                                AdDispatcher.handleRewardEvent(slotId, i, AdCache.biddingRewardAds.get(slotId).get(0));
+                                handleRewardEvent(slotId, i, AdCache.biddingRewardAds.get(slotId).get(0));
                             }
 
                         }
@@ -927,7 +927,7 @@ public final class AdDispatcher {
                         return map;
                     } else {
                         for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
-                            AdDispatcher.handleRewardEvent(slotId, i, blueAds);
+                            handleRewardEvent(slotId, i, blueAds);
 
 
                         }
