@@ -30,7 +30,7 @@ public final class AdDispatcher {
      * the ready state; a ready entry is left alone. The platform string picks the adapter, and an
      * unlisted platform reports nothing.
      */
-    public static void handleBannerEvent(final long slotId, final int event, final UnionBannerAd unionBannerAd) {
+    public static void reportBannerLoss(final long slotId, final int event, final UnionBannerAd unionBannerAd) {
         try {
             // A missing slot, an out-of-range event index or a null ad info throws here and is
             // swallowed by the catch, so a bad index silently reports nothing.
@@ -60,7 +60,7 @@ public final class AdDispatcher {
      * Feed ads follow the same loss rule as banners but are read from AdCache.feedBiddingAds, and the
      * fifth platform here is noah rather than op.
      */
-    public static void handleFeedEvent(final long slotId, final int event, final UnionFeedAd unionFeedAd) {
+    public static void reportFeedLoss(final long slotId, final int event, final UnionFeedAd unionFeedAd) {
         try {
             if (AdSelector.BID_STATUS_READY != AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().retryCount) {
                 if ("gdt".equals(AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().source)) {
@@ -84,7 +84,7 @@ public final class AdDispatcher {
      * Full-screen video loss covers gdt, tt, ks, ssp and smb; an op or noah entry reports nothing
      * here.
      */
-    public static void handleFullScreenEvent(final long slotId, final int event, final UnionFullScreenVideoAd unionFullScreenVideoAd) {
+    public static void reportFullScreenLoss(final long slotId, final int event, final UnionFullScreenVideoAd unionFullScreenVideoAd) {
         try {
             // The comparison order is reversed from the banner and feed handlers, but the test is
             // the same: only entries whose status differs from statusReady are reported.
@@ -113,7 +113,7 @@ public final class AdDispatcher {
     /**
      * Interaction ads use the same platform set as banners: gdt, tt, ks, ssp and op.
      */
-    public static void handleInteractionEvent(final long slotId, final int event, final UnionInteractionAd unionInteractionAd) {
+    public static void reportInteractionLoss(final long slotId, final int event, final UnionInteractionAd unionInteractionAd) {
         try {
             if (AdSelector.BID_STATUS_READY != AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().retryCount) {
                 if ("gdt".equals(AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().source)) {
@@ -137,7 +137,7 @@ public final class AdDispatcher {
      * Reward video accepts the widest platform set, seven in all: gdt, tt, ks, ssp, op, noah and
      * smb.
      */
-    public static void handleRewardEvent(final long slotId, final int event, final UnionRewardVideoAd unionRewardVideoAd) {
+    public static void reportRewardLoss(final long slotId, final int event, final UnionRewardVideoAd unionRewardVideoAd) {
         try {
             // Only non-ready entries are reported as losses; the list is indexed by event, so
             // event must be a valid position in the slot's list.
@@ -170,7 +170,7 @@ public final class AdDispatcher {
      * Treats entry 0 of the slot's banner list as the winner: its status is reset to statusDefault
      * first, then the win is reported to the adapter that matches its platform.
      */
-    public static void startBannerLoad(long slotId, UnionBannerAd unionBannerAd) {
+    public static void reportBannerWin(long slotId, UnionBannerAd unionBannerAd) {
         try {
             (BannerPreloader.bsoAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_DEFAULT;
             if ("gdt".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().source)) {
@@ -192,7 +192,7 @@ public final class AdDispatcher {
     /**
      * Feed wins go to entry 0 of AdCache.feedBiddingAds; noah takes the fifth branch instead of op.
      */
-    public static void startFeedLoad(long slotId, UnionFeedAd unionFeedAd) {
+    public static void reportFeedWin(long slotId, UnionFeedAd unionFeedAd) {
         try {
             (AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_DEFAULT;
             if ("gdt".equals((AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
@@ -215,7 +215,7 @@ public final class AdDispatcher {
      * Interaction wins go to entry 0 of AdCache.interBiddingAds, with the same platform set as the
      * interaction loss handler.
      */
-    public static void startInteractionLoad(long slotId, UnionInteractionAd unionInteractionAd) {
+    public static void reportInteractionWin(long slotId, UnionInteractionAd unionInteractionAd) {
         try {
             (AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_DEFAULT;
             if ("gdt".equals((AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
@@ -259,7 +259,7 @@ public final class AdDispatcher {
                     for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
                         String s1 = beans.get(0).getAdInfo().placementId;
                         String s2 = beans.get(0).getAdInfo().cpm;
-                        handleFeedEvent(slotId, i, beans.get(0));
+                        reportFeedLoss(slotId, i, beans.get(0));
                     }
                 }
             }
@@ -314,9 +314,9 @@ public final class AdDispatcher {
                             // when the top-ranked ad is a bidding ad ("2"); every other entry is
                             // told about the top-ranked ad as the winner.
                             if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
-                                startBannerLoad(slotId,loss);
+                                reportBannerWin(slotId,loss);
                             } else {
-                                handleBannerEvent(slotId, i, beans.get(0));
+                                reportBannerLoss(slotId, i, beans.get(0));
                             }
                         }
 
@@ -331,15 +331,15 @@ public final class AdDispatcher {
                         if (aDouble > avgCpm && avgCpm > 0) {
                             for (int i = 0; i < BannerPreloader.bsoAds.get(slotId).size(); i++) {
                                 if(i==0){
-                                    startBannerLoad(slotId, loss);
+                                    reportBannerWin(slotId, loss);
                                 }else{
-                                    handleBannerEvent(slotId, i, BannerPreloader.bsoAds.get(slotId).get(0));
+                                    reportBannerLoss(slotId, i, BannerPreloader.bsoAds.get(slotId).get(0));
                                 }
 
                             }
                         } else {
                             for (int i = 0; i < BannerPreloader.bsoAds.get(slotId).size(); i++) {
-                                handleBannerEvent(slotId, i, BannerPreloader.bsoAds.get(slotId).get(0));
+                                reportBannerLoss(slotId, i, BannerPreloader.bsoAds.get(slotId).get(0));
 
                             }
                             // When bidding loses and there is no waterfall ad, null is returned
@@ -420,9 +420,9 @@ public final class AdDispatcher {
                         for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
                             // A "noah" source at the top also takes the win path, at index 0 only.
                             if (i == 0 && ("2".equals(beans.get(0).getAdInfo().rank)||"noah".equals(beans.get(0).getAdInfo().source))) {
-                                startFeedLoad(slotId,loss);
+                                reportFeedWin(slotId,loss);
                             } else {
-                                handleFeedEvent(slotId, i, beans.get(0));
+                                reportFeedLoss(slotId, i, beans.get(0));
                             }
                         }
 
@@ -436,14 +436,14 @@ public final class AdDispatcher {
                         if (aDouble > avgCpm && avgCpm > 0) {
                             for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
                                 if(i==0){
-                                    startFeedLoad(slotId, loss);
+                                    reportFeedWin(slotId, loss);
                                 }else{
-                                    handleFeedEvent(slotId, i, AdCache.feedBiddingAds.get(slotId).get(0));
+                                    reportFeedLoss(slotId, i, AdCache.feedBiddingAds.get(slotId).get(0));
                                 }
                             }
                         } else {
                             for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
-                                handleFeedEvent(slotId, i, AdCache.feedBiddingAds.get(slotId).get(0));
+                                reportFeedLoss(slotId, i, AdCache.feedBiddingAds.get(slotId).get(0));
 
                             }
                             return null;
@@ -520,9 +520,9 @@ public final class AdDispatcher {
                     if (AdCache.interactionAds.get(slotId).size() != 0) {
                         for (int i = 0; i < AdCache.interBiddingAds.get(slotId).size(); i++) {
                             if (i == 0 && "2".equals(beans.get(0).getAdInfo().rank)) {
-                                startInteractionLoad(slotId, loss);
+                                reportInteractionWin(slotId, loss);
                             } else {
-                                handleInteractionEvent(slotId, i, beans.get(0));
+                                reportInteractionLoss(slotId, i, beans.get(0));
                             }
                         }
 
@@ -536,14 +536,14 @@ public final class AdDispatcher {
                         if (aDouble > avgCpm && avgCpm > 0) {
                             for (int i = 0; i < AdCache.interBiddingAds.get(slotId).size(); i++) {
                                 if(i==0){
-                                    startInteractionLoad(slotId, loss);
+                                    reportInteractionWin(slotId, loss);
                                 }else{
-                                    handleInteractionEvent(slotId, i, AdCache.interBiddingAds.get(slotId).get(0));
+                                    reportInteractionLoss(slotId, i, AdCache.interBiddingAds.get(slotId).get(0));
                                 }
                             }
                         } else {
                             for (int i = 0; i < AdCache.interBiddingAds.get(slotId).size(); i++) {
-                                handleInteractionEvent(slotId, i, AdCache.interBiddingAds.get(slotId).get(0));
+                                reportInteractionLoss(slotId, i, AdCache.interBiddingAds.get(slotId).get(0));
 
                             }
                             return null;
@@ -746,7 +746,7 @@ public final class AdDispatcher {
                                 continue;
                             }
 
-                            handleFullScreenEvent(slotId, i, AdCache.biddingFullScreenAds.get(slotId).get(0));
+                            reportFullScreenLoss(slotId, i, AdCache.biddingFullScreenAds.get(slotId).get(0));
 
                         }
                     }
@@ -776,7 +776,7 @@ public final class AdDispatcher {
                             if (i == 0) {
                                 continue;
                             } else {
-                                handleFullScreenEvent(slotId, i, AdCache.biddingFullScreenAds.get(slotId).get(0));
+                                reportFullScreenLoss(slotId, i, AdCache.biddingFullScreenAds.get(slotId).get(0));
                             }
 
                         }
@@ -800,7 +800,7 @@ public final class AdDispatcher {
 
                             // On a loss, every bidding entry, including index 0, is reported
                             // against the waterfall ad, which may be null here.
-                            handleFullScreenEvent(slotId, i, blueAds);
+                            reportFullScreenLoss(slotId, i, blueAds);
                         }
                     }
 
@@ -880,7 +880,7 @@ public final class AdDispatcher {
                                     continue;
                                 }
 
-                                handleRewardEvent(slotId, i, AdCache.biddingRewardAds.get(slotId).get(0));
+                                reportRewardLoss(slotId, i, AdCache.biddingRewardAds.get(slotId).get(0));
 
                             }
 
@@ -897,7 +897,7 @@ public final class AdDispatcher {
                         return map;
                     } else {
                         for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
-                            handleRewardEvent(slotId, i, blueAds);
+                            reportRewardLoss(slotId, i, blueAds);
 
                         }
                     }
@@ -911,7 +911,7 @@ public final class AdDispatcher {
                             if (i == 0) {
                                 continue;
                             } else {
-                                handleRewardEvent(slotId, i, AdCache.biddingRewardAds.get(slotId).get(0));
+                                reportRewardLoss(slotId, i, AdCache.biddingRewardAds.get(slotId).get(0));
                             }
 
                         }
@@ -927,7 +927,7 @@ public final class AdDispatcher {
                         return map;
                     } else {
                         for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
-                            handleRewardEvent(slotId, i, blueAds);
+                            reportRewardLoss(slotId, i, blueAds);
 
 
                         }

@@ -175,7 +175,7 @@ public class DownloadSourceManagerTest {
         AdCache.biddingRewardAds.put(1001L, new ArrayList<>(List.of(lost)));
         RewardVideoHolder winner = new RewardVideoHolder("gdt");
         winner.getAdInfo().cpm = "12.5";
-        AdDispatcher.handleRewardEvent(1001, 0, winner);
+        AdDispatcher.reportRewardLoss(1001, 0, winner);
         assertEquals(List.of("loss {ecpm=1250, adn=gdt}"), lost.sspRewardAd.notices);
 
         List<Object> loaded = new ArrayList<>();
@@ -186,7 +186,7 @@ public class DownloadSourceManagerTest {
         InteractionAdImpl other = new InteractionAdImpl("gdt");
         other.getAdInfo().slotId = 1004;
         other.getAdInfo().cpm = "1";
-        AdDispatcher.startInteractionLoad(1004, other);
+        AdDispatcher.reportInteractionWin(1004, other);
         assertEquals(List.of("win {ecpm=300}"), won.getSspInterstitialAd().notices);
     }
 

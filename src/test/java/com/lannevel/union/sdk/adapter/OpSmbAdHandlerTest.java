@@ -142,8 +142,8 @@ public class OpSmbAdHandlerTest {
         AdCache.biddingRewardAds.put(1001L, new ArrayList<>(List.of(op, smb)));
         RewardVideoHolder gdt = new RewardVideoHolder("gdt");
         gdt.getAdInfo().cpm = "20";
-        AdDispatcher.handleRewardEvent(1001, 0, gdt);
-        AdDispatcher.handleRewardEvent(1001, 1, gdt);
+        AdDispatcher.reportRewardLoss(1001, 0, gdt);
+        AdDispatcher.reportRewardLoss(1001, 1, gdt);
         AdCache.biddingRewardAds.remove(1001L);
         assertEquals(List.of("loss 2000 1"), op.opRewardAd.notices);
         assertEquals(List.of("loss 2000 1"), smb.smbAd.notices);

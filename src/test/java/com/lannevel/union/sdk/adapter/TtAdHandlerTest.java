@@ -160,8 +160,8 @@ public class TtAdHandlerTest {
         AdCache.interBiddingAds.put(1004L, new ArrayList<>(List.of(tt)));
         InteractionAdImpl gdt = new InteractionAdImpl("gdt");
         gdt.getAdInfo().cpm = "12.5";
-        AdDispatcher.startInteractionLoad(1004, gdt);
-        AdDispatcher.handleInteractionEvent(1004, 0, gdt);
+        AdDispatcher.reportInteractionWin(1004, gdt);
+        AdDispatcher.reportInteractionLoss(1004, 0, gdt);
         assertEquals(List.of("win 800.0", "loss 1250.0 1 gdt"), ((TTAdImpl) tt.getTtInteractionAd()).notices);
     }
 

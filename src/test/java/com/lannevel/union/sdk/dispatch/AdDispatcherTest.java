@@ -220,7 +220,7 @@ public class AdDispatcherTest {
         AdCache.biddingRewardAds.put(1001L, list(gdt, ks, noah));
         for (int i = 0; i < 3; i++) {
             AdCache.biddingRewardAds.get(1001L).get(i).getAdInfo().cpm = "3.75";
-            AdDispatcher.handleRewardEvent(1001, i, winner);
+            AdDispatcher.reportRewardLoss(1001, i, winner);
         }
 
         assertEquals(true, notices(gdt.rewardAd).get(0).contains("winPrice=375"));
