@@ -242,7 +242,7 @@ public final class AdDispatcher {
      * Reports the current top feed ad to each bidding entry without returning or consuming
      * anything. The catch discards any failure.
      */
-    public static void refreshFeedAds(long slotId) {
+    public static void reportFeedLosses(long slotId) {
         List<UnionFeedAd> beans = new ArrayList<>();
         try {
             beans.clear();
