@@ -281,15 +281,12 @@ public final class AdDispatcher {
             if (AdSelector.hasValidBannerBiddingAd(slotId)) {
                 AdSelector.updateBannerBiddingStatus(slotId);
                 beans.addAll(BannerPreloader.bsoAds.get(slotId));
-                int size = BannerPreloader.bsoAds.get(slotId).size();
             }
 
             if (AdSelector.hasValidBannerAd(slotId)) {
                 beans.addAll(BannerPreloader.wfAds.get(slotId));
-                int size = BannerPreloader.wfAds.get(slotId).size();
             }
             Collections.sort(beans, new ComparatorSort());
-            int size = beans.size();
 
         } catch (Exception e) {
 
@@ -297,8 +294,6 @@ public final class AdDispatcher {
 
         try {
             if (beans.size() > 0) {
-                String s1 = "";
-                String s2 = "";
                 // Runner-up ad used as the clearing price for a bidding win; falls back to the top
                 // ad when only one candidate exists.
                 UnionBannerAd loss=beans.get(0);
@@ -349,10 +344,6 @@ public final class AdDispatcher {
 
                     }
 
-                    s1 = beans.get(0).getAdInfo().cpm;
-                    s2 = beans.get(0).getAdInfo().source;
-
-
                     // Waterfall ads ("1") are consumed from the head of their cache once returned,
                     // so the same waterfall ad is not handed out twice. Bidding ads stay in their
                     // own cache.
@@ -365,7 +356,6 @@ public final class AdDispatcher {
                 }
             }
         } catch (Exception e) {
-           String errorInfo= e.getMessage();
         }
 
         // This is reached when the bidding cache for the slot is empty, or after an exception. The
@@ -400,7 +390,6 @@ public final class AdDispatcher {
                 beans.addAll(AdCache.feedAds.get(slotId));
             }
             Collections.sort(beans, new ComparatorSort());
-            int size = beans.size();
             // These lookups throw if either cache has no list for the slot. The catch then sends
             // control to the fallback below, which returns the top-ranked ad without any win or
             // loss reporting.
@@ -490,15 +479,12 @@ public final class AdDispatcher {
             if (AdSelector.hasValidInterBiddingAd(slotId)) {
                 AdSelector.updateInterBiddingStatus(slotId);
                 beans.addAll(AdCache.interBiddingAds.get(slotId));
-                int size = AdCache.interBiddingAds.get(slotId).size();
             }
 
             if (AdSelector.hasValidInteractionAd(slotId)) {
                 beans.addAll(AdCache.interactionAds.get(slotId));
-                int size = AdCache.interactionAds.get(slotId).size();
             }
             Collections.sort(beans, new ComparatorSort());
-            int size = beans.size();
 
         } catch (Exception e) {
 
@@ -506,8 +492,6 @@ public final class AdDispatcher {
 
         try {
             if (beans.size() > 0) {
-                String s1 = "";
-                String s2 = "";
                 // Runner-up ad used as the clearing price for a bidding win; falls back to the top
                 // ad when only one candidate exists.
                 UnionInteractionAd loss=beans.get(0);
@@ -551,10 +535,6 @@ public final class AdDispatcher {
 
                     }
 
-                    s1 = beans.get(0).getAdInfo().cpm;
-                    s2 = beans.get(0).getAdInfo().source;
-
-
                     if ("1".equals(beans.get(0).getAdInfo().rank)) {
                         if (AdCache.interactionAds.containsKey(slotId) && AdCache.interactionAds.get(slotId) != null && AdCache.interactionAds.get(slotId).size() > 0) {
                             AdCache.interactionAds.get(slotId).remove(0);
@@ -564,7 +544,6 @@ public final class AdDispatcher {
                 }
             }
         } catch (Exception e) {
-            String errorInfo= e.getMessage();
         }
 
         if (beans.size() > 0) {
@@ -596,7 +575,6 @@ public final class AdDispatcher {
                 beans.addAll(AdCache.splashCache.get(slotId));
             }
             Collections.sort(beans, new ComparatorSort());
-            int size = beans.size();
         } catch (Exception e) {
 
         }
@@ -635,16 +613,10 @@ public final class AdDispatcher {
                 }
                 loss.getAdInfo().cpm = cpm;
 
-                String s1 = beans.get(0).getAdInfo().cpm;
-                String s2 = beans.get(0).getAdInfo().source;
-                boolean s = isTimeOut;
                 return null;
             }
 
             if (beans.size() > 0) {
-                String s1 = "";
-                String s2 = "";
-
                 // The price passed to the winner is the runner-up when there are two or more
                 // candidates; with only one candidate the winner is paired with itself.
                 UnionSplashAd loss= beans.get(0);
@@ -691,9 +663,6 @@ public final class AdDispatcher {
 
                 }
 
-                s1 = beans.get(0).getAdInfo().cpm;
-                s2 = beans.get(0).getAdInfo().source;
-
                 // The bidding splash list is emptied after any non-timeout selection, so bidding
                 // ads are used for a single poll only.
                 if (AdCache.splashBiddingCache.containsKey(slotId)) {
@@ -709,7 +678,6 @@ public final class AdDispatcher {
                 return beans.get(0);
             }
         } catch (Exception e) {
-            String errorInfo= e.getMessage();
         }
 
         if (beans.size() > 0&&!isTimeOut) {
@@ -733,8 +701,6 @@ public final class AdDispatcher {
                 // A bidding ad wins only if its cpm is strictly greater than the given waterfall
                 // ad's cpm. A tie goes to the waterfall ad.
                 if (blueAds != null && AdCache.biddingFullScreenAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm) > Double.parseDouble(blueAds.getAdInfo().cpm)) {
-                    String s1 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm;
-                    String s2 = blueAds.getAdInfo().cpm;
                     double loseAdCpm = Double.parseDouble(blueAds.getAdInfo().cpm);
                     // The loss price is the second bidding ad when it outbids the waterfall ad,
                     // otherwise the waterfall ad itself. For example, bids of 8 and 6 against a
@@ -751,10 +717,6 @@ public final class AdDispatcher {
                         }
                     }
 
-                    String s = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().source;
-                    String s3 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().placementId;
-                    String s4 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm;
-                    String s5 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank;
                     // The winner is relabelled as a bidding ad ("2") in its shared AdInfo, so any
                     // later code that checks bidType sees it as a bid win.
                     AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank = "2";
@@ -765,7 +727,6 @@ public final class AdDispatcher {
                     return map;
                 } else {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
-                    Double aDouble = avgCpm;
                     String s = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm;
                     // This path requires no waterfall ad at all. The bid must beat a positive
                     // average cpm, and finalBean can then be null because blueAds is null.
@@ -781,10 +742,6 @@ public final class AdDispatcher {
 
                         }
 
-                        String s1 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().source;
-                        String s3 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().placementId;
-                        String s4 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm;
-                        String s5 = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank;
                         AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank = "2";
 
                         map.put("win", AdCache.biddingFullScreenAds.get(slotId).get(0));
@@ -792,10 +749,6 @@ public final class AdDispatcher {
 
                         return map;
                     } else {
-                        String s1 = "";
-                        if (blueAds != null) {
-                            s1 = blueAds.getAdInfo().cpm;
-                        }
                         for (int i = 0; i < AdCache.biddingFullScreenAds.get(slotId).size(); i++) {
 
                             // On a loss, every bidding entry, including index 0, is reported
@@ -807,7 +760,6 @@ public final class AdDispatcher {
                 }
             }
         } catch (Exception e) {
-            String errorInfo= e.getMessage();
         }
         // Every non-winning path, including exceptions, returns a map whose only key is "win",
         // holding the caller's waterfall ad (possibly null); there is no "loss" key.
@@ -825,7 +777,6 @@ public final class AdDispatcher {
             if (AdSelector.hasValidBidAdForSlot(slotId)) {
                 //重新合并一下广告
                 if (AdCache.newBiddingRewardAds.containsKey(slotId) && AdCache.newBiddingRewardAds.get(slotId) != null && AdCache.newBiddingRewardAds.get(slotId).size() > 0) {
-                    int size1 = AdCache.newBiddingRewardAds.get(slotId).size();
                     List<UnionRewardVideoAd> beans = new ArrayList<>(AdCache.newBiddingRewardAds.get(slotId));
                     if (AdCache.biddingRewardAds.containsKey(slotId) && AdCache.biddingRewardAds.get(slotId) != null) {
                         AdCache.biddingRewardAds.get(slotId).addAll(beans);
@@ -833,7 +784,6 @@ public final class AdDispatcher {
                         AdCache.biddingRewardAds.put(slotId, beans);
                     }
                    Collections.sort(AdCache.biddingRewardAds.get(slotId), new ComparatorSort());
-                    int size = AdCache.biddingRewardAds.get(slotId).size();
                     AdCache.newBiddingRewardAds.get(slotId).clear();
                 }
 
@@ -859,11 +809,9 @@ public final class AdDispatcher {
                                 // less, the bid is treated as losing even though it beat the
                                 // waterfall cpm.
                                 haveNum = false;
-                                Double aDouble1 = Double.valueOf(lowestCpm);
                             }
                         } else {
                             haveNum = false;
-                            Integer integer = Integer.valueOf(lowestCpm);
                         }
                     }
                     // The runner-up is chosen against the adjusted loss price, so a raised floor
@@ -886,8 +834,6 @@ public final class AdDispatcher {
 
                         }
 
-                        String s3 = AdCache.biddingRewardAds.get(slotId).get(0).getCpm();
-                        String s1 = blueAds.getCpm();
                         AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo().rank = "2";
 
                         map.put(WIN_KEY, AdCache.biddingRewardAds.get(slotId).get(0));
@@ -905,7 +851,6 @@ public final class AdDispatcher {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     // This path requires no waterfall ad; the LOSS_KEY entry is then put as null.
                     if (blueAds == null && AdCache.biddingRewardAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm()) > avgCpm && avgCpm > 0) {
-                        Double head = avgCpm;
                         for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
 
                             if (i == 0) {
@@ -916,8 +861,6 @@ public final class AdDispatcher {
 
                         }
 
-                        String s1 = AdCache.biddingRewardAds.get(slotId).get(0).getCpm();
-                        Double s2 = avgCpm;
                         AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo().rank = "2";
 
 
@@ -935,7 +878,6 @@ public final class AdDispatcher {
                 }
             }
         } catch (Exception e) {
-            String errorInfo= e.getMessage();
         }
         // Every non-winning path, including exceptions, returns only WIN_KEY, mapped to the
         // caller's waterfall ad.
