@@ -322,8 +322,8 @@ public final class AdDispatcher {
                         // example, a bid of "5" against an average of 3.2 wins, while any bid
                         // against an average of 0 loses.
                         double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
-                        Double aDouble = Double.parseDouble(BannerPreloader.bsoAds.get(slotId).get(0).getCpm());
-                        if (aDouble > avgCpm && avgCpm > 0) {
+                        Double bidCpm = Double.parseDouble(BannerPreloader.bsoAds.get(slotId).get(0).getCpm());
+                        if (bidCpm > avgCpm && avgCpm > 0) {
                             for (int i = 0; i < BannerPreloader.bsoAds.get(slotId).size(); i++) {
                                 if(i==0){
                                     reportBannerWin(slotId, loss);
@@ -394,7 +394,7 @@ public final class AdDispatcher {
             // control to the fallback below, which returns the top-ranked ad without any win or
             // loss reporting.
             int bidDataSize = AdCache.feedBiddingAds.get(slotId).size();
-            int blueDataSize = AdCache.feedAds.get(slotId).size();
+            int waterfallDataSize = AdCache.feedAds.get(slotId).size();
             if (beans.size() > 0) {
                 // Runner-up ad used as the clearing price for a bidding win; falls back to the top
                 // ad when only one candidate exists.
@@ -421,8 +421,8 @@ public final class AdDispatcher {
                         // Otherwise every bidding entry is reported against the top bidding ad and
                         // null is returned.
                         double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
-                        Double aDouble = Double.parseDouble(AdCache.feedBiddingAds.get(slotId).get(0).getCpm());
-                        if (aDouble > avgCpm && avgCpm > 0) {
+                        Double bidCpm = Double.parseDouble(AdCache.feedBiddingAds.get(slotId).get(0).getCpm());
+                        if (bidCpm > avgCpm && avgCpm > 0) {
                             for (int i = 0; i < AdCache.feedBiddingAds.get(slotId).size(); i++) {
                                 if(i==0){
                                     reportFeedWin(slotId, loss);
@@ -516,8 +516,8 @@ public final class AdDispatcher {
                         // Otherwise every bidding entry is reported against the top bidding ad and
                         // null is returned.
                         double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
-                        Double aDouble = Double.parseDouble(AdCache.interBiddingAds.get(slotId).get(0).getCpm());
-                        if (aDouble > avgCpm && avgCpm > 0) {
+                        Double bidCpm = Double.parseDouble(AdCache.interBiddingAds.get(slotId).get(0).getCpm());
+                        if (bidCpm > avgCpm && avgCpm > 0) {
                             for (int i = 0; i < AdCache.interBiddingAds.get(slotId).size(); i++) {
                                 if(i==0){
                                     reportInteractionWin(slotId, loss);
@@ -693,19 +693,19 @@ public final class AdDispatcher {
 
 
     //全屏视频
-    public static Map<String, UnionFullScreenVideoAd> resolveFullScreenVideo(long slotId, UnionFullScreenVideoAd blueAds) {
+    public static Map<String, UnionFullScreenVideoAd> resolveFullScreenVideo(long slotId, UnionFullScreenVideoAd waterfallAd) {
         Map<String, UnionFullScreenVideoAd> map = new HashMap<>();
         try {
             if (AdSelector.hasValidNewBiddingAd(slotId)) {
                 AdSelector.refreshBiddingCacheStatus(slotId);
                 // A bidding ad wins only if its cpm is strictly greater than the given waterfall
                 // ad's cpm. A tie goes to the waterfall ad.
-                if (blueAds != null && AdCache.biddingFullScreenAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm) > Double.parseDouble(blueAds.getAdInfo().cpm)) {
-                    double loseAdCpm = Double.parseDouble(blueAds.getAdInfo().cpm);
+                if (waterfallAd != null && AdCache.biddingFullScreenAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm) > Double.parseDouble(waterfallAd.getAdInfo().cpm)) {
+                    double loseAdCpm = Double.parseDouble(waterfallAd.getAdInfo().cpm);
                     // The loss price is the second bidding ad when it outbids the waterfall ad,
                     // otherwise the waterfall ad itself. For example, bids of 8 and 6 against a
                     // waterfall cpm of 5 give the second bid, 6, as the price.
-                    UnionFullScreenVideoAd finalBean = AdCache.biddingFullScreenAds.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(1).getAdInfo().cpm) ? AdCache.biddingFullScreenAds.get(slotId).get(1) : blueAds;
+                    UnionFullScreenVideoAd lossAd = AdCache.biddingFullScreenAds.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(1).getAdInfo().cpm) ? AdCache.biddingFullScreenAds.get(slotId).get(1) : waterfallAd;
                     for (int i = 0; i < AdCache.biddingFullScreenAds.get(slotId).size(); i++) {
                         if (AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo() != null) {
                             if (i == 0) {
@@ -722,17 +722,17 @@ public final class AdDispatcher {
                     AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank = "2";
                     map.put("win", AdCache.biddingFullScreenAds.get(slotId).get(0));
 
-                    map.put("loss", finalBean);
+                    map.put("loss", lossAd);
 
                     return map;
                 } else {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     String s = AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm;
                     // This path requires no waterfall ad at all. The bid must beat a positive
-                    // average cpm, and finalBean can then be null because blueAds is null.
-                    if (blueAds == null && AdCache.biddingFullScreenAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm) > avgCpm && avgCpm > 0) {
+                    // average cpm, and lossAd can then be null because waterfallAd is null.
+                    if (waterfallAd == null && AdCache.biddingFullScreenAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm) > avgCpm && avgCpm > 0) {
                         double loseAdCpm = avgCpm;
-                        UnionFullScreenVideoAd finalBean = AdCache.biddingFullScreenAds.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(1).getAdInfo().cpm) ? AdCache.biddingFullScreenAds.get(slotId).get(1) : blueAds;
+                        UnionFullScreenVideoAd lossAd = AdCache.biddingFullScreenAds.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(1).getAdInfo().cpm) ? AdCache.biddingFullScreenAds.get(slotId).get(1) : waterfallAd;
                         for (int i = 0; i < AdCache.biddingFullScreenAds.get(slotId).size(); i++) {
                             if (i == 0) {
                                 continue;
@@ -745,7 +745,7 @@ public final class AdDispatcher {
                         AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank = "2";
 
                         map.put("win", AdCache.biddingFullScreenAds.get(slotId).get(0));
-                        map.put("loss", finalBean);
+                        map.put("loss", lossAd);
 
                         return map;
                     } else {
@@ -753,7 +753,7 @@ public final class AdDispatcher {
 
                             // On a loss, every bidding entry, including index 0, is reported
                             // against the waterfall ad, which may be null here.
-                            reportFullScreenLoss(slotId, i, blueAds);
+                            reportFullScreenLoss(slotId, i, waterfallAd);
                         }
                     }
 
@@ -763,7 +763,7 @@ public final class AdDispatcher {
         }
         // Every non-winning path, including exceptions, returns a map whose only key is "win",
         // holding the caller's waterfall ad (possibly null); there is no "loss" key.
-        map.put("win", blueAds);
+        map.put("win", waterfallAd);
         return map;
     }
 
@@ -771,7 +771,7 @@ public final class AdDispatcher {
      * Compares the merged reward cache against the caller's waterfall ad. The result maps WIN_KEY
      * to the chosen ad, and LOSS_KEY to the price reference only when a bidding ad wins.
      */
-    public static Map<String, UnionRewardVideoAd> resolveRewardVideo(long slotId, UnionRewardVideoAd blueAds) {
+    public static Map<String, UnionRewardVideoAd> resolveRewardVideo(long slotId, UnionRewardVideoAd waterfallAd) {
         Map<String, UnionRewardVideoAd> map = new HashMap<>();
         try {
             if (AdSelector.hasValidBidAdForSlot(slotId)) {
@@ -789,35 +789,35 @@ public final class AdDispatcher {
 
 
                 AdSelector.updateBiddingWinStatus(slotId);
-                if (blueAds != null && AdCache.biddingRewardAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm()) > Double.parseDouble(blueAds.getAdInfo().cpm)) {
-                    boolean haveNum = true;
-                    double loseAdCpm = Double.parseDouble(blueAds.getAdInfo().cpm);
+                if (waterfallAd != null && AdCache.biddingRewardAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm()) > Double.parseDouble(waterfallAd.getAdInfo().cpm)) {
+                    boolean bidWins = true;
+                    double loseAdCpm = Double.parseDouble(waterfallAd.getAdInfo().cpm);
                     // When the waterfall ad's cpm string is exactly "1", the configured lowest cpm
                     // replaces it as the loss price. This applies only if that floor is above 1
                     // and the top bid beats it; for example, a floor of 4 against a bid of 6
                     // prices the loss at 4.
-                    if ("1".equals(blueAds.getCpm())) {
+                    if ("1".equals(waterfallAd.getCpm())) {
                         int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(slotId);
                         if (lowestCpm > 1) {
-                            Double bidAd = Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm());
+                            Double bidCpm = Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm());
                             Double bearAd = Double.valueOf(lowestCpm);
-                            if (bidAd > bearAd) {
+                            if (bidCpm > bearAd) {
                                 loseAdCpm = Double.valueOf(lowestCpm);
-                                haveNum = true;
+                                bidWins = true;
                             } else {
                                 // When the bid does not clear the floor, or the floor is 1 or
                                 // less, the bid is treated as losing even though it beat the
                                 // waterfall cpm.
-                                haveNum = false;
+                                bidWins = false;
                             }
                         } else {
-                            haveNum = false;
+                            bidWins = false;
                         }
                     }
                     // The runner-up is chosen against the adjusted loss price, so a raised floor
                     // can push the price back to the waterfall ad.
-                    UnionRewardVideoAd finalBean = AdCache.biddingRewardAds.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(1).getAdInfo().cpm) ? AdCache.biddingRewardAds.get(slotId).get(1) : blueAds;
-                    if (haveNum) {
+                    UnionRewardVideoAd lossAd = AdCache.biddingRewardAds.get(slotId).size() >= 2 && loseAdCpm < Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(1).getAdInfo().cpm) ? AdCache.biddingRewardAds.get(slotId).get(1) : waterfallAd;
+                    if (bidWins) {
                         for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
                             if (AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo() != null) {
                                 if (i == 0) {
@@ -838,19 +838,19 @@ public final class AdDispatcher {
 
                         map.put(WIN_KEY, AdCache.biddingRewardAds.get(slotId).get(0));
 
-                        map.put(LOSS_KEY, finalBean);
+                        map.put(LOSS_KEY, lossAd);
 
                         return map;
                     } else {
                         for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
-                            reportRewardLoss(slotId, i, blueAds);
+                            reportRewardLoss(slotId, i, waterfallAd);
 
                         }
                     }
                 } else {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     // This path requires no waterfall ad; the LOSS_KEY entry is then put as null.
-                    if (blueAds == null && AdCache.biddingRewardAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm()) > avgCpm && avgCpm > 0) {
+                    if (waterfallAd == null && AdCache.biddingRewardAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm()) > avgCpm && avgCpm > 0) {
                         for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
 
                             if (i == 0) {
@@ -865,12 +865,12 @@ public final class AdDispatcher {
 
 
                         map.put(WIN_KEY, AdCache.biddingRewardAds.get(slotId).get(0));
-                        map.put(LOSS_KEY, blueAds);
+                        map.put(LOSS_KEY, waterfallAd);
 
                         return map;
                     } else {
                         for (int i = 0; i < AdCache.biddingRewardAds.get(slotId).size(); i++) {
-                            reportRewardLoss(slotId, i, blueAds);
+                            reportRewardLoss(slotId, i, waterfallAd);
 
 
                         }
@@ -881,7 +881,7 @@ public final class AdDispatcher {
         }
         // Every non-winning path, including exceptions, returns only WIN_KEY, mapped to the
         // caller's waterfall ad.
-        map.put(WIN_KEY, blueAds);
+        map.put(WIN_KEY, waterfallAd);
         return map;
     }
 
