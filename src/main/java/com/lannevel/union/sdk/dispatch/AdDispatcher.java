@@ -800,9 +800,8 @@ public final class AdDispatcher {
                         int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(slotId);
                         if (lowestCpm > 1) {
                             Double bidCpm = Double.parseDouble(AdCache.biddingRewardAds.get(slotId).get(0).getCpm());
-                            Double bearAd = Double.valueOf(lowestCpm);
-                            if (bidCpm > bearAd) {
-                                loseAdCpm = Double.valueOf(lowestCpm);
+                            if (bidCpm > lowestCpm) {
+                                loseAdCpm = lowestCpm;
                                 bidWins = true;
                             } else {
                                 // When the bid does not clear the floor, or the floor is 1 or
