@@ -720,9 +720,9 @@ public final class AdDispatcher {
                     // The winner is relabelled as a bidding ad ("2") in its shared AdInfo, so any
                     // later code that checks bidType sees it as a bid win.
                     AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank = "2";
-                    map.put("win", AdCache.biddingFullScreenAds.get(slotId).get(0));
+                    map.put(WIN_KEY, AdCache.biddingFullScreenAds.get(slotId).get(0));
 
-                    map.put("loss", lossAd);
+                    map.put(LOSS_KEY, lossAd);
 
                     return map;
                 } else {
@@ -744,8 +744,8 @@ public final class AdDispatcher {
 
                         AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().rank = "2";
 
-                        map.put("win", AdCache.biddingFullScreenAds.get(slotId).get(0));
-                        map.put("loss", lossAd);
+                        map.put(WIN_KEY, AdCache.biddingFullScreenAds.get(slotId).get(0));
+                        map.put(LOSS_KEY, lossAd);
 
                         return map;
                     } else {
@@ -761,9 +761,9 @@ public final class AdDispatcher {
             }
         } catch (Exception e) {
         }
-        // Every non-winning path, including exceptions, returns a map whose only key is "win",
-        // holding the caller's waterfall ad (possibly null); there is no "loss" key.
-        map.put("win", waterfallAd);
+        // Every non-winning path, including exceptions, returns a map whose only key is WIN_KEY,
+        // holding the caller's waterfall ad (possibly null); there is no LOSS_KEY entry.
+        map.put(WIN_KEY, waterfallAd);
         return map;
     }
 
