@@ -56,7 +56,7 @@ public final class AdSelector {
 
             // Returns "2" only when the bidding cache picked by the bso setting is non-empty and
             // fully expired, and the first non-empty reward cache is also fully expired.
-            if (isOnlyBiddingAvailable(slotId) && allRewardAdsInvalid(slotId)) {
+            if (allBiddingAdsInvalid(slotId) && allRewardAdsInvalid(slotId)) {
                 return "2";
             }
 
@@ -87,7 +87,7 @@ public final class AdSelector {
      * True only when the bidding list picked by the bso setting holds at least one ad and none of
      * them is valid. An empty or missing list gives false. Nothing is removed here.
      */
-    private static boolean isOnlyBiddingAvailable(long slotId) {
+    private static boolean allBiddingAdsInvalid(long slotId) {
         try {
             boolean isBiddingBlacklisted = false;
 
