@@ -250,7 +250,7 @@ public final class AdDispatcher {
                 AdSelector.updateFeedBiddingStatus(slotId);
                 beans.addAll(AdCache.feedBiddingAds.get(slotId));
             }
-            if (AdSelector.hasValidRewardCacheAd(slotId)) {
+            if (AdSelector.hasValidFeedAd(slotId)) {
                 beans.addAll(AdCache.feedAds.get(slotId));
             }
             Collections.sort(beans, new ComparatorSort());
@@ -386,7 +386,7 @@ public final class AdDispatcher {
                 beans.addAll(AdCache.feedBiddingAds.get(slotId));
             }
 
-            if (AdSelector.hasValidRewardCacheAd(slotId)) {
+            if (AdSelector.hasValidFeedAd(slotId)) {
                 beans.addAll(AdCache.feedAds.get(slotId));
             }
             Collections.sort(beans, new ComparatorSort());

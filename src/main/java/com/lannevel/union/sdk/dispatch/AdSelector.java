@@ -642,7 +642,7 @@ public final class AdSelector {
 
         // The validity check runs first so that expired ads are pruned before the head is read.
         // Otherwise the price could come from an expired ad.
-        if (hasValidRewardCacheAd(slotId)) {
+        if (hasValidFeedAd(slotId)) {
             if (AdCache.feedAds.size() > 0 && AdCache.feedAds.containsKey(slotId) && AdCache.feedAds.get(slotId) != null && AdCache.feedAds.get(slotId).size() > 0 && AdCache.feedAds.get(slotId).get(0).getAdInfo() != null) {
                 double cachedCpm = Double.parseDouble(AdCache.feedAds.get(slotId).get(0).getAdInfo().cpm);
                 maxCpm = cachedCpm;
@@ -1022,9 +1022,9 @@ public final class AdSelector {
     }
 
     /**
-     * Despite the name, this checks and prunes AdCache.feedAds, not the reward lists.
+     * Prunes the waterfall feed ads held in AdCache.feedAds for the slot.
      */
-    public static boolean hasValidRewardCacheAd(long slotId) {
+    public static boolean hasValidFeedAd(long slotId) {
         boolean isValid = false;
         
         try {
