@@ -567,11 +567,11 @@ public final class AdDispatcher {
 
         List<UnionSplashAd> beans = new ArrayList<>();
         try {
-            if (AdSelector.hasValidCachedAd(slotId)) {
+            if (AdSelector.hasValidSplashBiddingAd(slotId)) {
                 beans.addAll(AdCache.splashBiddingCache.get(slotId));
             }
 
-            if (AdSelector.hasValidDrawAd(slotId)) {
+            if (AdSelector.hasValidSplashAd(slotId)) {
                 beans.addAll(AdCache.splashCache.get(slotId));
             }
             Collections.sort(beans, new ComparatorSort());

@@ -239,7 +239,7 @@ public final class AdSelector {
      * Same prune-and-check pattern as the other hasValid methods: the result is true if any ad
      * survives, and every expired ad is reported and removed.
      */
-    public static boolean hasValidCachedAd(long slotId) {
+    public static boolean hasValidSplashBiddingAd(long slotId) {
         boolean isValid = false;
 
         try {
@@ -371,7 +371,7 @@ public final class AdSelector {
         return isValid;
     }
 
-    public static boolean hasValidDrawAd(long slotId) {
+    public static boolean hasValidSplashAd(long slotId) {
         boolean isValid = false;
         
         try {
