@@ -696,7 +696,7 @@ public final class AdDispatcher {
     public static Map<String, UnionFullScreenVideoAd> resolveFullScreenVideo(long slotId, UnionFullScreenVideoAd waterfallAd) {
         Map<String, UnionFullScreenVideoAd> map = new HashMap<>();
         try {
-            if (AdSelector.hasValidNewBiddingAd(slotId)) {
+            if (AdSelector.hasValidFullScreenBiddingAd(slotId)) {
                 AdSelector.refreshBiddingCacheStatus(slotId);
                 // A bidding ad wins only if its cpm is strictly greater than the given waterfall
                 // ad's cpm. A tie goes to the waterfall ad.

@@ -325,7 +325,7 @@ public final class AdSelector {
         return isValid;
     }
 
-    public static boolean hasValidNewBiddingAd(long slotId) {
+    public static boolean hasValidFullScreenBiddingAd(long slotId) {
         boolean isValid = false;
         
         try {
@@ -932,10 +932,10 @@ public final class AdSelector {
         List<UnionFullScreenVideoAd> fullScreenPool = new ArrayList<>();
         
         try {
-            if (hasValidInterAd(slotId)) {
+            if (hasValidFullScreenAd(slotId)) {
                 fullScreenPool.add(AdCache.fullScreenAds.get(slotId).get(0));
             }
-            if (hasValidNewBiddingAd(slotId)) {
+            if (hasValidFullScreenBiddingAd(slotId)) {
                 fullScreenPool.add(AdCache.biddingFullScreenAds.get(slotId).get(0));
             }
             
@@ -963,10 +963,10 @@ public final class AdSelector {
         double maxCpm = -1;
 
         try {
-            if (hasValidInterAd(slotId)) {
+            if (hasValidFullScreenAd(slotId)) {
                 fullScreenPool.add(AdCache.fullScreenAds.get(slotId).get(0));
             }
-            if (hasValidNewBiddingAd(slotId)) {
+            if (hasValidFullScreenBiddingAd(slotId)) {
                 fullScreenPool.add(AdCache.biddingFullScreenAds.get(slotId).get(0));
             }
             
@@ -1070,7 +1070,7 @@ public final class AdSelector {
         return isValid;
     }
 
-    public static boolean hasValidInterAd(long slotId) {
+    public static boolean hasValidFullScreenAd(long slotId) {
         boolean isValid = false;
         
         try {
