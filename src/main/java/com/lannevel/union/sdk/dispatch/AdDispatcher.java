@@ -697,7 +697,7 @@ public final class AdDispatcher {
         Map<String, UnionFullScreenVideoAd> map = new HashMap<>();
         try {
             if (AdSelector.hasValidFullScreenBiddingAd(slotId)) {
-                AdSelector.refreshBiddingCacheStatus(slotId);
+                AdSelector.updateFullScreenBiddingStatus(slotId);
                 // A bidding ad wins only if its cpm is strictly greater than the given waterfall
                 // ad's cpm. A tie goes to the waterfall ad.
                 if (waterfallAd != null && AdCache.biddingFullScreenAds.get(slotId).get(0) != null && Double.parseDouble(AdCache.biddingFullScreenAds.get(slotId).get(0).getAdInfo().cpm) > Double.parseDouble(waterfallAd.getAdInfo().cpm)) {

@@ -477,7 +477,7 @@ public final class AdSelector {
      * Same windowing as updateBiddingWinStatus, applied to biddingFullScreenAds. No win event is
      * sent here.
      */
-    public static void refreshBiddingCacheStatus(long slotId) {
+    public static void updateFullScreenBiddingStatus(long slotId) {
         try {
             int bidReadyLimit = AdTool.getAdTool().getAdxManager().getBiddingCacheSize();
             int totalCached = AdCache.biddingFullScreenAds.get(slotId).size();
@@ -506,7 +506,7 @@ public final class AdSelector {
      * Unlike the sibling methods, this one puts ads inside the limit into the won state (2), not
      * ready. It also uses the new-bidding cache size as the limit.
      */
-    public static void refreshFeedBiddingStatus(long slotId) {
+    public static void updateNewBiddingRewardStatus(long slotId) {
         try {
             int bidReadyLimit = AdTool.getAdTool().getAdxManager().getNewBiddingCacheSize();
             int totalCached = AdCache.newBiddingRewardAds.get(slotId).size();

@@ -94,7 +94,7 @@ public class AdSelectorTest {
         List<UnionRewardVideoAd> newBids = list(best, stale, ad("noah", "7", 600000));
         Thread.sleep(5);
         AdCache.newBiddingRewardAds.put(1001L, newBids);
-        AdSelector.refreshFeedBiddingStatus(1001);
+        AdSelector.updateNewBiddingRewardStatus(1001);
         assertEquals(List.of(2, 2, 0), states(newBids));
         AdCacheCleaner.pruneTypeB(1001);
         assertEquals(List.of(best), AdCache.newBiddingRewardAds.get(1001L));
