@@ -45,7 +45,7 @@ public final class AdCacheCleaner {
      * Same rule as pruneTypeA, but applied to newBiddingRewardAds and matched against statusWon instead
      * of statusReady.
      */
-    public static void pruneTypeB(final long typeA) {
+    public static void pruneNewBiddingRewardAds(final long typeA) {
         try {
             if (AdCache.newBiddingRewardAds.containsKey(Long.valueOf(typeA))) {
                 if (AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)) == null) {

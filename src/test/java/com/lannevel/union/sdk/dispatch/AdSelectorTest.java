@@ -96,7 +96,7 @@ public class AdSelectorTest {
         AdCache.newBiddingRewardAds.put(1001L, newBids);
         AdSelector.updateNewBiddingRewardStatus(1001);
         assertEquals(List.of(2, 2, 0), states(newBids));
-        AdCacheCleaner.pruneTypeB(1001);
+        AdCacheCleaner.pruneNewBiddingRewardAds(1001);
         assertEquals(List.of(best), AdCache.newBiddingRewardAds.get(1001L));
     }
 
