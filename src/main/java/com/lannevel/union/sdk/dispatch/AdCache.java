@@ -19,7 +19,7 @@ import com.lannevel.union.sdk.waterfall.AdLoadStrategy;
 import com.lannevel.union.sdk.waterfall.FeedAdAdapter;
 import com.lannevel.union.sdk.waterfall.InteractionAdAdapter;
 import com.lannevel.union.sdk.waterfall.WaterfallLoader;
-import com.lannevel.union.sdk.waterfall.WaterfallLoader2;
+import com.lannevel.union.sdk.waterfall.FullScreenWaterfallLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,9 +106,10 @@ public final class AdCache {
 
     /**
      * Runs the waterfall of each slot into the cache: the full-screen, feed and splash bidding
-     * slots through WaterfallLoader2 (full-screen ads), the others through WaterfallLoader (reward
-     * ads), with as many loaders in parallel as the slot's wfReqCount. rtyCn is the retry the
-     * loads count as; cache makes the adapters hand their ads to the waterfall (bidding mode).
+     * slots through FullScreenWaterfallLoader (full-screen ads), the others through
+     * WaterfallLoader (reward ads), with as many loaders in parallel as the slot's wfReqCount.
+     * rtyCn is the retry the loads count as; cache makes the adapters hand their ads to the
+     * waterfall (bidding mode).
      */
     public void preLoadWfVideoAd(int rtyCn, List<Long> slotIds, boolean cache) {
         LiquidAdManager config = AdTool.getAdTool().getAdxManager();
@@ -155,7 +156,7 @@ public final class AdCache {
                 try {
                     UnionAdSlot copy = slot.clone();
                     AdRequest own = request.forLoader();
-                    AdLoadStrategy loader = fullScreen ? new WaterfallLoader2(copy, own, sources, barrier, WF_POOL)
+                    AdLoadStrategy loader = fullScreen ? new FullScreenWaterfallLoader(copy, own, sources, barrier, WF_POOL)
                             : new WaterfallLoader(copy, own, sources, barrier, WF_POOL);
                     // The adapters hand ads and failures to the request's strategy; the loaders share the round's counters.
                     own.strategy = loader;

@@ -114,7 +114,7 @@ public class WaterfallTest {
         AdCache.biddingFullScreenAds.remove(1002L);
         AdRequest request = new AdRequest();
         request.fullScreenListener = listener(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, told);
-        request.strategy = new WaterfallLoader2(slot(1002), request,
+        request.strategy = new FullScreenWaterfallLoader(slot(1002), request,
                 new ArrayList<>(List.of(so("gdt", "gdt_none", "fs"), so("smb", "smb_splash_1", "srw"))), new CyclicBarrier(1), null);
         request.strategy.startLoad("");
         assertEquals("smb smb_splash_1", told(5).get(4));
@@ -140,7 +140,7 @@ public class WaterfallTest {
         AdRequest fullScreen = new AdRequest();
         fullScreen.isBidding = true;
         fullScreen.fullScreenListener = listener(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, told);
-        fullScreen.strategy = new WaterfallLoader2(slot(1002), fullScreen,
+        fullScreen.strategy = new FullScreenWaterfallLoader(slot(1002), fullScreen,
                 new ArrayList<>(List.of(so("gdt", "gdt_fullscreen_1", "fs"))), null, null);
         fullScreen.strategy.startLoad("");
         assertEquals(List.of("gdt gdt_fullscreen_1"), told(1));

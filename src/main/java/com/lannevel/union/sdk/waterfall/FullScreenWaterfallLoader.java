@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * 自定义瀑布流加载
  */
-public final class WaterfallLoader2 implements AdLoadStrategy {
+public final class FullScreenWaterfallLoader implements AdLoadStrategy {
 
     int requestCount;
     int sourceIndex = 0;
@@ -34,7 +34,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
     private ExecutorService executor;
     List<So> sources;//源列表
 
-    public WaterfallLoader2(UnionAdSlot slot, AdRequest listener, List<So> sources, CyclicBarrier barrier,ExecutorService executor) {
+    public FullScreenWaterfallLoader(UnionAdSlot slot, AdRequest listener, List<So> sources, CyclicBarrier barrier,ExecutorService executor) {
         try {
             this.request = listener;
             this.slot = slot;
@@ -210,7 +210,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                         int req_count = slot.getRty_cn();
                         nextIndex = sources.size();
                     } else if ("frw".equalsIgnoreCase(templateId)) {
-                        nextIndex = WaterfallLoader2.this.hashCode();
+                        nextIndex = FullScreenWaterfallLoader.this.hashCode();
                     } else {
                         nextIndex = request.loadCount.get();
                     }
