@@ -34,9 +34,9 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
     private ExecutorService executor;
     List<So> sources;//源列表
 
-    public FullScreenWaterfallLoader(UnionAdSlot slot, AdRequest listener, List<So> sources, CyclicBarrier barrier,ExecutorService executor) {
+    public FullScreenWaterfallLoader(UnionAdSlot slot, AdRequest request, List<So> sources, CyclicBarrier barrier,ExecutorService executor) {
         try {
-            this.request = listener;
+            this.request = request;
             this.slot = slot;
             this.barrier = barrier;
             this.executor = executor;
