@@ -45,8 +45,6 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
                 this.executor = WaterfallLoader.POOL;
             }
             this.sources = sources;
-            int threadHashCode = this.hashCode();
-            int reqCount = slot.getReq_count();
         } catch (Exception e) {
         }
     }
@@ -168,7 +166,6 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
                     try {
                         requestCount++;
                         String traceId = slot.getUnitId();
-                        String threadName = Thread.currentThread().getName();
                         long slotId = slot.getSlotId();
                         // This arrival is counted as a failure until a source actually loads; the
                         // count is cleared again just before dispatch.
@@ -207,7 +204,6 @@ public final class FullScreenWaterfallLoader implements AdLoadStrategy {
                     }else if(slot.isHigh()) {
                         nextIndex = sources.size();
                     } else if (slot.isOtherAD()) {
-                        int req_count = slot.getRty_cn();
                         nextIndex = sources.size();
                     } else if ("frw".equalsIgnoreCase(templateId)) {
                         nextIndex = FullScreenWaterfallLoader.this.hashCode();
