@@ -17,12 +17,12 @@ import java.util.List;
  */
 public final class InteractionStrategy implements AdLoadStrategy {
     private UnionAdSlot slot;
-    private UnionInteractionAd.UnionInteractionAdListener feedAdListener;
+    private UnionInteractionAd.UnionInteractionAdListener interactionAdListener;
     private boolean loaded;
 
     public InteractionStrategy(UnionAdSlot slot, UnionInteractionAd.UnionInteractionAdListener listener) {
         this.slot = slot;
-        this.feedAdListener = listener;
+        this.interactionAdListener = listener;
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class InteractionStrategy implements AdLoadStrategy {
 
     @Override
     public void loadAd(String adId, String loadType) {
-        if (slot == null || feedAdListener == null) {
+        if (slot == null || interactionAdListener == null) {
             //没有设置回调暂不需要加载
             return;
         }
@@ -63,20 +63,20 @@ public final class InteractionStrategy implements AdLoadStrategy {
         if ("__sdk__gdt".equals(adId)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "gdt"));
-            GdtAdapter.loadInteractionAd(slot, feedAdListener, null, loadType, false);
+            GdtAdapter.loadInteractionAd(slot, interactionAdListener, null, loadType, false);
         } else if ("__sdk__ssp".equals(adId)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
             slot.setUnitId(com.lannevel.adx.sdk.AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "ssp"));
-            DownloadSourceManager.loadInteractionAd(slot, feedAdListener, null, loadType, false);
+            DownloadSourceManager.loadInteractionAd(slot, interactionAdListener, null, loadType, false);
 
         } else if ("__sdk__tt".equals(adId)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-            TtAdHandler.loadInteractionAd(slot, feedAdListener, null, loadType, false);
+            TtAdHandler.loadInteractionAd(slot, interactionAdListener, null, loadType, false);
         } else {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
             slot.setSlotType(AdTool.getAdTool().getAdxManager().getSlotType(slot.getSlotId(), "tt"));
-            TtAdHandler.loadInteractionAd(slot, feedAdListener, null, loadType, false);
+            TtAdHandler.loadInteractionAd(slot, interactionAdListener, null, loadType, false);
         }
     }
 
