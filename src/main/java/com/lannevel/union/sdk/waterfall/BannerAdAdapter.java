@@ -18,9 +18,9 @@ public final class BannerAdAdapter implements AdLoadStrategy {
     private UnionBannerAd.UnionBannerAdListener listener;
     private boolean loaded;
 
-    public BannerAdAdapter(UnionAdSlot unionAdSlot, UnionBannerAd.UnionBannerAdListener unionRewardVideoAdListener) {
+    public BannerAdAdapter(UnionAdSlot unionAdSlot, UnionBannerAd.UnionBannerAdListener unionBannerAdListener) {
         this.slot = unionAdSlot;
-        this.listener = unionRewardVideoAdListener;
+        this.listener = unionBannerAdListener;
     }
 
     @Override
