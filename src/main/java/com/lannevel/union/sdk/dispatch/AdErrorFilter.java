@@ -17,11 +17,11 @@ public final class AdErrorFilter {
      * @param errorMsg 错误信息
      * @return true: 需要上报，false: 不需要上报
      */
-    public static boolean shouldReportError(final String slotId, final int errorCode, final String errorMsg) {
+    public static boolean shouldReportError(final String source, final int errorCode, final String errorMsg) {
         // With a config, an error is reported only when its code is in er_cd and its message
         // contains none of the er_ms fragments. A null or empty er_cd suppresses every error.
         boolean report = true;
-        final AdSetting.Data.As.Ermr adDataBean = AdTool.getAdTool().getAdxManager().getReportErrorMsg(slotId);
+        final AdSetting.Data.As.Ermr adDataBean = AdTool.getAdTool().getAdxManager().getReportErrorMsg(source);
         
         if (adDataBean != null) {
             if (adDataBean.getEr_cd() != null && adDataBean.getEr_cd().size() > 0 && adDataBean.getEr_cd().contains(String.valueOf(errorCode))) {
