@@ -434,9 +434,9 @@ public final class AdEventReporter {
         if (adInfo != null) {
             // A fill resets the drop count under the replacement id that the drop manager resolves
             // from the unit id. This keeps it consistent with drops counted against that id.
-            String source = adInfo.unitId;
-            source = AdDropManager.resolveReplaceId(source);
-            AdDropManager.resetDropCount(source);
+            String unitId = adInfo.unitId;
+            unitId = AdDropManager.resolveReplaceId(unitId);
+            AdDropManager.resetDropCount(unitId);
         }
     }
 
