@@ -619,11 +619,11 @@ public final class AdEventReporter {
             if (adObject == null) {
                 map.put("compare_cpm", String.valueOf(AdTool.getAdTool().getAdxManager().getAvgCpm(slotId)));
             } else if (adObject instanceof UnionRewardVideoAd) {
-                int cpmType = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adObject).getAdInfo().slotId);
+                int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adObject).getAdInfo().slotId);
                 // For reward and interaction ads, a cpm of "1" (or an empty one) is replaced by the
                 // slot's lowest cpm when that value is positive. Otherwise the ad's own cpm is sent.
-                map.put("compare_cpm", "1".endsWith(((UnionRewardVideoAd) adObject).getAdInfo().cpm) && cpmType > 0 ?
-                        String.valueOf(cpmType) : ((UnionRewardVideoAd) adObject).getAdInfo().cpm);
+                map.put("compare_cpm", "1".endsWith(((UnionRewardVideoAd) adObject).getAdInfo().cpm) && lowestCpm > 0 ?
+                        String.valueOf(lowestCpm) : ((UnionRewardVideoAd) adObject).getAdInfo().cpm);
                 map.put("compare_unitId", ((UnionRewardVideoAd) adObject).getAdInfo().unitId);
                 map.put("compare_source", ((UnionRewardVideoAd) adObject).getAdInfo().source);
 
@@ -632,9 +632,9 @@ public final class AdEventReporter {
                 map.put("compare_source_create", ((UnionRewardVideoAd) adObject).getAdInfo().discount);
 
             } else if (adObject instanceof UnionInteractionAd) {
-                int cpmType = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionInteractionAd) adObject).getAdInfo().slotId);
-                map.put("compare_cpm", "1".endsWith(((UnionInteractionAd) adObject).getAdInfo().cpm) && cpmType > 0 ?
-                        String.valueOf(cpmType) : ((UnionInteractionAd) adObject).getAdInfo().cpm);
+                int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionInteractionAd) adObject).getAdInfo().slotId);
+                map.put("compare_cpm", "1".endsWith(((UnionInteractionAd) adObject).getAdInfo().cpm) && lowestCpm > 0 ?
+                        String.valueOf(lowestCpm) : ((UnionInteractionAd) adObject).getAdInfo().cpm);
                 map.put("compare_unitId", ((UnionInteractionAd) adObject).getAdInfo().unitId);
                 map.put("compare_source", ((UnionInteractionAd) adObject).getAdInfo().source);
             } else if (adObject instanceof UnionSplashAd) {
