@@ -228,7 +228,7 @@ public final class AdDropManager {
                 Map<String, String> params = new HashMap<>();
                 // The raw stored JSON is reported before parsing, so malformed data is still
                 // reported and then dropped by the catch.
-                params.put("dropInfo", ((String) string));
+                params.put("dropInfo", string);
                 ReportHandler.onEvent("ad_drop_info", params);
             } catch (Exception ignored) {
             }
@@ -266,7 +266,7 @@ public final class AdDropManager {
                     //上报丢单计数
                     try {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("dropCountInfo", ((String) string));
+                        params.put("dropCountInfo", string);
                         ReportHandler.onEvent("ad_drop_count_info", params);
                     } catch (Exception ignored) {
                     }
