@@ -117,7 +117,6 @@ public final class AdDropManager {
             if (dropCounts.containsKey(currentId)) {
                 // Only an ID already being tracked is reset; an unknown ID is not added.
                 dropCounts.put(currentId, 0);
-                Integer integer = Integer.valueOf(0);
             }
         }
 
@@ -313,7 +312,6 @@ public final class AdDropManager {
         }
 
         dropCounts.put(currentId, ++dropCount);
-        Integer integer = Integer.valueOf(dropCount);
     }
 
 
