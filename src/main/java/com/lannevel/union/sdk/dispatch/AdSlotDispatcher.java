@@ -39,7 +39,6 @@ public final class AdSlotDispatcher {
         // fully populated slot.
         unionSlot.setIs_fs("1");
         unionSlot.setStartFetchTime(System.currentTimeMillis());
-        final Long WaterfallKey = unionSlot.getSlotId();
         if ("gdt".equalsIgnoreCase(sourceType)) {
             unionSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             unionSlot.setUnitId(targetId);
