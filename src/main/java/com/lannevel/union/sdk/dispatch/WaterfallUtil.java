@@ -747,8 +747,8 @@ public final class WaterfallUtil {
                 // The spread factor shrinks as cpms get more uneven. For history 2, 4, 6: avg is
                 // 4, the spread is 2, the factor is 1/3, and the offset is int(4/3)=1, capped by
                 // maxScore and floored at 0.
-                double scordio = 1 / (Math.max(max - avg, avg - min) + 1);
-                int cpmOffset1 = (int)(scordio * avg);
+                double spreadFactor = 1 / (Math.max(max - avg, avg - min) + 1);
+                int cpmOffset1 = (int)(spreadFactor * avg);
                 cpmOffset1 = Math.min(maxScore, cpmOffset1);
                 cpmOffset = cpmOffset1;
                 if (cpmOffset <= 0) {
