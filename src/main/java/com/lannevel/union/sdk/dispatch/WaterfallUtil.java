@@ -401,7 +401,7 @@ public final class WaterfallUtil {
     }
 
     private static Vector<AdSetting.Data.As.Wf.So> getCacheSos(List<AdSetting.Data.As.Wf.So> soList, long slotID) {
-        Vector<AdSetting.Data.As.Wf.So> sviceList = new Vector<>();
+        Vector<AdSetting.Data.As.Wf.So> wfList = new Vector<>();
         try {
             int wfIndex = findCacheWfIndex(slotID);
             Integer.valueOf(soList.size());
@@ -412,12 +412,12 @@ public final class WaterfallUtil {
                 wfIndex = soList.size() - 1;
             }
             for (int i = 0; i < wfIndex + 1; i++) {
-                sviceList.add(soList.get(i));
+                wfList.add(soList.get(i));
             }
         } catch (Exception e) {
             e.getMessage();
         }
-        return sviceList;
+        return wfList;
     }
 
     // 根据广告位的瀑布流命中位置截取并过滤瀑布流数据
@@ -627,7 +627,7 @@ public final class WaterfallUtil {
 
     public static Vector<AdSetting.Data.As.Wf.So> getSosUpToWfIndex(List<AdSetting.Data.As.Wf.So> soList,
                                                                     long slotID) {
-        Vector<AdSetting.Data.As.Wf.So> sviceList = new Vector<>();
+        Vector<AdSetting.Data.As.Wf.So> wfList = new Vector<>();
         try {
             int startIndex = findCacheSortIndex(slotID);
             Integer.valueOf(startIndex);
@@ -636,14 +636,14 @@ public final class WaterfallUtil {
                 startIndex = soList.size() - 1;
             }
             for (int i = 0; i < startIndex + 1; i++) {
-                sviceList.add(soList.get(i));
+                wfList.add(soList.get(i));
             }
             Long.valueOf(slotID);
-            Integer.valueOf(sviceList.size());
+            Integer.valueOf(wfList.size());
         } catch (Exception e) {
             e.getMessage();
         }
-        return sviceList;
+        return wfList;
     }
 
     // 根据目标广告位ID来获取广告位ID的瀑布流广告
