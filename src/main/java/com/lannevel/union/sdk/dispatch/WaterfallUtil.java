@@ -327,25 +327,25 @@ public final class WaterfallUtil {
         try {
             List<AdSetting.Data.As.Wf.So> soList = AdTool.getAdTool().getAdxManager().getWfSoList(slotID);
             try {
-                List<UnionRewardVideoAd> allLestList = new ArrayList<>();
+                List<UnionRewardVideoAd> cachedAds = new ArrayList<>();
                 if (AdSelector.hasValidRewardAdForSlot(slotID)) {
-                    allLestList.add(AdCache.rewardAds.get(slotID).get(0));
+                    cachedAds.add(AdCache.rewardAds.get(slotID).get(0));
                 }
                 if (AdSelector.hasBiddingCandidate(slotID)) {
                     if (AdCache.biddingRewardAds.containsKey(slotID)
                             && AdCache.biddingRewardAds.get(slotID).size() > 0) {
-                        allLestList.add(AdCache.biddingRewardAds.get(slotID).get(0));
+                        cachedAds.add(AdCache.biddingRewardAds.get(slotID).get(0));
                     } else if (AdCache.newBiddingRewardAds.containsKey(slotID)
                             && AdCache.newBiddingRewardAds.get(slotID).size() > 0) {
-                        allLestList.add(AdCache.newBiddingRewardAds.get(slotID).get(0));
+                        cachedAds.add(AdCache.newBiddingRewardAds.get(slotID).get(0));
                     }
                 }
-                Collections.sort(allLestList, new ComparatorSort());
+                Collections.sort(cachedAds, new ComparatorSort());
                 for (int i = 0; i < soList.size(); i++) {
-                    // allLestList.get(0) is the first ad after ComparatorSort; if neither the
+                    // cachedAds.get(0) is the first ad after ComparatorSort; if neither the
                     // reward nor the JD branch added anything, get(0) throws, the inner catch
                     // swallows it and the method returns -1.
-                    if (Double.parseDouble(soList.get(i).getCpm()) <= Double.parseDouble(allLestList.get(0).getCpm())) {
+                    if (Double.parseDouble(soList.get(i).getCpm()) <= Double.parseDouble(cachedAds.get(0).getCpm())) {
                         return i;
                     }
                 }
@@ -363,32 +363,32 @@ public final class WaterfallUtil {
         // an empty one; an empty soList gives -1, and getBiddingSos then returns an empty list.
         int wfCpmIndex = soList.size() - 1;
         try {
-            List<UnionRewardVideoAd> allLestList = new ArrayList<>();
+            List<UnionRewardVideoAd> cachedAds = new ArrayList<>();
             if (AdSelector.hasValidBiddingRewardAd()) {
-                allLestList.add(AdCache.rewardAds.get(AdTool.getAdTool().getAdxManager().getBiddingSlotId()).get(0));
+                cachedAds.add(AdCache.rewardAds.get(AdTool.getAdTool().getAdxManager().getBiddingSlotId()).get(0));
             }
             // 收集各缓冲广告位的已缓存广告, 用其最高cpm找到瀑布流命中位置
             List<Long> slotBuffList = AdTool.getAdTool().getAdxManager().getSlotIdBuff();
             boolean isBiddingJD = AdTool.getAdTool().getAdxManager().isBiddingJD();
             for (int i = 0; i < slotBuffList.size(); i++) {
                 if (AdSelector.hasValidRewardAdForSlot(slotBuffList.get(i))) {
-                    allLestList.add(AdCache.rewardAds.get(slotBuffList.get(i)).get(0));
+                    cachedAds.add(AdCache.rewardAds.get(slotBuffList.get(i)).get(0));
                 }
                 if (isBiddingJD && AdSelector.hasBiddingCandidate(slotBuffList.get(i))) {
                     if (AdCache.biddingRewardAds.containsKey(slotBuffList.get(i))
                             && AdCache.biddingRewardAds.get(slotBuffList.get(i)).size() > 0) {
-                        allLestList.add(AdCache.biddingRewardAds.get(slotBuffList.get(i)).get(0));
+                        cachedAds.add(AdCache.biddingRewardAds.get(slotBuffList.get(i)).get(0));
                     } else if (AdCache.newBiddingRewardAds.containsKey(slotBuffList.get(i))
                             && AdCache.newBiddingRewardAds.get(slotBuffList.get(i)).size() > 0) {
-                        allLestList.add(AdCache.newBiddingRewardAds.get(slotBuffList.get(i)).get(0));
+                        cachedAds.add(AdCache.newBiddingRewardAds.get(slotBuffList.get(i)).get(0));
                     }
                 }
             }
-            Collections.sort(allLestList, new ComparatorSort());
+            Collections.sort(cachedAds, new ComparatorSort());
             for (int i = 0; i < soList.size(); i++) {
-                // An empty allLestList throws here; the catch keeps wfCpmIndex at the last
+                // An empty cachedAds list throws here; the catch keeps wfCpmIndex at the last
                 // position, so the whole waterfall is used.
-                if (Double.parseDouble(soList.get(i).getCpm()) <= Double.parseDouble(allLestList.get(0).getCpm())) {
+                if (Double.parseDouble(soList.get(i).getCpm()) <= Double.parseDouble(cachedAds.get(0).getCpm())) {
                     wfCpmIndex = i;
                     break;
                 }
