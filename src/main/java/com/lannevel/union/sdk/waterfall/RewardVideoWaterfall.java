@@ -22,15 +22,15 @@ import java.util.List;
  * result.
  */
 public final class RewardVideoWaterfall implements AdLoadStrategy {
-    AdRequest fullScreenState;
+    AdRequest request;
     UnionRewardVideoAd rewardVideoAd;
     UnionAdSlot adSlot;
     private List<String> backupSdks;
     private int loadCount = 0;
     private Handler handler;
 
-    public RewardVideoWaterfall(UnionAdSlot adSlot, AdRequest fullScreenState, String adxSlotId) {
-        this.fullScreenState = fullScreenState;
+    public RewardVideoWaterfall(UnionAdSlot adSlot, AdRequest request, String adxSlotId) {
+        this.request = request;
         this.adSlot = adSlot;
         this.backupSdks = AdTool.getAdTool().getAdxManager().getBackupSdkList(adxSlotId);
         handler = new Handler(Looper.getMainLooper());
@@ -49,9 +49,9 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
         if(handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
-        fullScreenState.origin = waterFall;
+        request.origin = waterFall;
         // The loading flag is cleared before the next request is posted.
-        fullScreenState.loading = false;
+        request.loading = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -59,28 +59,28 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "gdt", "rw"));
                     adSlot.setSlotType(AdTool.getAdTool().getAdxManager().getSlotType(adSlot.getSlotId(), "gdt"));
-                    GdtAdapter.loadRewardVideo(adSlot, fullScreenState);
+                    GdtAdapter.loadRewardVideo(adSlot, request);
                 } else if("__sdk__ks".equals(sdk)){
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "ks", "rw"));
-                    KsAdLoader.loadRewardVideoAd2(adSlot, fullScreenState);
+                    KsAdLoader.loadRewardVideoAd2(adSlot, request);
                 } else if("__sdk__op".equals(sdk)){
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("op"));
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "op", "rw"));
-                    OpAdHandler.loadRewardVideo(adSlot, fullScreenState);
+                    OpAdHandler.loadRewardVideo(adSlot, request);
                 } else if("__sdk__ssp".equals(sdk)){
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "ssp", "rw"));
-                    DownloadSourceManager.loadRewardVideo(adSlot, fullScreenState);
+                    DownloadSourceManager.loadRewardVideo(adSlot, request);
                 } else if("priority_ad".equalsIgnoreCase(sdk)){
                     if(rewardVideoAd != null) {
-                        fullScreenState.rewardListener.onLoad(rewardVideoAd);
+                        request.rewardListener.onLoad(rewardVideoAd);
                     } else {
-                        UnionAdLoader.loadRewardVideoAds(adSlot, "adx", fullScreenState.rewardListener, RewardVideoWaterfall.this, false);
+                        UnionAdLoader.loadRewardVideoAds(adSlot, "adx", request.rewardListener, RewardVideoWaterfall.this, false);
                     }
                 } else {
                     // 其余情况（包括tt）默认走tt
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt", "rw"));
-                    TtAdHandler.loadRewardVideo(adSlot, fullScreenState);
+                    TtAdHandler.loadRewardVideo(adSlot, request);
                 }
             }
         });
@@ -90,7 +90,7 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
     public void onFail(String sdk) {
         // An empty list or a missing listener stops here silently; onError is what reports the
         // final failure.
-        if(adSlot == null || fullScreenState.rewardListener == null || backupSdks == null || backupSdks.size() == 0) {
+        if(adSlot == null || request.rewardListener == null || backupSdks == null || backupSdks.size() == 0) {
             return;
         }
         String sdk2 = backupSdks.get(0);
@@ -104,14 +104,14 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
 
     @Override
     public void onAdLoaded(Object rewardVideoAd) {
-        if(fullScreenState != null && fullScreenState.rewardListener != null) {
-            fullScreenState.rewardListener.onLoad((UnionRewardVideoAd)rewardVideoAd);
+        if(request != null && request.rewardListener != null) {
+            request.rewardListener.onLoad((UnionRewardVideoAd)rewardVideoAd);
         }
     }
 
     @Override
     public boolean isLoadDone() {
-        if(this.adSlot == null || this.fullScreenState.rewardListener == null || backupSdks == null || backupSdks.size() == 0) {
+        if(this.adSlot == null || this.request.rewardListener == null || backupSdks == null || backupSdks.size() == 0) {
             return true;
         }
         return false;
@@ -120,20 +120,20 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
     @Override
     public boolean onError(int code, String message) {
         // A false return means backups remain and the caller should keep the waterfall going.
-        if(this.adSlot != null && fullScreenState.rewardListener != null && backupSdks != null && backupSdks.size() != 0) {
+        if(this.adSlot != null && request.rewardListener != null && backupSdks != null && backupSdks.size() != 0) {
             return false;
         }
 
         // 全部请求完毕，回传失败
-        if(fullScreenState.rewardListener != null) {
-            fullScreenState.rewardListener.onError(code, message);
+        if(request.rewardListener != null) {
+            request.rewardListener.onError(code, message);
         }
         return true;
     }
 
     @Override
     public void startLoad(String currentSdk) {
-        if(adSlot == null || fullScreenState.rewardListener == null || backupSdks == null || backupSdks.size() == 0) {
+        if(adSlot == null || request.rewardListener == null || backupSdks == null || backupSdks.size() == 0) {
             return;
         }
         int sdkCount = backupSdks.size();
