@@ -126,20 +126,20 @@ public final class FeedAdAdapter implements AdLoadStrategy {
                 this.slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                 this.slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(this.slot.getSlotId(), "gdt"));
                 if (this.slot.getSlotType() == 1) {
-                    GdtAdapter.loadNativeFeed(this.slot, this.listener, (FeedAdAdapter) null, "", true);
+                    GdtAdapter.loadNativeFeed(this.slot, this.listener, null, "", true);
                 } else {
-                    GdtAdapter.loadExpressFeed(this.slot, this.listener, (FeedAdAdapter) null, "", true);
+                    GdtAdapter.loadExpressFeed(this.slot, this.listener, null, "", true);
                 }
             } else if ("__sdk__ssp".equals(sdk)) {
                 this.slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(this.slot.getSlotId(), "ssp"));
                 if (this.slot.getSlotType() == 1) {
-                    DownloadSourceManager.loadNativeFeed(this.slot, this.listener, (FeedAdAdapter) null, "", true);
+                    DownloadSourceManager.loadNativeFeed(this.slot, this.listener, null, "", true);
                 } else {
-                    DownloadSourceManager.loadExpressFeed(this.slot, this.listener, (FeedAdAdapter) null, "", true);
+                    DownloadSourceManager.loadExpressFeed(this.slot, this.listener, null, "", true);
                 }
             } else {
                 this.slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(this.slot.getSlotId(), "tt"));
-                TtAdHandler.loadFeedAd(this.slot, this.listener, (FeedAdAdapter) null, lastSdk, true);
+                TtAdHandler.loadFeedAd(this.slot, this.listener, null, lastSdk, true);
             }
         }
     }
