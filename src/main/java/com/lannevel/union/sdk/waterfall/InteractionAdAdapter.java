@@ -129,18 +129,18 @@ public final class InteractionAdAdapter implements AdLoadStrategy {
             if ("__sdk__gdt".equals(sdk)) {
                 this.slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                 this.slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(this.slot.getSlotId(), "gdt"));
-                GdtAdapter.loadInteractionAd(this.slot, this.listener, (InteractionAdAdapter) null, "", true);
+                GdtAdapter.loadInteractionAd(this.slot, this.listener, null, "", true);
             } else if ("__sdk__ks".equals(sdk)) {
                 // The ks and ssp branches leave the app id as set by any earlier load; only gdt
                 // sets it here.
                 this.slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(this.slot.getSlotId(), "ks"));
-                KsAdLoader.loadInteractionAd(this.slot, this.listener, (InteractionAdAdapter) null, "", true);
+                KsAdLoader.loadInteractionAd(this.slot, this.listener, null, "", true);
             } else if ("__sdk__ssp".equals(sdk)) {
                 this.slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(this.slot.getSlotId(), "ssp"));
-                DownloadSourceManager.loadInteractionAd(this.slot, this.listener, (InteractionAdAdapter) null, "", true);
+                DownloadSourceManager.loadInteractionAd(this.slot, this.listener, null, "", true);
             } else {
                 this.slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(this.slot.getSlotId(), "tt"));
-                TtAdHandler.loadInteractionAd(this.slot, this.listener, (InteractionAdAdapter) null, "", this.autoLoad);
+                TtAdHandler.loadInteractionAd(this.slot, this.listener, null, "", this.autoLoad);
             }
         }
     }
