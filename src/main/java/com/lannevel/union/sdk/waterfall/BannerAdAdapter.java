@@ -60,13 +60,13 @@ public final class BannerAdAdapter implements AdLoadStrategy {
                 this.slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(this.slot.getSlotId(), "gdt"));
                 // Null adapter and false autoLoad mean a banner load never chains to another
                 // source by itself.
-                GdtAdapter.loadBanner(this.slot, this.listener, (BannerAdAdapter) null, "", false);
+                GdtAdapter.loadBanner(this.slot, this.listener, null, "", false);
                 return;
             }
             this.slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(this.slot.getSlotId(), "tt"));
             // Unlike gdt, tt receives the previous source name, and the app id is not set on this
             // path.
-            TtAdHandler.loadBanner(this.slot, this.listener, (BannerAdAdapter) null, lastSdk, false);
+            TtAdHandler.loadBanner(this.slot, this.listener, null, lastSdk, false);
         }
     }
 
