@@ -66,7 +66,7 @@ public final class InteractionStrategy implements AdLoadStrategy {
             GdtAdapter.loadInteractionAd(slot, interactionAdListener, null, loadType, false);
         } else if ("__sdk__ssp".equals(adId)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
-            slot.setUnitId(com.lannevel.adx.sdk.AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "ssp"));
+            slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "ssp"));
             DownloadSourceManager.loadInteractionAd(slot, interactionAdListener, null, loadType, false);
 
         } else if ("__sdk__tt".equals(adId)) {
