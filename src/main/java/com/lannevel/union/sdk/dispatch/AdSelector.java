@@ -56,7 +56,7 @@ public final class AdSelector {
 
             // Returns "2" only when the bidding cache picked by the bso setting is non-empty and
             // fully expired, and the first non-empty reward cache is also fully expired.
-            if (isOnlyBiddingAvailable(slotId) && allRewardAdsInvalid(slotId)) {
+            if (allBiddingAdsInvalid(slotId) && allRewardAdsInvalid(slotId)) {
                 return "2";
             }
 
@@ -87,7 +87,7 @@ public final class AdSelector {
      * True only when the bidding list picked by the bso setting holds at least one ad and none of
      * them is valid. An empty or missing list gives false. Nothing is removed here.
      */
-    private static boolean isOnlyBiddingAvailable(long slotId) {
+    private static boolean allBiddingAdsInvalid(long slotId) {
         try {
             boolean isBiddingBlacklisted = false;
 
@@ -239,7 +239,7 @@ public final class AdSelector {
      * Same prune-and-check pattern as the other hasValid methods: the result is true if any ad
      * survives, and every expired ad is reported and removed.
      */
-    public static boolean hasValidCachedAd(long slotId) {
+    public static boolean hasValidSplashBiddingAd(long slotId) {
         boolean isValid = false;
 
         try {
@@ -325,7 +325,7 @@ public final class AdSelector {
         return isValid;
     }
 
-    public static boolean hasValidNewBiddingAd(long slotId) {
+    public static boolean hasValidFullScreenBiddingAd(long slotId) {
         boolean isValid = false;
         
         try {
@@ -371,7 +371,7 @@ public final class AdSelector {
         return isValid;
     }
 
-    public static boolean hasValidDrawAd(long slotId) {
+    public static boolean hasValidSplashAd(long slotId) {
         boolean isValid = false;
         
         try {
@@ -477,7 +477,7 @@ public final class AdSelector {
      * Same windowing as updateBiddingWinStatus, applied to biddingFullScreenAds. No win event is
      * sent here.
      */
-    public static void refreshBiddingCacheStatus(long slotId) {
+    public static void updateFullScreenBiddingStatus(long slotId) {
         try {
             int bidReadyLimit = AdTool.getAdTool().getAdxManager().getBiddingCacheSize();
             int totalCached = AdCache.biddingFullScreenAds.get(slotId).size();
@@ -506,7 +506,7 @@ public final class AdSelector {
      * Unlike the sibling methods, this one puts ads inside the limit into the won state (2), not
      * ready. It also uses the new-bidding cache size as the limit.
      */
-    public static void refreshFeedBiddingStatus(long slotId) {
+    public static void updateNewBiddingRewardStatus(long slotId) {
         try {
             int bidReadyLimit = AdTool.getAdTool().getAdxManager().getNewBiddingCacheSize();
             int totalCached = AdCache.newBiddingRewardAds.get(slotId).size();
@@ -642,7 +642,7 @@ public final class AdSelector {
 
         // The validity check runs first so that expired ads are pruned before the head is read.
         // Otherwise the price could come from an expired ad.
-        if (hasValidRewardCacheAd(slotId)) {
+        if (hasValidFeedAd(slotId)) {
             if (AdCache.feedAds.size() > 0 && AdCache.feedAds.containsKey(slotId) && AdCache.feedAds.get(slotId) != null && AdCache.feedAds.get(slotId).size() > 0 && AdCache.feedAds.get(slotId).get(0).getAdInfo() != null) {
                 double cachedCpm = Double.parseDouble(AdCache.feedAds.get(slotId).get(0).getAdInfo().cpm);
                 maxCpm = cachedCpm;
@@ -932,10 +932,10 @@ public final class AdSelector {
         List<UnionFullScreenVideoAd> fullScreenPool = new ArrayList<>();
         
         try {
-            if (hasValidInterAd(slotId)) {
+            if (hasValidFullScreenAd(slotId)) {
                 fullScreenPool.add(AdCache.fullScreenAds.get(slotId).get(0));
             }
-            if (hasValidNewBiddingAd(slotId)) {
+            if (hasValidFullScreenBiddingAd(slotId)) {
                 fullScreenPool.add(AdCache.biddingFullScreenAds.get(slotId).get(0));
             }
             
@@ -963,10 +963,10 @@ public final class AdSelector {
         double maxCpm = -1;
 
         try {
-            if (hasValidInterAd(slotId)) {
+            if (hasValidFullScreenAd(slotId)) {
                 fullScreenPool.add(AdCache.fullScreenAds.get(slotId).get(0));
             }
-            if (hasValidNewBiddingAd(slotId)) {
+            if (hasValidFullScreenBiddingAd(slotId)) {
                 fullScreenPool.add(AdCache.biddingFullScreenAds.get(slotId).get(0));
             }
             
@@ -1022,9 +1022,9 @@ public final class AdSelector {
     }
 
     /**
-     * Despite the name, this checks and prunes AdCache.feedAds, not the reward lists.
+     * Prunes the waterfall feed ads held in AdCache.feedAds for the slot.
      */
-    public static boolean hasValidRewardCacheAd(long slotId) {
+    public static boolean hasValidFeedAd(long slotId) {
         boolean isValid = false;
         
         try {
@@ -1070,7 +1070,7 @@ public final class AdSelector {
         return isValid;
     }
 
-    public static boolean hasValidInterAd(long slotId) {
+    public static boolean hasValidFullScreenAd(long slotId) {
         boolean isValid = false;
         
         try {

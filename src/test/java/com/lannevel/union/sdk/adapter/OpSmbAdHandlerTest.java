@@ -16,7 +16,6 @@ import com.lannevel.union.sdk.ad.RewardVideoHolder;
 import com.lannevel.union.sdk.ad.SplashAdImpl;
 import com.lannevel.union.sdk.dispatch.AdCache;
 import com.lannevel.union.sdk.dispatch.AdDispatcher;
-import com.lannevel.union.sdk.dispatch.AdDispatcher2;
 import com.lannevel.union.sdk.dispatch.AdSlotDispatcher;
 import com.lannevel.union.sdk.waterfall.RewardVideoWaterfall;
 import com.lannevel.union.sdk.waterfall.SplashWaterfall;
@@ -143,8 +142,8 @@ public class OpSmbAdHandlerTest {
         AdCache.biddingRewardAds.put(1001L, new ArrayList<>(List.of(op, smb)));
         RewardVideoHolder gdt = new RewardVideoHolder("gdt");
         gdt.getAdInfo().cpm = "20";
-        AdDispatcher.handleRewardEvent(1001, 0, gdt);
-        AdDispatcher.handleRewardEvent(1001, 1, gdt);
+        AdDispatcher.reportRewardLoss(1001, 0, gdt);
+        AdDispatcher.reportRewardLoss(1001, 1, gdt);
         AdCache.biddingRewardAds.remove(1001L);
         assertEquals(List.of("loss 2000 1"), op.opRewardAd.notices);
         assertEquals(List.of("loss 2000 1"), smb.smbAd.notices);
@@ -160,7 +159,7 @@ public class OpSmbAdHandlerTest {
         rival.getAdInfo().cpm = "3";
         rival.getAdInfo().validTime = 600000;
         AdCache.splashBiddingCache.put(1005L, new ArrayList<>(List.of(won, rival)));
-        AdDispatcher2.pollSplashAd(1005, false);
+        AdDispatcher.pollSplashAd(1005, false);
         assertEquals(List.of("win 400 300"), won.getSmbAd().notices);
     }
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * 自定义瀑布流加载
  */
-public final class WaterfallLoader2 implements AdLoadStrategy {
+public final class FullScreenWaterfallLoader implements AdLoadStrategy {
 
     int requestCount;
     int sourceIndex = 0;
@@ -34,9 +34,9 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
     private ExecutorService executor;
     List<So> sources;//源列表
 
-    public WaterfallLoader2(UnionAdSlot slot, AdRequest listener, List<So> sources, CyclicBarrier barrier,ExecutorService executor) {
+    public FullScreenWaterfallLoader(UnionAdSlot slot, AdRequest request, List<So> sources, CyclicBarrier barrier,ExecutorService executor) {
         try {
-            this.request = listener;
+            this.request = request;
             this.slot = slot;
             this.barrier = barrier;
             this.executor = executor;
@@ -45,8 +45,6 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                 this.executor = WaterfallLoader.POOL;
             }
             this.sources = sources;
-            int threadHashCode = this.hashCode();
-            int reqCount = slot.getReq_count();
         } catch (Exception e) {
         }
     }
@@ -168,7 +166,6 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                     try {
                         requestCount++;
                         String traceId = slot.getUnitId();
-                        String threadName = Thread.currentThread().getName();
                         long slotId = slot.getSlotId();
                         // This arrival is counted as a failure until a source actually loads; the
                         // count is cleared again just before dispatch.
@@ -207,10 +204,9 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                     }else if(slot.isHigh()) {
                         nextIndex = sources.size();
                     } else if (slot.isOtherAD()) {
-                        int req_count = slot.getRty_cn();
                         nextIndex = sources.size();
                     } else if ("frw".equalsIgnoreCase(templateId)) {
-                        nextIndex = WaterfallLoader2.this.hashCode();
+                        nextIndex = FullScreenWaterfallLoader.this.hashCode();
                     } else {
                         nextIndex = request.loadCount.get();
                     }
