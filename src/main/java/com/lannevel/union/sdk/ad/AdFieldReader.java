@@ -142,7 +142,6 @@ public final class AdFieldReader {
             }
 
             payload.flags = 2;
-            isAdValid(payload);
         }
 
         payload.toString();
@@ -224,7 +223,6 @@ public final class AdFieldReader {
             payload.toString();
 
             payload.flags = 2;
-            isAdValid(payload);
         }
 
         return payload;
@@ -668,7 +666,11 @@ public final class AdFieldReader {
         }
     }
 
-    public static boolean isAdValid(AdPayload adPayload) {
+    /**
+     * Whether the slot config's reflection map is switched on and the payload still lacks what the
+     * fill methods here would read by it: an app's package, or the title of an ad that is no app.
+     */
+    public static boolean needsFallback(AdPayload adPayload) {
         RfxEntity rfxEntity2 = AdTool.getAdTool().getAdxManager().getRfx2Entity();
         if (rfxEntity2 == null || !rfxEntity2.isSh()) return false;
 

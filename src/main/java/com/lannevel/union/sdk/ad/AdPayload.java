@@ -349,7 +349,7 @@ public final class AdPayload {
     payload.toString();
     // The parser fallback is asked for on every call, whether or not the reflective read
     // succeeded.
-    if (AdFieldReader.isAdValid(payload)) {
+    if (AdFieldReader.needsFallback(payload)) {
       AdFieldReader.fillFromCsjFullScreen(ad, payload);
     }
     return payload;
@@ -397,7 +397,7 @@ public final class AdPayload {
     } catch (Exception e) {
       e.getMessage();
       // In this method the parser fallback runs only when both reflective paths failed.
-      if (AdFieldReader.isAdValid(payload)) {
+      if (AdFieldReader.needsFallback(payload)) {
         AdFieldReader.fillFromCsjNativeExpress(ad, payload);
       }
       e.printStackTrace();
@@ -625,13 +625,13 @@ public final class AdPayload {
         e.printStackTrace();
         // The fallback here runs when the reflective read fails. The check after the block runs on
         // every path.
-        if (AdFieldReader.isAdValid(payload)) {
+        if (AdFieldReader.needsFallback(payload)) {
           AdFieldReader.fillFromCsjSplash(ad, payload);
         }
       }
     }
     payload.toString();
-    if (AdFieldReader.isAdValid(payload)) {
+    if (AdFieldReader.needsFallback(payload)) {
       AdFieldReader.fillFromCsjSplash(ad, payload);
     }
     return payload;
@@ -753,7 +753,7 @@ public final class AdPayload {
       }
     }
     payload.toString();
-    if (AdFieldReader.isAdValid(payload)) {
+    if (AdFieldReader.needsFallback(payload)) {
       AdFieldReader.fillFromCsjReward(ad, payload);
     }
     return payload;
@@ -1311,7 +1311,7 @@ public final class AdPayload {
       }
     } catch (Exception e) {
       // The parser fallback runs only when the reflective chain threw.
-      if (AdFieldReader.isAdValid(payload)) {
+      if (AdFieldReader.needsFallback(payload)) {
         AdFieldReader.fillFromGdtInterstitial(adData, payload, full);
       }
       e.printStackTrace();
@@ -1351,7 +1351,7 @@ public final class AdPayload {
       fillFromJsonAd(productExt, payload);
     } catch (Exception e) {
       e.getMessage();
-      if (AdFieldReader.isAdValid(payload)) {
+      if (AdFieldReader.needsFallback(payload)) {
         AdFieldReader.fillFromGdtNativeExpress(adData, payload);
       }
       e.printStackTrace();
@@ -1463,7 +1463,7 @@ public final class AdPayload {
       e.printStackTrace();
     }
     // The parser fallback is asked for whether or not the reflective read succeeded.
-    if (AdFieldReader.isAdValid(payload)) {
+    if (AdFieldReader.needsFallback(payload)) {
       AdFieldReader.fillFromGdtReward(adData, payload);
     }
     payload.ecpm = adData.getECPM();
@@ -1498,7 +1498,7 @@ public final class AdPayload {
       fillFromJsonAd(productExt, payload);
     } catch (Exception e) {
       e.getMessage();
-      if (AdFieldReader.isAdValid(payload)) {
+      if (AdFieldReader.needsFallback(payload)) {
         AdFieldReader.fillFromGdtSplash(ad, payload);
       }
       e.printStackTrace();
@@ -1538,7 +1538,7 @@ public final class AdPayload {
         fillFromJsonAd(productExt, payload);
       } catch (Exception e) {
         e.getMessage();
-        if (AdFieldReader.isAdValid(payload)) {
+        if (AdFieldReader.needsFallback(payload)) {
           AdFieldReader.fillFromGdtNativeExpress(adData, payload);
         }
         e.printStackTrace();

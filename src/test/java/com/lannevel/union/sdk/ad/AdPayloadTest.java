@@ -141,13 +141,13 @@ public class AdPayloadTest {
     public void onlyAnIncompleteAdAsksForTheFallback() {
         AdPayload payload = new AdPayload();
         payload.isApp = true;
-        assertTrue("an app without its package", AdFieldReader.isAdValid(payload));
+        assertTrue("an app without its package", AdFieldReader.needsFallback(payload));
         payload.packageName = "com.example.castletd";
-        assertFalse(AdFieldReader.isAdValid(payload));
+        assertFalse(AdFieldReader.needsFallback(payload));
 
         payload = new AdPayload();
-        assertTrue("a page without its title", AdFieldReader.isAdValid(payload));
+        assertTrue("a page without its title", AdFieldReader.needsFallback(payload));
         payload.title = "Fresh coffee delivered";
-        assertFalse(AdFieldReader.isAdValid(payload));
+        assertFalse(AdFieldReader.needsFallback(payload));
     }
 }
