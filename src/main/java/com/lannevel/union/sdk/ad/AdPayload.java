@@ -178,7 +178,7 @@ public final class AdPayload {
    * Copies fields from an SSP product object by field name. Each group has its own try, so a
    * missing field only skips its own group.
    */
-  private static void fillFromGdtObject(Object product, AdPayload payload) {
+  private static void fillFromSspProduct(Object product, AdPayload payload) {
     if (product != null) {
       try {
         Field j = product.getClass().getDeclaredField("j");
@@ -540,7 +540,7 @@ public final class AdPayload {
     return payload;
   }
 
-  public static AdPayload fromOppoRewardVideo(long slotId, String unitId, RewardVideoAd ad) {
+  public static AdPayload fromSspRewardVideo(long slotId, String unitId, RewardVideoAd ad) {
     AdPayload payload = new AdPayload(slotId, unitId);
     payload.source = "ssp";
     payload.adType = 3;
@@ -560,7 +560,7 @@ public final class AdPayload {
       Field disk = sspMfH.getClass().getDeclaredField("B");
       disk.setAccessible(true);
       Object product = disk.get(sspMfH);
-      fillFromGdtObject(product, payload);
+      fillFromSspProduct(product, payload);
     } catch (Exception e) {
       e.getMessage();
       e.printStackTrace();
@@ -575,7 +575,7 @@ public final class AdPayload {
     return payload;
   }
 
-  public static AdPayload fromNoahSplash(long slotId, String unitId, SplashAd ad) {
+  public static AdPayload fromSspSplash(long slotId, String unitId, SplashAd ad) {
     AdPayload payload = new AdPayload(slotId, unitId);
     payload.source = "ssp";
     payload.adType = 2;
@@ -589,7 +589,7 @@ public final class AdPayload {
       Field disk = sspMfH.getClass().getDeclaredField("Q");
       disk.setAccessible(true);
       Object product = disk.get(sspMfH);
-      fillFromGdtObject(product, payload);
+      fillFromSspProduct(product, payload);
     } catch (Exception e) {
       e.getMessage();
       e.printStackTrace();

@@ -217,7 +217,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onADLoaded() {
-                AdPayload payload = fill(AdPayload.fromNoahSplash(slot.getSlotId(), slot.getUnitId(),
+                AdPayload payload = fill(AdPayload.fromSspSplash(slot.getSlotId(), slot.getUnitId(),
                         splashAd.getSspSplashAd()), slot, origin, splashAd.getSspSplashAd().getECPMLevel());
                 splashAd.setAdInfo(payload);
                 AdEventReporter.reportFill(payload);
@@ -276,7 +276,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onAdLoaded() {
-                holder.setAdInfo(fill(AdPayload.fromOppoRewardVideo(slot.getSlotId(), slot.getUnitId(),
+                holder.setAdInfo(fill(AdPayload.fromSspRewardVideo(slot.getSlotId(), slot.getUnitId(),
                         holder.sspRewardAd), slot, request.origin, holder.sspRewardAd.getECPMLevel()));
                 loaded(slot, request, holder);
             }
@@ -416,7 +416,7 @@ public final class DownloadSourceManager {
 
             @Override
             public void onADLoaded() {
-                impl.setAdInfo(fill(AdPayload.fromNoahSplash(slot.getSlotId(), slot.getUnitId(), impl.sspSplashAd),
+                impl.setAdInfo(fill(AdPayload.fromSspSplash(slot.getSlotId(), slot.getUnitId(), impl.sspSplashAd),
                         slot, request.origin, impl.sspSplashAd.getECPMLevel()));
                 loaded(slot, request, impl);
             }
