@@ -767,13 +767,13 @@ public final class AdPayload {
       return payload;
     }
     try {
-      Field error = ad.getClass().getDeclaredField("mRewardVideoAdImpl");
-      error.setAccessible(true);
-      Object impl = error.get(ad);
+      Field implField = ad.getClass().getDeclaredField("mRewardVideoAdImpl");
+      implField.setAccessible(true);
+      Object impl = implField.get(ad);
 
-      Field error2 = impl.getClass().getDeclaredField("b");
-      error2.setAccessible(true);
-      Object msp = error2.get(impl);
+      Field mspField = impl.getClass().getDeclaredField("b");
+      mspField.setAccessible(true);
+      Object msp = mspField.get(impl);
       Field field = null;
       // The "o" field is looked for on the class first, then on its direct superclass.
       try {
@@ -786,12 +786,12 @@ public final class AdPayload {
       try {
         msp = field.get(msp);
 
-        Field error3 = msp.getClass().getDeclaredField("a1");
-        error3.setAccessible(true);
-        Object error4 = error3.get(msp);
+        Field adTypeField = msp.getClass().getDeclaredField("a1");
+        adTypeField.setAccessible(true);
+        Object adType = adTypeField.get(msp);
 
         // The value must be an enum. Its constant name is stored, not its ordinal.
-        payload.gdtAdType = ((Enum) error4).name();
+        payload.gdtAdType = ((Enum) adType).name();
 
         Field v0 = msp.getClass().getDeclaredField("V0");
         v0.setAccessible(true);
