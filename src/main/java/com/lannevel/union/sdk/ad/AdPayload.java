@@ -1375,7 +1375,6 @@ public final class AdPayload {
       if (adData.getExtraInfo() != null) {
         payload.requestId = (String) adData.getExtraInfo().get("request_id");
       }
-      new StringBuilder("反射获取广点通信息流广告信息request_id").append(payload.requestId);
       Field e = adData.getClass().getDeclaredField("a");
       e.setAccessible(true);
       Object vad = e.get(adData);
