@@ -187,9 +187,6 @@ public final class BannerPreloader extends AdCacheBase {
     if (bsoList == null || bsoList.size() <= 0) {
       return;
     }
-    if (bsoList == null || bsoList.size() <= 0) {
-      return;
-    }
     final long slotId = slot.getSlotId();
     try {
       if (bsoAds.containsKey(slotId) && bsoAds.get(slotId) != null
