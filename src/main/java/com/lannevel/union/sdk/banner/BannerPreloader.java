@@ -212,7 +212,7 @@ public final class BannerPreloader extends AdCacheBase {
             // Each bid gets its own clone because each one sets a different unit id and start
             // time.
             final UnionAdSlot copy = slot.clone();
-            final UnionBannerAdListener cLis = new UnionBannerAdListener() {
+            final UnionBannerAdListener bidListener = new UnionBannerAdListener() {
               @Override
               public void onError(int code, String s) {
               }
@@ -243,9 +243,9 @@ public final class BannerPreloader extends AdCacheBase {
             copy.setStartFetchTime(System.currentTimeMillis());
             AdEventReporter.reportAdSlot(copy, bsoname);
             if ("tt".equalsIgnoreCase(bsoname)) {
-              TtAdHandler.loadBanner(copy, cLis, null, "", true);
+              TtAdHandler.loadBanner(copy, bidListener, null, "", true);
             } else if ("gdt".equalsIgnoreCase(bsoname)) {
-              GdtAdapter.loadBanner(copy, cLis, null, "", true);
+              GdtAdapter.loadBanner(copy, bidListener, null, "", true);
             }
           } catch (CloneNotSupportedException e) {
             e.printStackTrace();
