@@ -34,11 +34,10 @@ public class AdGuard {
         AdConfig.list = AdTool.getAdTool().getAdxManager().getBp();
         AdConfig.mCpk = appId;
         if (!TextUtils.isEmpty(AdConfig.list) && !TextUtils.isEmpty(AdConfig.mCpk)) {
-            boolean z = h(AdConfig.list, AdConfig.mCpk);
-            isPassed = z;
+            isPassed = h(AdConfig.list, AdConfig.mCpk);
             // The reportPbStart event and the g call run at most once per successful setup. Once g
             // returns true, later calls only refresh isPassed.
-            if (!isInitialized && z) {
+            if (!isInitialized && isPassed) {
                 AdEventReporter.reportPbStart(appId);
                 isInitialized = g(AdConfig.list, AdConfig.mCpk);
             }
