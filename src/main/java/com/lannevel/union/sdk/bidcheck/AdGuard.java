@@ -27,30 +27,30 @@ public class AdGuard {
      * Resets isPassed on every call, so a failed or skipped check clears a pass left over from an
      * earlier call.
      */
-    public static void init(String appId) {
+    public static void init(String packageName) {
         isPassed = false;
         // Both values are stored in AdConfig before the emptiness check, so checkIntent sees the
         // latest values even when this call skips the native checks.
         AdConfig.list = AdTool.getAdTool().getAdxManager().getBp();
-        AdConfig.mCpk = appId;
+        AdConfig.mCpk = packageName;
         if (!TextUtils.isEmpty(AdConfig.list) && !TextUtils.isEmpty(AdConfig.mCpk)) {
             isPassed = h(AdConfig.list, AdConfig.mCpk);
             // The reportPbStart event and the g call run at most once per successful setup. Once g
             // returns true, later calls only refresh isPassed.
             if (!isInitialized && isPassed) {
-                AdEventReporter.reportPbStart(appId);
+                AdEventReporter.reportPbStart(packageName);
                 isInitialized = g(AdConfig.list, AdConfig.mCpk);
             }
         }
     }
 
-    public static void startWithActivity(Activity activity, String appId) {
+    public static void startWithActivity(Activity activity, String packageName) {
         AdConfig.list = AdTool.getAdTool().getAdxManager().getBp();
-        AdConfig.mCpk = appId;
+        AdConfig.mCpk = packageName;
         // Unlike init, this never touches isPassed. It only runs b while nothing has been
         // initialized yet.
         if (!TextUtils.isEmpty(AdConfig.list) && !TextUtils.isEmpty(AdConfig.mCpk) && !isInitialized) {
-            AdEventReporter.reportPbStart(appId);
+            AdEventReporter.reportPbStart(packageName);
             isInitialized = b(activity, AdConfig.list, AdConfig.mCpk);
         }
     }
