@@ -126,13 +126,13 @@ public class InstallDetectionHelper {
             // Remove advertisement information corresponding to packageName
             boolean ttResult = TtAdHandler.removeAdInfo(packageName, 2);
             boolean gdtResult = GdtAdapter.removeAdInfo(packageName, 2);
-            boolean sourceResult = DownloadSourceManager.removeAdInfo(packageName, 2);
+            boolean sspResult = DownloadSourceManager.removeAdInfo(packageName, 2);
             // Every SDK cache is cleared with argument 2 and each result is kept separately, so
             // reportInstallResult can tell which source held the package.
             boolean ksResult = KsAdLoader.evictCachedAd(packageName, 2);
 
 			InstalledReceiver.handlePackageInstalled(packageName);
-			InstalledReceiver.reportInstallResult(packageName, ttResult, gdtResult, ksResult, sourceResult);
+			InstalledReceiver.reportInstallResult(packageName, ttResult, gdtResult, ksResult, sspResult);
 
             new StringBuilder("App installed via lifecycle detection - Package: ").append(packageName)
 					.append(", AdInfo: ").append(helperAdInfo != null ? helperAdInfo.toString() : "null");
