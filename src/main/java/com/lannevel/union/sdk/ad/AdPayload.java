@@ -183,21 +183,18 @@ public final class AdPayload {
       try {
         Field j = product.getClass().getDeclaredField("j");
         j.setAccessible(true);
-        String title = (String) j.get(product);
-        payload.title = title;
+        payload.title = (String) j.get(product);
       } catch (Exception e) {
       }
       try {
         Field pkgName = product.getClass().getDeclaredField("w");
         pkgName.setAccessible(true);
-        String pkgurl = (String) pkgName.get(product);
-        payload.packageName = pkgurl;
-        payload.isApp = !TextUtils.isEmpty(pkgurl);
+        payload.packageName = (String) pkgName.get(product);
+        payload.isApp = !TextUtils.isEmpty(payload.packageName);
 
         Field appname = product.getClass().getDeclaredField("p");
         appname.setAccessible(true);
-        String name = (String) appname.get(product);
-        payload.appName = name;
+        payload.appName = (String) appname.get(product);
 
         Field curl = product.getClass().getDeclaredField("C");
         curl.setAccessible(true);
@@ -1602,13 +1599,11 @@ public final class AdPayload {
       try {
         Field vb = wrapper.getClass().getDeclaredField("vb");
         vb.setAccessible(true);
-        String vbP = (String) vb.get(wrapper);
-        payload.title = vbP;
+        payload.title = (String) vb.get(wrapper);
 
         vb = wrapper.getClass().getDeclaredField("x");
         vb.setAccessible(true);
-        String vbB = (String) vb.get(wrapper);
-        payload.buttonText = vbB;
+        payload.buttonText = (String) vb.get(wrapper);
       } catch (Exception e) {
       }
       try {
@@ -1618,18 +1613,15 @@ public final class AdPayload {
         if (ujP != null) {
           Field cg = ujP.getClass().getDeclaredField("cg");
           cg.setAccessible(true);
-          String pkgurl = (String) cg.get(ujP);
-          payload.packageName = pkgurl;
+          payload.packageName = (String) cg.get(ujP);
 
           Field bj = ujP.getClass().getDeclaredField("bj");
           bj.setAccessible(true);
-          String name = (String) bj.get(ujP);
-          payload.appName = name;
+          payload.appName = (String) bj.get(ujP);
 
           Field h = ujP.getClass().getDeclaredField("h");
           h.setAccessible(true);
-          String curl = (String) h.get(ujP);
-          payload.link = curl;
+          payload.link = (String) h.get(ujP);
           payload.isApp = !TextUtils.isEmpty(payload.packageName);
         }
       } catch (Exception ex) {
@@ -1639,8 +1631,7 @@ public final class AdPayload {
         if (TextUtils.isEmpty(payload.link)) {
           Field je = wrapper.getClass().getDeclaredField("je");
           je.setAccessible(true);
-          String link = (String) je.get(wrapper);
-          payload.link = link;
+          payload.link = (String) je.get(wrapper);
         }
       } catch (Exception nj) {
       }
@@ -1651,13 +1642,11 @@ public final class AdPayload {
         if (aqP != null) {
           Field h = aqP.getClass().getDeclaredField("h");
           h.setAccessible(true);
-          String aqName = (String) h.get(aqP);
-          payload.appVersion = aqName;
+          payload.appVersion = (String) h.get(aqP);
 
           h = aqP.getClass().getDeclaredField("cg");
           h.setAccessible(true);
-          String aqCorBody = (String) h.get(aqP);
-          payload.corporationName = aqCorBody;
+          payload.corporationName = (String) h.get(aqP);
         }
       } catch (Exception mDl) {
       }
@@ -1689,8 +1678,7 @@ public final class AdPayload {
         if (iconObj != null) {
           Field h = iconObj.getClass().getDeclaredField("h");
           h.setAccessible(true);
-          String iconUrl = (String) h.get(iconObj);
-          payload.iconUrl = iconUrl;
+          payload.iconUrl = (String) h.get(iconObj);
         }
       } catch (Exception mDl) {
       }
@@ -1706,14 +1694,12 @@ public final class AdPayload {
         try {
           Field alY = ty.getClass().getDeclaredField("yv");
           alY.setAccessible(true);
-          String videoUrl = (String) alY.get(ty);
-          payload.video = videoUrl;
+          payload.video = (String) alY.get(ty);
         } catch (Exception abh) {
         }
         Field h = ty.getClass().getDeclaredField("u");
         h.setAccessible(true);
-        String demoUrl = (String) h.get(ty);
-        payload.demoUrl = demoUrl;
+        payload.demoUrl = (String) h.get(ty);
         h = ty.getClass().getDeclaredField("a");
         h.setAccessible(true);
         double duration = (double) h.get(ty);
