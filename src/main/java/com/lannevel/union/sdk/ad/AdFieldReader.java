@@ -540,8 +540,7 @@ public final class AdFieldReader {
             Field field = object.getClass().getDeclaredField(rfxEntity.getTt().getCn().te);
             try {
                 field.setAccessible(true);
-                String title = (String) field.get(object);
-                adPayload.title = title;
+                adPayload.title = (String) field.get(object);
 
                 field = object.getClass().getDeclaredField(rfxEntity.getTt().getCn().dc);
                 field.setAccessible(true);
