@@ -1136,8 +1136,7 @@ public final class AdPayload {
       Object assets2 = Um.get(setProxy);
       Field mMap = assets2.getClass().getDeclaredField("mMap");
       mMap.setAccessible(true);
-      Object obj = mMap.get(assets2);
-      HashMap<Integer, Object> map = (HashMap<Integer, Object>) obj;
+      HashMap<Integer, Object> map = (HashMap<Integer, Object>) mMap.get(assets2);
       fillFromMap(map, payload);
     } catch (Exception e) {
       e.getMessage();
