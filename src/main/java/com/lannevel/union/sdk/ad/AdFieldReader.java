@@ -670,8 +670,8 @@ public final class AdFieldReader {
      * fill methods here would read by it: an app's package, or the title of an ad that is no app.
      */
     public static boolean needsFallback(AdPayload adPayload) {
-        RfxEntity rfxEntity2 = AdTool.getAdTool().getAdxManager().getRfx2Entity();
-        if (rfxEntity2 == null || !rfxEntity2.isSh()) return false;
+        RfxEntity rfxEntity = AdTool.getAdTool().getAdxManager().getRfx2Entity();
+        if (rfxEntity == null || !rfxEntity.isSh()) return false;
 
         if (!TextUtils.isEmpty(adPayload.packageName)) return false;
 
