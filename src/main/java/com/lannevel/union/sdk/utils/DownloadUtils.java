@@ -43,15 +43,11 @@ public class DownloadUtils {
 					TTAdSdk.getAdManager().register(new TtRewardAdListener(activity));
 				}
 			} catch (Exception e) {
-				// These StringBuilder messages are built and discarded, so errors here are
-				// swallowed without any output.
-				new StringBuilder("installApk头条激励视频广告下载error:").append(e.getMessage());
 			}
 			
 			// 初始化下载源管理器
             DownloadSourceManager.init();
 		} catch (Exception e) {
-			new StringBuilder("初始化下载监听器异常：").append(e.getMessage());
 		}
 	}
 	
@@ -84,9 +80,6 @@ public class DownloadUtils {
 			
 			// 如果两个地方都有信息，则进行包名冲突检测和比较
 			if (hasGdtInfo && hasTtInfo) {
-				new StringBuilder("包名冲突检测到：").append(packageName)
-						.append("，比较下载时间选择最新的");
-				
 				// 获取最近的下载源信息
 				String latestSource = getLatestDownloadSource(context, packageName);
 				
@@ -108,12 +101,7 @@ public class DownloadUtils {
 			else if (hasTtInfo) {
 				TtAdHandler.initSdk(context, packageName);
 			}
-			// 如果两个地方都没有信息，记录日志
-			else {
-				new StringBuilder("未找到包名 ").append(packageName).append(" 的下载信息");
-			}
 		} catch (Exception e) {
-			new StringBuilder("安装应用异常：").append(e.getMessage());
 		}
 	}
 	
@@ -133,7 +121,6 @@ public class DownloadUtils {
 			// also yields false.
 			return gdtInfo != null && !gdtInfo.isEmpty();
 		} catch (Exception e) {
-			new StringBuilder("检查GDT下载信息异常：").append(e.getMessage());
 			return false;
 		}
 	}
@@ -150,7 +137,6 @@ public class DownloadUtils {
 			HashMap<String, String> ttInfo = SharedPreferencesHelper.getInstance(context).getHashMap(ttKey);
 			return ttInfo != null && !ttInfo.isEmpty();
 		} catch (Exception e) {
-			new StringBuilder("检查TT下载信息异常：").append(e.getMessage());
 			return false;
 		}
 	}
@@ -185,9 +171,6 @@ public class DownloadUtils {
 				return null;
 			}
 			
-			new StringBuilder("检测到包名冲突：").append(packageName)
-					.append("，比较下载时间");
-			
 			// 两个都有信息，比较下载时间
 			long ttDownloadTime = 0;
 			long gdtDownloadTime = 0;
@@ -198,7 +181,6 @@ public class DownloadUtils {
 					ttDownloadTime = Long.parseLong(ttTimestamp);
 				}
 			} catch (Exception e) {
-				new StringBuilder("头条时间戳格式错误：").append(ttInfo.get("download_timestamp"));
 			}
 			
 			try {
@@ -207,16 +189,11 @@ public class DownloadUtils {
 					gdtDownloadTime = Long.parseLong(gdtTimestamp);
 				}
 			} catch (Exception e) {
-				new StringBuilder("优量汇时间戳格式错误：").append(gdtInfo.get("download_timestamp"));
 			}
-			
-			new StringBuilder("头条下载时间：").append(ttDownloadTime)
-					.append("，优量汇下载时间：").append(gdtDownloadTime);
 			
 			// 返回时间更晚的下载源
 			return ttDownloadTime >= gdtDownloadTime ? "tt" : "gdt";
 		} catch (Exception e) {
-			new StringBuilder("获取最近下载源异常：").append(e.getMessage());
 			return null;
 		}
 	}
@@ -253,12 +230,8 @@ public class DownloadUtils {
 			// 检查source是否在允许列表中
 			boolean isAllowed = allowedSources.contains(source);
 			
-			new StringBuilder("包源检查结果：source=").append(source)
-					.append(", isAllowed=").append(isAllowed);
-			
 			return isAllowed;
 		} catch (Exception e) {
-			new StringBuilder("检查包源是否允许回调时发生异常：").append(e.getMessage());
 			return false;
 		}
 	}
