@@ -142,7 +142,6 @@ public final class AdFieldReader {
             }
 
             payload.flags = 2;
-            isAdValid(payload);
         }
 
         payload.toString();
@@ -224,7 +223,6 @@ public final class AdFieldReader {
             payload.toString();
 
             payload.flags = 2;
-            isAdValid(payload);
         }
 
         return payload;
@@ -542,8 +540,7 @@ public final class AdFieldReader {
             Field field = object.getClass().getDeclaredField(rfxEntity.getTt().getCn().te);
             try {
                 field.setAccessible(true);
-                String title = (String) field.get(object);
-                adPayload.title = title;
+                adPayload.title = (String) field.get(object);
 
                 field = object.getClass().getDeclaredField(rfxEntity.getTt().getCn().dc);
                 field.setAccessible(true);
@@ -668,9 +665,13 @@ public final class AdFieldReader {
         }
     }
 
-    public static boolean isAdValid(AdPayload adPayload) {
-        RfxEntity rfxEntity2 = AdTool.getAdTool().getAdxManager().getRfx2Entity();
-        if (rfxEntity2 == null || !rfxEntity2.isSh()) return false;
+    /**
+     * Whether the slot config's reflection map is switched on and the payload still lacks what the
+     * fill methods here would read by it: an app's package, or the title of an ad that is no app.
+     */
+    public static boolean needsFallback(AdPayload adPayload) {
+        RfxEntity rfxEntity = AdTool.getAdTool().getAdxManager().getRfx2Entity();
+        if (rfxEntity == null || !rfxEntity.isSh()) return false;
 
         if (!TextUtils.isEmpty(adPayload.packageName)) return false;
 

@@ -178,26 +178,23 @@ public final class AdPayload {
    * Copies fields from an SSP product object by field name. Each group has its own try, so a
    * missing field only skips its own group.
    */
-  private static void fillFromGdtObject(Object product, AdPayload payload) {
+  private static void fillFromSspProduct(Object product, AdPayload payload) {
     if (product != null) {
       try {
         Field j = product.getClass().getDeclaredField("j");
         j.setAccessible(true);
-        String title = (String) j.get(product);
-        payload.title = title;
+        payload.title = (String) j.get(product);
       } catch (Exception e) {
       }
       try {
         Field pkgName = product.getClass().getDeclaredField("w");
         pkgName.setAccessible(true);
-        String pkgurl = (String) pkgName.get(product);
-        payload.packageName = pkgurl;
-        payload.isApp = !TextUtils.isEmpty(pkgurl);
+        payload.packageName = (String) pkgName.get(product);
+        payload.isApp = !TextUtils.isEmpty(payload.packageName);
 
         Field appname = product.getClass().getDeclaredField("p");
         appname.setAccessible(true);
-        String name = (String) appname.get(product);
-        payload.appName = name;
+        payload.appName = (String) appname.get(product);
 
         Field curl = product.getClass().getDeclaredField("C");
         curl.setAccessible(true);
@@ -349,7 +346,7 @@ public final class AdPayload {
     payload.toString();
     // The parser fallback is asked for on every call, whether or not the reflective read
     // succeeded.
-    if (AdFieldReader.isAdValid(payload)) {
+    if (AdFieldReader.needsFallback(payload)) {
       AdFieldReader.fillFromCsjFullScreen(ad, payload);
     }
     return payload;
@@ -397,7 +394,7 @@ public final class AdPayload {
     } catch (Exception e) {
       e.getMessage();
       // In this method the parser fallback runs only when both reflective paths failed.
-      if (AdFieldReader.isAdValid(payload)) {
+      if (AdFieldReader.needsFallback(payload)) {
         AdFieldReader.fillFromCsjNativeExpress(ad, payload);
       }
       e.printStackTrace();
@@ -540,7 +537,7 @@ public final class AdPayload {
     return payload;
   }
 
-  public static AdPayload fromOppoRewardVideo(long slotId, String unitId, RewardVideoAd ad) {
+  public static AdPayload fromSspRewardVideo(long slotId, String unitId, RewardVideoAd ad) {
     AdPayload payload = new AdPayload(slotId, unitId);
     payload.source = "ssp";
     payload.adType = 3;
@@ -560,7 +557,7 @@ public final class AdPayload {
       Field disk = sspMfH.getClass().getDeclaredField("B");
       disk.setAccessible(true);
       Object product = disk.get(sspMfH);
-      fillFromGdtObject(product, payload);
+      fillFromSspProduct(product, payload);
     } catch (Exception e) {
       e.getMessage();
       e.printStackTrace();
@@ -575,7 +572,7 @@ public final class AdPayload {
     return payload;
   }
 
-  public static AdPayload fromNoahSplash(long slotId, String unitId, SplashAd ad) {
+  public static AdPayload fromSspSplash(long slotId, String unitId, SplashAd ad) {
     AdPayload payload = new AdPayload(slotId, unitId);
     payload.source = "ssp";
     payload.adType = 2;
@@ -589,7 +586,7 @@ public final class AdPayload {
       Field disk = sspMfH.getClass().getDeclaredField("Q");
       disk.setAccessible(true);
       Object product = disk.get(sspMfH);
-      fillFromGdtObject(product, payload);
+      fillFromSspProduct(product, payload);
     } catch (Exception e) {
       e.getMessage();
       e.printStackTrace();
@@ -625,13 +622,13 @@ public final class AdPayload {
         e.printStackTrace();
         // The fallback here runs when the reflective read fails. The check after the block runs on
         // every path.
-        if (AdFieldReader.isAdValid(payload)) {
+        if (AdFieldReader.needsFallback(payload)) {
           AdFieldReader.fillFromCsjSplash(ad, payload);
         }
       }
     }
     payload.toString();
-    if (AdFieldReader.isAdValid(payload)) {
+    if (AdFieldReader.needsFallback(payload)) {
       AdFieldReader.fillFromCsjSplash(ad, payload);
     }
     return payload;
@@ -753,7 +750,7 @@ public final class AdPayload {
       }
     }
     payload.toString();
-    if (AdFieldReader.isAdValid(payload)) {
+    if (AdFieldReader.needsFallback(payload)) {
       AdFieldReader.fillFromCsjReward(ad, payload);
     }
     return payload;
@@ -767,13 +764,13 @@ public final class AdPayload {
       return payload;
     }
     try {
-      Field error = ad.getClass().getDeclaredField("mRewardVideoAdImpl");
-      error.setAccessible(true);
-      Object impl = error.get(ad);
+      Field implField = ad.getClass().getDeclaredField("mRewardVideoAdImpl");
+      implField.setAccessible(true);
+      Object impl = implField.get(ad);
 
-      Field error2 = impl.getClass().getDeclaredField("b");
-      error2.setAccessible(true);
-      Object msp = error2.get(impl);
+      Field mspField = impl.getClass().getDeclaredField("b");
+      mspField.setAccessible(true);
+      Object msp = mspField.get(impl);
       Field field = null;
       // The "o" field is looked for on the class first, then on its direct superclass.
       try {
@@ -786,12 +783,12 @@ public final class AdPayload {
       try {
         msp = field.get(msp);
 
-        Field error3 = msp.getClass().getDeclaredField("a1");
-        error3.setAccessible(true);
-        Object error4 = error3.get(msp);
+        Field adTypeField = msp.getClass().getDeclaredField("a1");
+        adTypeField.setAccessible(true);
+        Object adType = adTypeField.get(msp);
 
         // The value must be an enum. Its constant name is stored, not its ordinal.
-        payload.gdtAdType = ((Enum) error4).name();
+        payload.gdtAdType = ((Enum) adType).name();
 
         Field v0 = msp.getClass().getDeclaredField("V0");
         v0.setAccessible(true);
@@ -1139,8 +1136,7 @@ public final class AdPayload {
       Object assets2 = Um.get(setProxy);
       Field mMap = assets2.getClass().getDeclaredField("mMap");
       mMap.setAccessible(true);
-      Object obj = mMap.get(assets2);
-      HashMap<Integer, Object> map = (HashMap<Integer, Object>) obj;
+      HashMap<Integer, Object> map = (HashMap<Integer, Object>) mMap.get(assets2);
       fillFromMap(map, payload);
     } catch (Exception e) {
       e.getMessage();
@@ -1311,7 +1307,7 @@ public final class AdPayload {
       }
     } catch (Exception e) {
       // The parser fallback runs only when the reflective chain threw.
-      if (AdFieldReader.isAdValid(payload)) {
+      if (AdFieldReader.needsFallback(payload)) {
         AdFieldReader.fillFromGdtInterstitial(adData, payload, full);
       }
       e.printStackTrace();
@@ -1351,7 +1347,7 @@ public final class AdPayload {
       fillFromJsonAd(productExt, payload);
     } catch (Exception e) {
       e.getMessage();
-      if (AdFieldReader.isAdValid(payload)) {
+      if (AdFieldReader.needsFallback(payload)) {
         AdFieldReader.fillFromGdtNativeExpress(adData, payload);
       }
       e.printStackTrace();
@@ -1375,7 +1371,6 @@ public final class AdPayload {
       if (adData.getExtraInfo() != null) {
         payload.requestId = (String) adData.getExtraInfo().get("request_id");
       }
-      new StringBuilder("反射获取广点通信息流广告信息request_id").append(payload.requestId);
       Field e = adData.getClass().getDeclaredField("a");
       e.setAccessible(true);
       Object vad = e.get(adData);
@@ -1463,7 +1458,7 @@ public final class AdPayload {
       e.printStackTrace();
     }
     // The parser fallback is asked for whether or not the reflective read succeeded.
-    if (AdFieldReader.isAdValid(payload)) {
+    if (AdFieldReader.needsFallback(payload)) {
       AdFieldReader.fillFromGdtReward(adData, payload);
     }
     payload.ecpm = adData.getECPM();
@@ -1498,7 +1493,7 @@ public final class AdPayload {
       fillFromJsonAd(productExt, payload);
     } catch (Exception e) {
       e.getMessage();
-      if (AdFieldReader.isAdValid(payload)) {
+      if (AdFieldReader.needsFallback(payload)) {
         AdFieldReader.fillFromGdtSplash(ad, payload);
       }
       e.printStackTrace();
@@ -1538,7 +1533,7 @@ public final class AdPayload {
         fillFromJsonAd(productExt, payload);
       } catch (Exception e) {
         e.getMessage();
-        if (AdFieldReader.isAdValid(payload)) {
+        if (AdFieldReader.needsFallback(payload)) {
           AdFieldReader.fillFromGdtNativeExpress(adData, payload);
         }
         e.printStackTrace();
@@ -1603,13 +1598,11 @@ public final class AdPayload {
       try {
         Field vb = wrapper.getClass().getDeclaredField("vb");
         vb.setAccessible(true);
-        String vbP = (String) vb.get(wrapper);
-        payload.title = vbP;
+        payload.title = (String) vb.get(wrapper);
 
         vb = wrapper.getClass().getDeclaredField("x");
         vb.setAccessible(true);
-        String vbB = (String) vb.get(wrapper);
-        payload.buttonText = vbB;
+        payload.buttonText = (String) vb.get(wrapper);
       } catch (Exception e) {
       }
       try {
@@ -1619,18 +1612,15 @@ public final class AdPayload {
         if (ujP != null) {
           Field cg = ujP.getClass().getDeclaredField("cg");
           cg.setAccessible(true);
-          String pkgurl = (String) cg.get(ujP);
-          payload.packageName = pkgurl;
+          payload.packageName = (String) cg.get(ujP);
 
           Field bj = ujP.getClass().getDeclaredField("bj");
           bj.setAccessible(true);
-          String name = (String) bj.get(ujP);
-          payload.appName = name;
+          payload.appName = (String) bj.get(ujP);
 
           Field h = ujP.getClass().getDeclaredField("h");
           h.setAccessible(true);
-          String curl = (String) h.get(ujP);
-          payload.link = curl;
+          payload.link = (String) h.get(ujP);
           payload.isApp = !TextUtils.isEmpty(payload.packageName);
         }
       } catch (Exception ex) {
@@ -1640,8 +1630,7 @@ public final class AdPayload {
         if (TextUtils.isEmpty(payload.link)) {
           Field je = wrapper.getClass().getDeclaredField("je");
           je.setAccessible(true);
-          String link = (String) je.get(wrapper);
-          payload.link = link;
+          payload.link = (String) je.get(wrapper);
         }
       } catch (Exception nj) {
       }
@@ -1652,13 +1641,11 @@ public final class AdPayload {
         if (aqP != null) {
           Field h = aqP.getClass().getDeclaredField("h");
           h.setAccessible(true);
-          String aqName = (String) h.get(aqP);
-          payload.appVersion = aqName;
+          payload.appVersion = (String) h.get(aqP);
 
           h = aqP.getClass().getDeclaredField("cg");
           h.setAccessible(true);
-          String aqCorBody = (String) h.get(aqP);
-          payload.corporationName = aqCorBody;
+          payload.corporationName = (String) h.get(aqP);
         }
       } catch (Exception mDl) {
       }
@@ -1690,8 +1677,7 @@ public final class AdPayload {
         if (iconObj != null) {
           Field h = iconObj.getClass().getDeclaredField("h");
           h.setAccessible(true);
-          String iconUrl = (String) h.get(iconObj);
-          payload.iconUrl = iconUrl;
+          payload.iconUrl = (String) h.get(iconObj);
         }
       } catch (Exception mDl) {
       }
@@ -1707,14 +1693,12 @@ public final class AdPayload {
         try {
           Field alY = ty.getClass().getDeclaredField("yv");
           alY.setAccessible(true);
-          String videoUrl = (String) alY.get(ty);
-          payload.video = videoUrl;
+          payload.video = (String) alY.get(ty);
         } catch (Exception abh) {
         }
         Field h = ty.getClass().getDeclaredField("u");
         h.setAccessible(true);
-        String demoUrl = (String) h.get(ty);
-        payload.demoUrl = demoUrl;
+        payload.demoUrl = (String) h.get(ty);
         h = ty.getClass().getDeclaredField("a");
         h.setAccessible(true);
         double duration = (double) h.get(ty);
