@@ -729,13 +729,13 @@ public final class GdtAdapter {
 
                         impl.setAdInfo(payload);
 
-                        boolean isValid = MaterialChecker.isSame(
+                        boolean isSame = MaterialChecker.isSame(
                                 slot.getSlotId(), payload);
 
                         // In bidding mode, material the checker finds already present is reported
                         // as a duplicate and not handed on. The strategy moves on to the next load
                         // only when onError returns false.
-                        if (request.isBidding && isValid) {
+                        if (request.isBidding && isSame) {
                             // 竞价模式下已存在相同物料 → 不做缓存
                             AdEventReporter.reportFillSame(payload);
                             if (request.strategy != null) {
@@ -953,10 +953,10 @@ public final class GdtAdapter {
 
                 holder.setAdInfo(payload);
 
-                boolean isValid = MaterialChecker.isSame(
+                boolean isSame = MaterialChecker.isSame(
                         slot.getSlotId(), payload);
 
-                if (request.isBidding && isValid) {
+                if (request.isBidding && isSame) {
                     // 竞价模式下已存在相同物料 → 不做缓存
                     AdEventReporter.reportFillSame(payload);
                     if (request.strategy != null) {
@@ -1199,12 +1199,12 @@ public final class GdtAdapter {
 
                             nativeAd.setAdInfo(payload);
 
-                            boolean isValid = MaterialChecker.isSame(
+                            boolean isSame = MaterialChecker.isSame(
                                     slot.getSlotId(), payload);
 
                             // In bidding mode, the first duplicate ends the whole batch: no ads
                             // are delivered to the listener, including ones already added.
-                            if (isBidding && isValid) {
+                            if (isBidding && isSame) {
                                 // 竞价模式下已存在相同物料 → 不做缓存
                                 AdEventReporter.reportFillSame(payload);
                                 if (strategy != null) {
@@ -2099,10 +2099,10 @@ public final class GdtAdapter {
 
                         impl.setAdInfo(payload);
 
-                        boolean isValid = MaterialChecker.isSame(
+                        boolean isSame = MaterialChecker.isSame(
                                 slot.getSlotId(), payload);
 
-                        if (request.isBidding && isValid) {
+                        if (request.isBidding && isSame) {
                             // 竞价模式下已存在相同物料 → 不做缓存
                             AdEventReporter.reportFillSame(payload);
                             if (request.strategy != null) {
@@ -2274,10 +2274,10 @@ public final class GdtAdapter {
                         impl.setAdInfo(payload);
                         impl.expressView = viewList.get(0);
 
-                        boolean isValid = MaterialChecker.isSame(
+                        boolean isSame = MaterialChecker.isSame(
                                 slot.getSlotId(), payload);
 
-                        if (request.isBidding && isValid) {
+                        if (request.isBidding && isSame) {
                             // 竞价模式下已存在相同物料 → 不做缓存
                             AdEventReporter.reportFillSame(payload);
                             if (request.strategy != null) {
