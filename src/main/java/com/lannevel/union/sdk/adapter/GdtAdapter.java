@@ -1564,9 +1564,6 @@ public final class GdtAdapter {
                             List<UnionBannerAd> resultList = new ArrayList<>();
                             resultList.add(bannerAd);
                             listener.onLoad(resultList);
-                            String cpm = bannerAd.getAdInfo().cpm;
-                            String unitId2 = bannerAd.getAdInfo().unitId;
-                            String rank = bannerAd.getAdInfo().rank;
                         }
                     }
 
@@ -1858,7 +1855,6 @@ public final class GdtAdapter {
                     finalSlot.getUnitId(),
                     new SplashADZoomOutListener() {
 
-                        private long shownAt = System.currentTimeMillis();
                         private boolean clickReported;
 
                         @Override
@@ -1911,9 +1907,6 @@ public final class GdtAdapter {
                             if (listener != null) {
                                 listener.onLoad(splashAd);
                             }
-
-                            "2".equals(payload.rank);
-                            String cpm = payload.cpm;
                         }
 
                         @Override
@@ -2015,7 +2008,6 @@ public final class GdtAdapter {
         }
 
         long splashTimeout = AdTool.getAdTool().getAdxManager().getSplashTimeout();
-        String slotDesc = slot.getSlotId() + " unitId:" + slot.getUnitId();
         AdEventReporter.cacheOrReportSlot(slot, "gdt", request.isBidding);
 
         final FullScreenAdImpl impl = new FullScreenAdImpl(null, "gdt");
@@ -2119,8 +2111,6 @@ public final class GdtAdapter {
                         if (!request.isBidding) {
                             AdEventReporter.reportAdShow(payload);
                         }
-                        "2".equals(payload.rank);
-                        String cpm = payload.cpm;
 
                         if (request.strategy != null && request.isBidding) {
                             request.strategy.onAdLoaded(impl);
@@ -2293,7 +2283,6 @@ public final class GdtAdapter {
                             if (!request.isBidding) {
                                 AdEventReporter.reportAdShow(payload);
                             }
-                            String cpm = payload.cpm;
 
                             if (request.strategy != null && request.isBidding) {
                                 request.strategy.onAdLoaded(impl);
