@@ -206,8 +206,7 @@ public final class GdtAdapter {
         if (!DownloadUtils.isSourceAllowed("gdt")) {
             return;
         }
-        boolean hasManager = apkManager != null;
-        if (hasManager) {
+        if (apkManager != null) {
             apkManager.loadGDTApk();
         }
     }
@@ -1288,10 +1287,9 @@ public final class GdtAdapter {
         if (slot.getExpressViewWidth() == 0.0f) {
             width = 300.0f;
         }
-        float expressWidth = width;
         AdEventReporter.reportRealSlot(slot, "gdt");
 
-        int adWidth = AdConstant.isAdFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : (int) expressWidth;
+        int adWidth = AdConstant.isAdFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : (int) width;
         int adHeight = AdConstant.isAdAutoHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) slot.getExpressViewHeight();
         ADSize adSize = new ADSize(adWidth, adHeight);
 
@@ -2187,17 +2185,16 @@ public final class GdtAdapter {
 
         final FullScreenAdImpl impl = new FullScreenAdImpl(null, "gdt");
 
-        float originalWidth = slot.getExpressViewWidth();
+        float width = slot.getExpressViewWidth();
         if (slot.getExpressViewWidth() == 0.0f) {
             // A zero width falls back to the screen width in dp.
-            originalWidth = UIUtils.getScreenWidthDp(AdUnionTool.getAdTool().getContext());
+            width = UIUtils.getScreenWidthDp(AdUnionTool.getAdTool().getContext());
         }
-        float screenWidth = originalWidth;
 
-        int adWidth = AdConstant.isAdFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : (int) screenWidth;
+        int adWidth = AdConstant.isAdFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : (int) width;
         int adHeight = AdConstant.isAdAutoHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) slot.getExpressViewHeight();
         slot.getUnitId();
-        Float.valueOf(screenWidth);
+        Float.valueOf(width);
         ADSize adSize = new ADSize(adWidth, adHeight);
 
         // 创建 GDT 全屏模板广告
