@@ -360,7 +360,7 @@ public final class GdtAdapter {
         if (splashAd != null && splashAd.isValid()) {
             splashAd.showFullScreenAd(adContainer);
         } else {
-            AdEventReporter.reportNoShow((AdPayload) null, "gdt");
+            AdEventReporter.reportNoShow(null, "gdt");
         }
     }
 
@@ -523,12 +523,12 @@ public final class GdtAdapter {
                         params.put("adnId", 2);
                     }
                     ((RewardVideoHolder) cachedAd).rewardAd.sendLossNotification(params);
-                    AdEventReporter.reportThirdBidding("gdt", slotId, ((UnionRewardVideoAd) lossAdInfo).getAdInfo(), (UnionRewardVideoAd) cachedAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("gdt", slotId, ((UnionRewardVideoAd) lossAdInfo).getAdInfo(), cachedAd, "third_bidding_loss");
                 } else if (lossAdInfo == null && cachedAd != null) {
                     double winPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     Double.valueOf(winPrice);
                     ((RewardVideoHolder) cachedAd).rewardAd.sendLossNotification((int) (winPrice * 100.0), 1, "");
-                    AdEventReporter.reportThirdBidding("gdt", slotId, (AdPayload) null, cachedAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("gdt", slotId, null, cachedAd, "third_bidding_loss");
                 }
             } else if (lossAdInfo instanceof UnionInteractionAd || cachedAd instanceof UnionInteractionAd) {
                 // UnionInteractionAd 竞价失败上报
@@ -544,7 +544,7 @@ public final class GdtAdapter {
                     double winPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     Double.valueOf(winPrice);
                     ((UnionInteractionAd) cachedAd).getUnifiedInterstitialAD().sendLossNotification((int) (winPrice * 100.0), 1, "");
-                    AdEventReporter.reportThirdBidding("gdt", slotId, (AdPayload) null, cachedAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("gdt", slotId, null, cachedAd, "third_bidding_loss");
                 }
             } else if (lossAdInfo instanceof UnionSplashAd || cachedAd instanceof UnionSplashAd) {
                 // UnionSplashAd 竞价失败上报
@@ -556,14 +556,14 @@ public final class GdtAdapter {
                 params.put("lossReason", 1);
                 // adnId is 1 only when the winner is gdt and its cpm is strictly higher than the
                 // cached ad's; otherwise it is 2.
-                Integer adnId = lossAdInfo != null && "gdt".equals(((UnionSplashAd) lossAdInfo).getAdInfo().source)
+                int adnId = lossAdInfo != null && "gdt".equals(((UnionSplashAd) lossAdInfo).getAdInfo().source)
                         && Double.parseDouble(((UnionSplashAd) lossAdInfo).getAdInfo().cpm) > Double.parseDouble(((UnionSplashAd) cachedAd).getAdInfo().cpm)
-                        ? Integer.valueOf(1) : Integer.valueOf(2);
+                        ? 1 : 2;
                 params.put("adnId", adnId);
                 params.put("winPrice", (int) preCpm);
                 Double.valueOf(preCpm);
                 ((UnionSplashAd) cachedAd).getSplashAD().sendLossNotification(params);
-                AdEventReporter.reportThirdBidding("gdt", slotId, lossAdInfo != null ? ((UnionSplashAd) lossAdInfo).getAdInfo() : null, (UnionSplashAd) cachedAd, "third_bidding_loss");
+                AdEventReporter.reportThirdBidding("gdt", slotId, lossAdInfo != null ? ((UnionSplashAd) lossAdInfo).getAdInfo() : null, cachedAd, "third_bidding_loss");
             } else if (lossAdInfo instanceof UnionBannerAd || cachedAd instanceof UnionBannerAd) {
                 // UnionBannerAd 竞价失败上报
                 if (lossAdInfo != null && ((UnionBannerAd) lossAdInfo).getAdInfo() != null) {
@@ -577,7 +577,7 @@ public final class GdtAdapter {
                     double winPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     Double.valueOf(winPrice);
                     ((BannerAdImpl) cachedAd).bannerView.sendLossNotification((int) (winPrice * 100.0), 1, "");
-                    AdEventReporter.reportThirdBidding("gdt", slotId, (AdPayload) null, cachedAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("gdt", slotId, null, cachedAd, "third_bidding_loss");
                 }
             } else if (lossAdInfo instanceof UnionFeedAd || cachedAd instanceof UnionFeedAd) {
                 // UnionFeedAd 竞价失败上报
@@ -604,7 +604,7 @@ public final class GdtAdapter {
                     } else if (((UnionFeedAd) cachedAd).getGdtFeedAd() != null) {
                         ((UnionFeedAd) cachedAd).getGdtFeedAd().sendLossNotification((int) (winPrice * 100.0), 1, "");
                     }
-                    AdEventReporter.reportThirdBidding("gdt", slotId, (AdPayload) null, cachedAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("gdt", slotId, null, cachedAd, "third_bidding_loss");
                 }
             } else if (lossAdInfo instanceof UnionFullScreenVideoAd || cachedAd instanceof UnionFullScreenVideoAd) {
                 // UnionFullScreenVideoAd 竞价失败上报
@@ -1810,7 +1810,7 @@ public final class GdtAdapter {
         if (interstitialAd != null) {
             interstitialAd.showFullScreenAD(activity);
         } else {
-            AdEventReporter.reportNoShow((AdPayload) null, "gdt");
+            AdEventReporter.reportNoShow(null, "gdt");
         }
     }
 
