@@ -391,36 +391,36 @@ public final class GdtAdapter {
             if (winAdInfo instanceof UnionRewardVideoAd) {
                 if (((UnionRewardVideoAd) winAdInfo).getAdInfo() != null) {
                     Integer.valueOf(((UnionRewardVideoAd) winAdInfo).getAdInfo().ecpm);
-                    double presetCpm;
+                    double highestLossPrice;
                     if (cachedAd != null && cachedAd instanceof UnionRewardVideoAd) {
                         int lowestCpm = AdTool.getAdTool().getAdxManager()
                                 .getLowestCpm(((UnionRewardVideoAd) cachedAd).getAdInfo().slotId);
                         // A cached cpm of exactly "1" is swapped for the slot's lowest cpm before
                         // scaling to cents. For example, cpm "1" with lowest cpm 5 gives 500,
                         // while cpm "3.2" gives 320.0.
-                        presetCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) cachedAd).getAdInfo().cpm)
+                        highestLossPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) cachedAd).getAdInfo().cpm)
                                 ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) cachedAd).getAdInfo().cpm) * 100.0;
                         BiddingReportData reportData = BiddingHelper.resolveBiddingWin("gdt",
                                 (UnionRewardVideoAd) winAdInfo, (UnionRewardVideoAd) cachedAd);
-                        Double.valueOf(presetCpm);
+                        Double.valueOf(highestLossPrice);
                         // A non-empty source means the helper settled on its own report price.
                         // That price replaces the preset one and is written back to the cached ad
                         // as costPrice and discount.
                         if (!TextUtils.isEmpty(reportData.getSource())) {
-                            presetCpm = reportData.getReportCpm() * 100.0;
-                            ((UnionRewardVideoAd) cachedAd).getAdInfo().costPrice = "" + presetCpm / 100.0;
+                            highestLossPrice = reportData.getReportCpm() * 100.0;
+                            ((UnionRewardVideoAd) cachedAd).getAdInfo().costPrice = "" + highestLossPrice / 100.0;
                             ((UnionRewardVideoAd) cachedAd).getAdInfo().discount = reportData.getSource();
-                            Double.valueOf(presetCpm);
+                            Double.valueOf(highestLossPrice);
                         }
                     } else {
                         // With no rival reward ad to compare against, the slot's average cpm
                         // scaled to cents is the highest loss price; for example, 4.5 becomes 450.
-                        presetCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
+                        highestLossPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
                     }
                     Map<String, Object> params = new HashMap<>();
                     params.put("expectCostPrice", ((UnionRewardVideoAd) winAdInfo).getAdInfo().ecpm);
                     // The cast to int drops the fraction, so 320.7 is sent as 320.
-                    params.put("highestLossPrice", (int) presetCpm);
+                    params.put("highestLossPrice", (int) highestLossPrice);
                     ((RewardVideoHolder) winAdInfo).rewardAd.sendWinNotification(params);
                     AdEventReporter.reportThirdBidding("gdt", slotId, ((UnionRewardVideoAd) winAdInfo).getAdInfo(), cachedAd, "third_bidding_win");
                 }
@@ -551,7 +551,7 @@ public final class GdtAdapter {
                 Map<String, Object> params = new HashMap<>();
                 // Unlike the other branches, "1" is not swapped for the lowest cpm. With no winner
                 // the slot's average cpm stands in.
-                double preCpm = (lossAdInfo != null ? Double.parseDouble(((UnionSplashAd) lossAdInfo).getAdInfo().cpm)
+                double winPrice = (lossAdInfo != null ? Double.parseDouble(((UnionSplashAd) lossAdInfo).getAdInfo().cpm)
                         : AdTool.getAdTool().getAdxManager().getAvgCpm(slotId)) * 100.0;
                 params.put("lossReason", 1);
                 // adnId is 1 only when the winner is gdt and its cpm is strictly higher than the
@@ -560,8 +560,8 @@ public final class GdtAdapter {
                         && Double.parseDouble(((UnionSplashAd) lossAdInfo).getAdInfo().cpm) > Double.parseDouble(((UnionSplashAd) cachedAd).getAdInfo().cpm)
                         ? 1 : 2;
                 params.put("adnId", adnId);
-                params.put("winPrice", (int) preCpm);
-                Double.valueOf(preCpm);
+                params.put("winPrice", (int) winPrice);
+                Double.valueOf(winPrice);
                 ((UnionSplashAd) cachedAd).getSplashAD().sendLossNotification(params);
                 AdEventReporter.reportThirdBidding("gdt", slotId, lossAdInfo != null ? ((UnionSplashAd) lossAdInfo).getAdInfo() : null, cachedAd, "third_bidding_loss");
             } else if (lossAdInfo instanceof UnionBannerAd || cachedAd instanceof UnionBannerAd) {
