@@ -706,7 +706,7 @@ public final class GdtAdapter {
                                 payload.ecpm = impl.interstitialAd.getECPM();
                                 payload.ecpmLevel = impl.interstitialAd.getECPMLevel();
                                 cpm = String.format("%.2f",
-                                        Float.valueOf(impl.interstitialAd.getECPM() / 100.0f)
+                                        impl.interstitialAd.getECPM() / 100.0f
                                 ).replace(",", ".");
                             } else {
                                 cpm = slot.getCpm();
@@ -933,7 +933,7 @@ public final class GdtAdapter {
                         payload.ecpm = holder.rewardAd.getECPM();
                         payload.ecpmLevel = holder.rewardAd.getECPMLevel();
                         cpm = String.format("%.2f",
-                                Float.valueOf(holder.rewardAd.getECPM() / 100.0f)
+                                holder.rewardAd.getECPM() / 100.0f
                         ).replace(",", ".");
                     } else {
                         cpm = slot.getCpm();
@@ -1182,7 +1182,7 @@ public final class GdtAdapter {
                                     payload.ecpm = nativeAd.getGdtFeedAd().getECPM();
                                     payload.ecpmLevel = nativeAd.getGdtFeedAd().getECPMLevel();
                                     cpm = String.format("%.2f",
-                                            Float.valueOf(nativeAd.getGdtFeedAd().getECPM() / 100.0f)
+                                            nativeAd.getGdtFeedAd().getECPM() / 100.0f
                                     ).replace(",", ".");
                                 } else {
                                     cpm = slot.getCpm();
@@ -1341,7 +1341,7 @@ public final class GdtAdapter {
                                         payload.ecpm = adImpl.getGdtExpressFeedAd().getECPM();
                                         payload.ecpmLevel = adImpl.getGdtExpressFeedAd().getECPMLevel();
                                         String cpm = String.format("%.2f",
-                                                Float.valueOf(adImpl.getGdtExpressFeedAd().getECPM() / 100.0f));
+                                                adImpl.getGdtExpressFeedAd().getECPM() / 100.0f);
                                         payload.cpm = cpm.replace(",", ".");
                                     } else {
                                         payload.cpm = slot.getCpm();
@@ -1388,7 +1388,7 @@ public final class GdtAdapter {
                                 payload.ecpm = adImpl.getGdtExpressFeedAd().getECPM();
                                 payload.ecpmLevel = adImpl.getGdtExpressFeedAd().getECPMLevel();
                                 String cpm = String.format("%.2f",
-                                        Float.valueOf(adImpl.getGdtExpressFeedAd().getECPM() / 100.0f));
+                                        adImpl.getGdtExpressFeedAd().getECPM() / 100.0f);
                                 payload.cpm = cpm.replace(",", ".");
                             } else {
                                 payload.cpm = slot.getCpm();
@@ -1532,7 +1532,7 @@ public final class GdtAdapter {
                                 payload.ecpm = bannerAd.bannerView.getECPM();
                                 payload.ecpmLevel = bannerAd.bannerView.getECPMLevel();
                                 cpm = String.format("%.2f",
-                                        Float.valueOf(bannerAd.bannerView.getECPM() / 100.0f)
+                                        bannerAd.bannerView.getECPM() / 100.0f
                                 ).replace(",", ".");
                                 payload.cpm = cpm;
                                 slot.getUnitId();
@@ -1759,7 +1759,7 @@ public final class GdtAdapter {
                                         payload.ecpm = interactionAd.getUnifiedInterstitialAD().getECPM();
                                         payload.ecpmLevel = interactionAd.getUnifiedInterstitialAD().getECPMLevel();
                                         cpm = String.format("%.2f",
-                                                Float.valueOf(interactionAd.getUnifiedInterstitialAD().getECPM() / 100.0f)
+                                                interactionAd.getUnifiedInterstitialAD().getECPM() / 100.0f
                                         ).replace(",", ".");
                                     } else {
                                         cpm = slot.getCpm();
@@ -1882,7 +1882,7 @@ public final class GdtAdapter {
                                     payload.ecpm = splashAd.getSplashAD().getECPM();
                                     payload.ecpmLevel = splashAd.getSplashAD().getECPMLevel();
                                     cpm = String.format("%.2f",
-                                            Float.valueOf(splashAd.getSplashAD().getECPM() / 100.0f)
+                                            splashAd.getSplashAD().getECPM() / 100.0f
                                     ).replace(",", ".");
                                 } else {
                                     cpm = finalSlot.getCpm();
@@ -2068,7 +2068,7 @@ public final class GdtAdapter {
                                 payload.ecpm = impl.splashAd.getECPM();
                                 payload.ecpmLevel = impl.splashAd.getECPMLevel();
                                 cpm = String.format("%.2f",
-                                        Float.valueOf(impl.splashAd.getECPM() / 100.0f)
+                                        impl.splashAd.getECPM() / 100.0f
                                 ).replace(",", ".");
                             } else {
                                 cpm = slot.getCpm();
@@ -2240,7 +2240,7 @@ public final class GdtAdapter {
                                 payload.ecpm = viewList.get(0).getECPM();
                                 payload.ecpmLevel = viewList.get(0).getECPMLevel();
                                 cpm = String.format("%.2f",
-                                        Float.valueOf(viewList.get(0).getECPM() / 100.0f)
+                                        viewList.get(0).getECPM() / 100.0f
                                 ).replace(",", ".");
                             } else {
                                 cpm = slot.getCpm();
