@@ -206,8 +206,7 @@ public final class GdtAdapter {
         if (!DownloadUtils.isSourceAllowed("gdt")) {
             return;
         }
-        boolean hasManager = apkManager != null;
-        if (hasManager) {
+        if (apkManager != null) {
             apkManager.loadGDTApk();
         }
     }
@@ -361,7 +360,7 @@ public final class GdtAdapter {
         if (splashAd != null && splashAd.isValid()) {
             splashAd.showFullScreenAd(adContainer);
         } else {
-            AdEventReporter.reportNoShow((AdPayload) null, "gdt");
+            AdEventReporter.reportNoShow(null, "gdt");
         }
     }
 
@@ -392,36 +391,36 @@ public final class GdtAdapter {
             if (winAdInfo instanceof UnionRewardVideoAd) {
                 if (((UnionRewardVideoAd) winAdInfo).getAdInfo() != null) {
                     Integer.valueOf(((UnionRewardVideoAd) winAdInfo).getAdInfo().ecpm);
-                    double presetCpm;
+                    double highestLossPrice;
                     if (cachedAd != null && cachedAd instanceof UnionRewardVideoAd) {
                         int lowestCpm = AdTool.getAdTool().getAdxManager()
                                 .getLowestCpm(((UnionRewardVideoAd) cachedAd).getAdInfo().slotId);
                         // A cached cpm of exactly "1" is swapped for the slot's lowest cpm before
                         // scaling to cents. For example, cpm "1" with lowest cpm 5 gives 500,
                         // while cpm "3.2" gives 320.0.
-                        presetCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) cachedAd).getAdInfo().cpm)
+                        highestLossPrice = Double.parseDouble("1".equals(((UnionRewardVideoAd) cachedAd).getAdInfo().cpm)
                                 ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) cachedAd).getAdInfo().cpm) * 100.0;
                         BiddingReportData reportData = BiddingHelper.resolveBiddingWin("gdt",
                                 (UnionRewardVideoAd) winAdInfo, (UnionRewardVideoAd) cachedAd);
-                        Double.valueOf(presetCpm);
+                        Double.valueOf(highestLossPrice);
                         // A non-empty source means the helper settled on its own report price.
                         // That price replaces the preset one and is written back to the cached ad
                         // as costPrice and discount.
                         if (!TextUtils.isEmpty(reportData.getSource())) {
-                            presetCpm = reportData.getReportCpm() * 100.0;
-                            ((UnionRewardVideoAd) cachedAd).getAdInfo().costPrice = "" + presetCpm / 100.0;
+                            highestLossPrice = reportData.getReportCpm() * 100.0;
+                            ((UnionRewardVideoAd) cachedAd).getAdInfo().costPrice = "" + highestLossPrice / 100.0;
                             ((UnionRewardVideoAd) cachedAd).getAdInfo().discount = reportData.getSource();
-                            Double.valueOf(presetCpm);
+                            Double.valueOf(highestLossPrice);
                         }
                     } else {
                         // With no rival reward ad to compare against, the slot's average cpm
                         // scaled to cents is the highest loss price; for example, 4.5 becomes 450.
-                        presetCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
+                        highestLossPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
                     }
                     Map<String, Object> params = new HashMap<>();
                     params.put("expectCostPrice", ((UnionRewardVideoAd) winAdInfo).getAdInfo().ecpm);
                     // The cast to int drops the fraction, so 320.7 is sent as 320.
-                    params.put("highestLossPrice", (int) presetCpm);
+                    params.put("highestLossPrice", (int) highestLossPrice);
                     ((RewardVideoHolder) winAdInfo).rewardAd.sendWinNotification(params);
                     AdEventReporter.reportThirdBidding("gdt", slotId, ((UnionRewardVideoAd) winAdInfo).getAdInfo(), cachedAd, "third_bidding_win");
                 }
@@ -524,12 +523,12 @@ public final class GdtAdapter {
                         params.put("adnId", 2);
                     }
                     ((RewardVideoHolder) cachedAd).rewardAd.sendLossNotification(params);
-                    AdEventReporter.reportThirdBidding("gdt", slotId, ((UnionRewardVideoAd) lossAdInfo).getAdInfo(), (UnionRewardVideoAd) cachedAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("gdt", slotId, ((UnionRewardVideoAd) lossAdInfo).getAdInfo(), cachedAd, "third_bidding_loss");
                 } else if (lossAdInfo == null && cachedAd != null) {
                     double winPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     Double.valueOf(winPrice);
                     ((RewardVideoHolder) cachedAd).rewardAd.sendLossNotification((int) (winPrice * 100.0), 1, "");
-                    AdEventReporter.reportThirdBidding("gdt", slotId, (AdPayload) null, cachedAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("gdt", slotId, null, cachedAd, "third_bidding_loss");
                 }
             } else if (lossAdInfo instanceof UnionInteractionAd || cachedAd instanceof UnionInteractionAd) {
                 // UnionInteractionAd 竞价失败上报
@@ -545,26 +544,26 @@ public final class GdtAdapter {
                     double winPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     Double.valueOf(winPrice);
                     ((UnionInteractionAd) cachedAd).getUnifiedInterstitialAD().sendLossNotification((int) (winPrice * 100.0), 1, "");
-                    AdEventReporter.reportThirdBidding("gdt", slotId, (AdPayload) null, cachedAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("gdt", slotId, null, cachedAd, "third_bidding_loss");
                 }
             } else if (lossAdInfo instanceof UnionSplashAd || cachedAd instanceof UnionSplashAd) {
                 // UnionSplashAd 竞价失败上报
                 Map<String, Object> params = new HashMap<>();
                 // Unlike the other branches, "1" is not swapped for the lowest cpm. With no winner
                 // the slot's average cpm stands in.
-                double preCpm = (lossAdInfo != null ? Double.parseDouble(((UnionSplashAd) lossAdInfo).getAdInfo().cpm)
+                double winPrice = (lossAdInfo != null ? Double.parseDouble(((UnionSplashAd) lossAdInfo).getAdInfo().cpm)
                         : AdTool.getAdTool().getAdxManager().getAvgCpm(slotId)) * 100.0;
                 params.put("lossReason", 1);
                 // adnId is 1 only when the winner is gdt and its cpm is strictly higher than the
                 // cached ad's; otherwise it is 2.
-                Integer adnId = lossAdInfo != null && "gdt".equals(((UnionSplashAd) lossAdInfo).getAdInfo().source)
+                int adnId = lossAdInfo != null && "gdt".equals(((UnionSplashAd) lossAdInfo).getAdInfo().source)
                         && Double.parseDouble(((UnionSplashAd) lossAdInfo).getAdInfo().cpm) > Double.parseDouble(((UnionSplashAd) cachedAd).getAdInfo().cpm)
-                        ? Integer.valueOf(1) : Integer.valueOf(2);
+                        ? 1 : 2;
                 params.put("adnId", adnId);
-                params.put("winPrice", (int) preCpm);
-                Double.valueOf(preCpm);
+                params.put("winPrice", (int) winPrice);
+                Double.valueOf(winPrice);
                 ((UnionSplashAd) cachedAd).getSplashAD().sendLossNotification(params);
-                AdEventReporter.reportThirdBidding("gdt", slotId, lossAdInfo != null ? ((UnionSplashAd) lossAdInfo).getAdInfo() : null, (UnionSplashAd) cachedAd, "third_bidding_loss");
+                AdEventReporter.reportThirdBidding("gdt", slotId, lossAdInfo != null ? ((UnionSplashAd) lossAdInfo).getAdInfo() : null, cachedAd, "third_bidding_loss");
             } else if (lossAdInfo instanceof UnionBannerAd || cachedAd instanceof UnionBannerAd) {
                 // UnionBannerAd 竞价失败上报
                 if (lossAdInfo != null && ((UnionBannerAd) lossAdInfo).getAdInfo() != null) {
@@ -578,7 +577,7 @@ public final class GdtAdapter {
                     double winPrice = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     Double.valueOf(winPrice);
                     ((BannerAdImpl) cachedAd).bannerView.sendLossNotification((int) (winPrice * 100.0), 1, "");
-                    AdEventReporter.reportThirdBidding("gdt", slotId, (AdPayload) null, cachedAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("gdt", slotId, null, cachedAd, "third_bidding_loss");
                 }
             } else if (lossAdInfo instanceof UnionFeedAd || cachedAd instanceof UnionFeedAd) {
                 // UnionFeedAd 竞价失败上报
@@ -605,7 +604,7 @@ public final class GdtAdapter {
                     } else if (((UnionFeedAd) cachedAd).getGdtFeedAd() != null) {
                         ((UnionFeedAd) cachedAd).getGdtFeedAd().sendLossNotification((int) (winPrice * 100.0), 1, "");
                     }
-                    AdEventReporter.reportThirdBidding("gdt", slotId, (AdPayload) null, cachedAd, "third_bidding_loss");
+                    AdEventReporter.reportThirdBidding("gdt", slotId, null, cachedAd, "third_bidding_loss");
                 }
             } else if (lossAdInfo instanceof UnionFullScreenVideoAd || cachedAd instanceof UnionFullScreenVideoAd) {
                 // UnionFullScreenVideoAd 竞价失败上报
@@ -707,7 +706,7 @@ public final class GdtAdapter {
                                 payload.ecpm = impl.interstitialAd.getECPM();
                                 payload.ecpmLevel = impl.interstitialAd.getECPMLevel();
                                 cpm = String.format("%.2f",
-                                        Float.valueOf(impl.interstitialAd.getECPM() / 100.0f)
+                                        impl.interstitialAd.getECPM() / 100.0f
                                 ).replace(",", ".");
                             } else {
                                 cpm = slot.getCpm();
@@ -729,13 +728,13 @@ public final class GdtAdapter {
 
                         impl.setAdInfo(payload);
 
-                        boolean isValid = MaterialChecker.isSame(
+                        boolean isSame = MaterialChecker.isSame(
                                 slot.getSlotId(), payload);
 
                         // In bidding mode, material the checker finds already present is reported
                         // as a duplicate and not handed on. The strategy moves on to the next load
                         // only when onError returns false.
-                        if (request.isBidding && isValid) {
+                        if (request.isBidding && isSame) {
                             // 竞价模式下已存在相同物料 → 不做缓存
                             AdEventReporter.reportFillSame(payload);
                             if (request.strategy != null) {
@@ -934,7 +933,7 @@ public final class GdtAdapter {
                         payload.ecpm = holder.rewardAd.getECPM();
                         payload.ecpmLevel = holder.rewardAd.getECPMLevel();
                         cpm = String.format("%.2f",
-                                Float.valueOf(holder.rewardAd.getECPM() / 100.0f)
+                                holder.rewardAd.getECPM() / 100.0f
                         ).replace(",", ".");
                     } else {
                         cpm = slot.getCpm();
@@ -953,10 +952,10 @@ public final class GdtAdapter {
 
                 holder.setAdInfo(payload);
 
-                boolean isValid = MaterialChecker.isSame(
+                boolean isSame = MaterialChecker.isSame(
                         slot.getSlotId(), payload);
 
-                if (request.isBidding && isValid) {
+                if (request.isBidding && isSame) {
                     // 竞价模式下已存在相同物料 → 不做缓存
                     AdEventReporter.reportFillSame(payload);
                     if (request.strategy != null) {
@@ -1183,7 +1182,7 @@ public final class GdtAdapter {
                                     payload.ecpm = nativeAd.getGdtFeedAd().getECPM();
                                     payload.ecpmLevel = nativeAd.getGdtFeedAd().getECPMLevel();
                                     cpm = String.format("%.2f",
-                                            Float.valueOf(nativeAd.getGdtFeedAd().getECPM() / 100.0f)
+                                            nativeAd.getGdtFeedAd().getECPM() / 100.0f
                                     ).replace(",", ".");
                                 } else {
                                     cpm = slot.getCpm();
@@ -1199,12 +1198,12 @@ public final class GdtAdapter {
 
                             nativeAd.setAdInfo(payload);
 
-                            boolean isValid = MaterialChecker.isSame(
+                            boolean isSame = MaterialChecker.isSame(
                                     slot.getSlotId(), payload);
 
                             // In bidding mode, the first duplicate ends the whole batch: no ads
                             // are delivered to the listener, including ones already added.
-                            if (isBidding && isValid) {
+                            if (isBidding && isSame) {
                                 // 竞价模式下已存在相同物料 → 不做缓存
                                 AdEventReporter.reportFillSame(payload);
                                 if (strategy != null) {
@@ -1288,10 +1287,9 @@ public final class GdtAdapter {
         if (slot.getExpressViewWidth() == 0.0f) {
             width = 300.0f;
         }
-        float expressWidth = width;
         AdEventReporter.reportRealSlot(slot, "gdt");
 
-        int adWidth = AdConstant.isAdFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : (int) expressWidth;
+        int adWidth = AdConstant.isAdFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : (int) width;
         int adHeight = AdConstant.isAdAutoHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) slot.getExpressViewHeight();
         ADSize adSize = new ADSize(adWidth, adHeight);
 
@@ -1343,7 +1341,7 @@ public final class GdtAdapter {
                                         payload.ecpm = adImpl.getGdtExpressFeedAd().getECPM();
                                         payload.ecpmLevel = adImpl.getGdtExpressFeedAd().getECPMLevel();
                                         String cpm = String.format("%.2f",
-                                                Float.valueOf(adImpl.getGdtExpressFeedAd().getECPM() / 100.0f));
+                                                adImpl.getGdtExpressFeedAd().getECPM() / 100.0f);
                                         payload.cpm = cpm.replace(",", ".");
                                     } else {
                                         payload.cpm = slot.getCpm();
@@ -1390,7 +1388,7 @@ public final class GdtAdapter {
                                 payload.ecpm = adImpl.getGdtExpressFeedAd().getECPM();
                                 payload.ecpmLevel = adImpl.getGdtExpressFeedAd().getECPMLevel();
                                 String cpm = String.format("%.2f",
-                                        Float.valueOf(adImpl.getGdtExpressFeedAd().getECPM() / 100.0f));
+                                        adImpl.getGdtExpressFeedAd().getECPM() / 100.0f);
                                 payload.cpm = cpm.replace(",", ".");
                             } else {
                                 payload.cpm = slot.getCpm();
@@ -1534,7 +1532,7 @@ public final class GdtAdapter {
                                 payload.ecpm = bannerAd.bannerView.getECPM();
                                 payload.ecpmLevel = bannerAd.bannerView.getECPMLevel();
                                 cpm = String.format("%.2f",
-                                        Float.valueOf(bannerAd.bannerView.getECPM() / 100.0f)
+                                        bannerAd.bannerView.getECPM() / 100.0f
                                 ).replace(",", ".");
                                 payload.cpm = cpm;
                                 slot.getUnitId();
@@ -1564,9 +1562,6 @@ public final class GdtAdapter {
                             List<UnionBannerAd> resultList = new ArrayList<>();
                             resultList.add(bannerAd);
                             listener.onLoad(resultList);
-                            String cpm = bannerAd.getAdInfo().cpm;
-                            String unitId2 = bannerAd.getAdInfo().unitId;
-                            String rank = bannerAd.getAdInfo().rank;
                         }
                     }
 
@@ -1764,7 +1759,7 @@ public final class GdtAdapter {
                                         payload.ecpm = interactionAd.getUnifiedInterstitialAD().getECPM();
                                         payload.ecpmLevel = interactionAd.getUnifiedInterstitialAD().getECPMLevel();
                                         cpm = String.format("%.2f",
-                                                Float.valueOf(interactionAd.getUnifiedInterstitialAD().getECPM() / 100.0f)
+                                                interactionAd.getUnifiedInterstitialAD().getECPM() / 100.0f
                                         ).replace(",", ".");
                                     } else {
                                         cpm = slot.getCpm();
@@ -1815,7 +1810,7 @@ public final class GdtAdapter {
         if (interstitialAd != null) {
             interstitialAd.showFullScreenAD(activity);
         } else {
-            AdEventReporter.reportNoShow((AdPayload) null, "gdt");
+            AdEventReporter.reportNoShow(null, "gdt");
         }
     }
 
@@ -1858,7 +1853,6 @@ public final class GdtAdapter {
                     finalSlot.getUnitId(),
                     new SplashADZoomOutListener() {
 
-                        private long shownAt = System.currentTimeMillis();
                         private boolean clickReported;
 
                         @Override
@@ -1888,7 +1882,7 @@ public final class GdtAdapter {
                                     payload.ecpm = splashAd.getSplashAD().getECPM();
                                     payload.ecpmLevel = splashAd.getSplashAD().getECPMLevel();
                                     cpm = String.format("%.2f",
-                                            Float.valueOf(splashAd.getSplashAD().getECPM() / 100.0f)
+                                            splashAd.getSplashAD().getECPM() / 100.0f
                                     ).replace(",", ".");
                                 } else {
                                     cpm = finalSlot.getCpm();
@@ -1911,9 +1905,6 @@ public final class GdtAdapter {
                             if (listener != null) {
                                 listener.onLoad(splashAd);
                             }
-
-                            "2".equals(payload.rank);
-                            String cpm = payload.cpm;
                         }
 
                         @Override
@@ -2015,7 +2006,6 @@ public final class GdtAdapter {
         }
 
         long splashTimeout = AdTool.getAdTool().getAdxManager().getSplashTimeout();
-        String slotDesc = slot.getSlotId() + " unitId:" + slot.getUnitId();
         AdEventReporter.cacheOrReportSlot(slot, "gdt", request.isBidding);
 
         final FullScreenAdImpl impl = new FullScreenAdImpl(null, "gdt");
@@ -2078,7 +2068,7 @@ public final class GdtAdapter {
                                 payload.ecpm = impl.splashAd.getECPM();
                                 payload.ecpmLevel = impl.splashAd.getECPMLevel();
                                 cpm = String.format("%.2f",
-                                        Float.valueOf(impl.splashAd.getECPM() / 100.0f)
+                                        impl.splashAd.getECPM() / 100.0f
                                 ).replace(",", ".");
                             } else {
                                 cpm = slot.getCpm();
@@ -2099,10 +2089,10 @@ public final class GdtAdapter {
 
                         impl.setAdInfo(payload);
 
-                        boolean isValid = MaterialChecker.isSame(
+                        boolean isSame = MaterialChecker.isSame(
                                 slot.getSlotId(), payload);
 
-                        if (request.isBidding && isValid) {
+                        if (request.isBidding && isSame) {
                             // 竞价模式下已存在相同物料 → 不做缓存
                             AdEventReporter.reportFillSame(payload);
                             if (request.strategy != null) {
@@ -2119,8 +2109,6 @@ public final class GdtAdapter {
                         if (!request.isBidding) {
                             AdEventReporter.reportAdShow(payload);
                         }
-                        "2".equals(payload.rank);
-                        String cpm = payload.cpm;
 
                         if (request.strategy != null && request.isBidding) {
                             request.strategy.onAdLoaded(impl);
@@ -2197,17 +2185,16 @@ public final class GdtAdapter {
 
         final FullScreenAdImpl impl = new FullScreenAdImpl(null, "gdt");
 
-        float originalWidth = slot.getExpressViewWidth();
+        float width = slot.getExpressViewWidth();
         if (slot.getExpressViewWidth() == 0.0f) {
             // A zero width falls back to the screen width in dp.
-            originalWidth = UIUtils.getScreenWidthDp(AdUnionTool.getAdTool().getContext());
+            width = UIUtils.getScreenWidthDp(AdUnionTool.getAdTool().getContext());
         }
-        float screenWidth = originalWidth;
 
-        int adWidth = AdConstant.isAdFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : (int) screenWidth;
+        int adWidth = AdConstant.isAdFullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : (int) width;
         int adHeight = AdConstant.isAdAutoHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) slot.getExpressViewHeight();
         slot.getUnitId();
-        Float.valueOf(screenWidth);
+        Float.valueOf(width);
         ADSize adSize = new ADSize(adWidth, adHeight);
 
         // 创建 GDT 全屏模板广告
@@ -2253,7 +2240,7 @@ public final class GdtAdapter {
                                 payload.ecpm = viewList.get(0).getECPM();
                                 payload.ecpmLevel = viewList.get(0).getECPMLevel();
                                 cpm = String.format("%.2f",
-                                        Float.valueOf(viewList.get(0).getECPM() / 100.0f)
+                                        viewList.get(0).getECPM() / 100.0f
                                 ).replace(",", ".");
                             } else {
                                 cpm = slot.getCpm();
@@ -2274,10 +2261,10 @@ public final class GdtAdapter {
                         impl.setAdInfo(payload);
                         impl.expressView = viewList.get(0);
 
-                        boolean isValid = MaterialChecker.isSame(
+                        boolean isSame = MaterialChecker.isSame(
                                 slot.getSlotId(), payload);
 
-                        if (request.isBidding && isValid) {
+                        if (request.isBidding && isSame) {
                             // 竞价模式下已存在相同物料 → 不做缓存
                             AdEventReporter.reportFillSame(payload);
                             if (request.strategy != null) {
@@ -2293,7 +2280,6 @@ public final class GdtAdapter {
                             if (!request.isBidding) {
                                 AdEventReporter.reportAdShow(payload);
                             }
-                            String cpm = payload.cpm;
 
                             if (request.strategy != null && request.isBidding) {
                                 request.strategy.onAdLoaded(impl);
