@@ -615,7 +615,7 @@ public final class KsAdLoader {
     /**
      * 激励视频广告搜索
      */
-    public static void loadRewardVideoAd2(final UnionAdSlot adSlot, final AdRequest adLoad) {
+    public static void loadRewardVideoAd(final UnionAdSlot adSlot, final AdRequest adLoad) {
         if (adLoad == null) {
             return;
         }
@@ -776,7 +776,7 @@ public final class KsAdLoader {
     /**
      * 全屏广告广告搜索
      */
-    public static void loadFullScreenVideoAd2(final UnionAdSlot adSlot, final AdRequest adLoad) {
+    public static void loadFullScreenVideoAd(final UnionAdSlot adSlot, final AdRequest adLoad) {
         if (adLoad == null) {
             return;
         }
@@ -1004,7 +1004,7 @@ public final class KsAdLoader {
     /**
      * 模版视频广告搜索
      */
-    public static void loadDrawAd2(final UnionAdSlot adSlot, final AdLoadStrategy adLoad
+    public static void loadDrawAd(final UnionAdSlot adSlot, final AdLoadStrategy adLoad
             , final UnionDrawVideoAd.UnionDrawVideoAdListener listener, final String scene, final boolean from_bidding) {
         if ((adSlot == null) || !sdkInitialized) {
             if (listener != null) {

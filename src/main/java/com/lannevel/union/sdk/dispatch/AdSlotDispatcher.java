@@ -94,7 +94,7 @@ public final class AdSlotDispatcher {
             TtAdHandler.loadRewardVideo(unionSlot, adRequest);
         } else if ("ks".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            KsAdLoader.loadRewardVideoAd2(unionSlot, adRequest);
+            KsAdLoader.loadRewardVideoAd(unionSlot, adRequest);
         } else if ("op".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
             OpAdHandler.loadRewardVideo(unionSlot, adRequest);
@@ -168,7 +168,7 @@ public final class AdSlotDispatcher {
             DownloadSourceManager.loadFullScreenVideo(unionSlot, adRequest);
         } else if ("ks".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            KsAdLoader.loadFullScreenVideoAd2(unionSlot, adRequest);
+            KsAdLoader.loadFullScreenVideoAd(unionSlot, adRequest);
         } else if ("smb".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
             SmbAdHandler.loadFullScreenVideo(unionSlot, adRequest);

@@ -84,7 +84,7 @@ public final class DrawVideoWaterfall implements AdLoadStrategy {
             GdtAdapter.loadDrawVideo(adSlot, this, listener, currentSdk, false);
         } else if("__sdk__ks".equals(adxSlotId)){
             adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "ks"));
-            KsAdLoader.loadDrawAd2(adSlot, this, listener, currentSdk, false);
+            KsAdLoader.loadDrawAd(adSlot, this, listener, currentSdk, false);
         } else {
             adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt"));
             TtAdHandler.loadDrawVideo(adSlot, this, listener, currentSdk, false);

@@ -60,7 +60,7 @@ public final class FullScreenWaterfall implements AdLoadStrategy {
                 } else if("__sdk__ks".equals(sdk)){
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "ks", "fs"));
-                    KsAdLoader.loadFullScreenVideoAd2(adSlot, listener);
+                    KsAdLoader.loadFullScreenVideoAd(adSlot, listener);
 
                 } else {
                     // 其余情况（包括tt）默认走tt

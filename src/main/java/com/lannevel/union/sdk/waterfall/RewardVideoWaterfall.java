@@ -63,7 +63,7 @@ public final class RewardVideoWaterfall implements AdLoadStrategy {
                 } else if("__sdk__ks".equals(sdk)){
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "ks", "rw"));
-                    KsAdLoader.loadRewardVideoAd2(adSlot, fullScreenState);
+                    KsAdLoader.loadRewardVideoAd(adSlot, fullScreenState);
                 } else if("__sdk__op".equals(sdk)){
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("op"));
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "op", "rw"));

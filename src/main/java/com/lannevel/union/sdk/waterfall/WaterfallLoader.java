@@ -246,7 +246,7 @@ public final class WaterfallLoader implements AdLoadStrategy {
                             DownloadSourceManager.loadRewardVideo(slot, context);
                         } else if ("ks".equals(adId)) {
                             slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
-                            KsAdLoader.loadRewardVideoAd2(slot, context);
+                            KsAdLoader.loadRewardVideoAd(slot, context);
                         } else if ("op".equals(adId)) {
                             slot.setAppId(AdUnionTool.getAdTool().getAppId("op"));
                             OpAdHandler.loadRewardVideo(slot, context);

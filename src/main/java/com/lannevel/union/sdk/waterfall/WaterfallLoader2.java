@@ -309,7 +309,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                         DownloadSourceManager.loadFullScreenVideo(slot, request);
                     } else if ("ks".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
-                        KsAdLoader.loadFullScreenVideoAd2(slot, request);
+                        KsAdLoader.loadFullScreenVideoAd(slot, request);
                     } else if ("smb".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
                         SmbAdHandler.loadFullScreenVideo(slot, request);

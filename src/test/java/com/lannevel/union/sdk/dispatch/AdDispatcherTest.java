@@ -127,7 +127,7 @@ public class AdDispatcherTest {
         List<Object> ads = new ArrayList<>();
         AdRequest request = new AdRequest();
         request.fullScreenListener = keep(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, ads);
-        KsAdLoader.loadFullScreenVideoAd2(slot(1002, "7004", "2", ""), request);
+        KsAdLoader.loadFullScreenVideoAd(slot(1002, "7004", "2", ""), request);
         FullScreenAdImpl ks = (FullScreenAdImpl) ads.get(0);
 
         KsAdLoader.reportBiddingWin(1002, ks, null);
@@ -276,7 +276,7 @@ public class AdDispatcherTest {
         if (sdk.equals("gdt")) {
             GdtAdapter.loadRewardVideo(slot, request);
         } else if (sdk.equals("ks")) {
-            KsAdLoader.loadRewardVideoAd2(slot, request);
+            KsAdLoader.loadRewardVideoAd(slot, request);
         } else {
             NoahAdapter.loadRewardVideoAd(slot, request);
         }
