@@ -507,7 +507,7 @@ public final class TtAdHandler {
     }
 
     /** Installs the package the CSJ SDK downloaded, as TtRewardAdListener recorded it. */
-    public static void initSdk(Context context, String packageName) {
+    public static void installApk(Context context, String packageName) {
         try {
             HashMap<String, String> info = SharedPreferencesHelper.getInstance(context).getHashMap("tt_download_" + packageName);
             if (info != null && !TextUtils.isEmpty(info.get("file_name"))) {

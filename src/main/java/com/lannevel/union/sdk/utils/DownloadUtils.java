@@ -97,7 +97,7 @@ public class DownloadUtils {
 					// When both records carry equal or unparsable timestamps,
 					// getLatestDownloadSource returns "tt", so TT wins ties. A null result
 					// installs nothing.
-					TtAdHandler.initSdk(context, packageName);
+					TtAdHandler.installApk(context, packageName);
 				}
 			}
 			// 如果只在GDT中有信息，使用GDT安装
@@ -106,7 +106,7 @@ public class DownloadUtils {
 			}
 			// 如果只在TT中有信息，使用TT安装
 			else if (hasTtInfo) {
-				TtAdHandler.initSdk(context, packageName);
+				TtAdHandler.installApk(context, packageName);
 			}
 			// 如果两个地方都没有信息，记录日志
 			else {
