@@ -506,7 +506,7 @@ public final class TtAdHandler {
         }
     }
 
-    /** Installs the package the CSJ SDK downloaded, as TtRewardAdListener recorded it. */
+    /** Installs the package the CSJ SDK downloaded, as TtAppDownloadListener recorded it. */
     public static void installApk(Context context, String packageName) {
         try {
             HashMap<String, String> info = SharedPreferencesHelper.getInstance(context).getHashMap("tt_download_" + packageName);

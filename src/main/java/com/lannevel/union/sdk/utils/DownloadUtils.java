@@ -10,7 +10,7 @@ import com.lannevel.adx.sdk.LiquidAdManager;
 import com.lannevel.adx.sdk.tracker.report.util.SharedPreferencesHelper;
 import com.lannevel.union.sdk.adapter.GdtAdapter;
 import com.lannevel.union.sdk.adapter.TtAdHandler;
-import com.lannevel.union.sdk.adapter.TtRewardAdListener;
+import com.lannevel.union.sdk.adapter.TtAppDownloadListener;
 import com.lannevel.union.sdk.adapter.DownloadSourceManager;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class DownloadUtils {
 				if (isSourceAllowed("tt")) {
 					// The TT listener is registered only when "tt" appears in the configured
 					// uninstall_pkg_source list; an empty or missing list means no registration.
-					TTAdSdk.getAdManager().register(new TtRewardAdListener(activity));
+					TTAdSdk.getAdManager().register(new TtAppDownloadListener(activity));
 				}
 			} catch (Exception e) {
 				// These StringBuilder messages are built and discarded, so errors here are

@@ -18,13 +18,13 @@ import java.util.HashMap;
  * The CSJ SDK's download listener: records the apps its ads download ("tt_download_<pkg>", read by
  * DownloadUtils), as GdtAdapter's APK listener does for GDT.
  */
-public final class TtRewardAdListener implements TTDownloadListener {
+public final class TtAppDownloadListener implements TTDownloadListener {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Suppresses repeat uninstall reports when the same package downloads twice in a row. */
     private static String lastPackageName = "";
 
-    public TtRewardAdListener(Activity activity) {
+    public TtAppDownloadListener(Activity activity) {
     }
 
     @Override
