@@ -408,7 +408,7 @@ public final class DownloadSourceManager {
     }
 
     /** A splash ad shown as a full-screen ad (the waterfalls' "srw" entries). */
-    public static void loadFeed(final UnionAdSlot slot, final AdRequest request) {
+    public static void loadFullScreenSplash(final UnionAdSlot slot, final AdRequest request) {
         AdEventReporter.cacheOrReportSlot(slot, "ssp", request.isBidding);
         final FullScreenAdImpl impl = new FullScreenAdImpl(null, "ssp");
         impl.sspSplashAd = new SplashAd(context(), slot.getUnitId(), new SplashAd.SplashAdListener() {

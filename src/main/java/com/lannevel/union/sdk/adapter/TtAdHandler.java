@@ -431,7 +431,7 @@ public final class TtAdHandler {
      * Loads a splash ad shown full screen (the "srw" entries of a full-screen waterfall). Its close
      * always counts as reward verified.
      */
-    public static void loadFeed(final UnionAdSlot slot, final AdRequest request) {
+    public static void loadFullScreenSplash(final UnionAdSlot slot, final AdRequest request) {
         AdEventReporter.cacheOrReportSlot(slot, "tt", request.isBidding);
         adNative().loadSplashAd(adSlot(slot, 1), new TTAdNative.SplashAdListener() {
             @Override

@@ -46,10 +46,10 @@ public final class AdSlotDispatcher {
             GdtAdapter.loadFullScreenSplash(unionSlot, adRequest);
         } else if ("tt".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            TtAdHandler.loadFeed(unionSlot, adRequest);
+            TtAdHandler.loadFullScreenSplash(unionSlot, adRequest);
         } else if ("ssp".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            DownloadSourceManager.loadFeed(unionSlot, adRequest);
+            DownloadSourceManager.loadFullScreenSplash(unionSlot, adRequest);
         } else if ("ks".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
             KsAdLoader.loadFullScreenSplashAd(unionSlot, adRequest);
@@ -58,7 +58,7 @@ public final class AdSlotDispatcher {
             SmbAdHandler.loadSplashAd(unionSlot, adRequest);
         } else {
             unionSlot.setUnitId(targetId);
-            TtAdHandler.loadFeed(unionSlot, adRequest);
+            TtAdHandler.loadFullScreenSplash(unionSlot, adRequest);
         }
     }
 

@@ -280,13 +280,13 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                     slot.setUnitId(adId);
                     request.origin = placementId;
                     if ("tt".equals(sourceName)) {
-                        TtAdHandler.loadFeed(slot, request);
+                        TtAdHandler.loadFullScreenSplash(slot, request);
                     } else if ("gdt".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                         GdtAdapter.loadFullScreenSplash(slot, request);
                     } else if ("ssp".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
-                        DownloadSourceManager.loadFeed(slot, request);
+                        DownloadSourceManager.loadFullScreenSplash(slot, request);
                     } else if ("ks".equals(sourceName)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                         KsAdLoader.loadFullScreenSplashAd(slot, request);
@@ -294,7 +294,7 @@ public final class WaterfallLoader2 implements AdLoadStrategy {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("smb"));
                         SmbAdHandler.loadSplashAd(slot, request);
                     } else {
-                        TtAdHandler.loadFeed(slot, request);
+                        TtAdHandler.loadFullScreenSplash(slot, request);
                     }
                 } else {
                     slot.setUnitId(adId);
