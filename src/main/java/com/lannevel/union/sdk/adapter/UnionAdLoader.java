@@ -38,7 +38,6 @@ public final class UnionAdLoader {
         }
 
         int adCount = unionAdSlot.getAdCount();
-        Integer.valueOf(adCount);
         LiquidAdSlot liquidAdSlot = new LiquidAdSlot.Builder()
                 .setSlotId(unionAdSlot.getSlotId())
                 .setAppInfo(unionAdSlot.getAppInfo())
@@ -58,7 +57,6 @@ public final class UnionAdLoader {
                             unionFeedAdListener.onError(code, message);
                         }
                     }
-                    Integer.valueOf(code);
                 }
 
                 @Override
@@ -81,7 +79,6 @@ public final class UnionAdLoader {
                         LiquidFeedAd ownFeedAd = ads.get(i);
                         if (ownFeedAd != null) {
                             String payloadStr = ownFeedAd.getPayload();
-                            ownFeedAd.getUuid();
                             // A non-empty payload other than "ownflow" (the exchange's own ad)
                             // marks a placeholder for another source: the whole response is
                             // handed to the strategy or reported as an error, and any ads already
@@ -111,7 +108,6 @@ public final class UnionAdLoader {
                             if (unionFeedAdListener != null) {
                                 unionFeedAds.add(unionFeedAd);
                             }
-                            unionFeedAd.toString();
                         }
                     }
                     // Null entries are skipped, so the list passed on may be shorter than the
@@ -136,7 +132,6 @@ public final class UnionAdLoader {
         }
 
         int adCount = unionAdSlot.getAdCount();
-        Integer.valueOf(adCount);
         LiquidAdSlot liquidAdSlot = new LiquidAdSlot.Builder()
                 .setSlotId(unionAdSlot.getSlotId())
                 .setAppInfo(unionAdSlot.getAppInfo())
@@ -155,7 +150,6 @@ public final class UnionAdLoader {
                             unionDrawVideoAdListener.onError(code, message);
                         }
                     }
-                    Integer.valueOf(code);
                 }
 
                 @Override
@@ -178,7 +172,6 @@ public final class UnionAdLoader {
                         LiquidDrawVideoAd liquidDrawVideoAd = ads.get(i);
                         if (liquidDrawVideoAd != null) {
                             String payloadStr = liquidDrawVideoAd.getPayload();
-                            liquidDrawVideoAd.getUuid();
                             // Any other non-empty payload is a placeholder: the response goes to
                             // the strategy and the loop stops without calling onLoad.
                             if (!TextUtils.isEmpty(payloadStr) && !"ownflow".equals(payloadStr)) {
@@ -199,7 +192,6 @@ public final class UnionAdLoader {
                             if (unionDrawVideoAdListener != null) {
                                 unionDrawVideoAds.add(unionAd);
                             }
-                            unionAd.toString();
                         }
                     }
                     if (unionDrawVideoAdListener != null) {
@@ -221,8 +213,6 @@ public final class UnionAdLoader {
             return;
         }
 
-        int adCount = unionAdSlot.getAdCount();
-        Integer.valueOf(adCount);
         LiquidAdSlot liquidAdSlot = new LiquidAdSlot.Builder()
                 .setSlotId(unionAdSlot.getSlotId())
                 .setOrientation(unionAdSlot.getOrientation())
@@ -258,7 +248,6 @@ public final class UnionAdLoader {
                         adListener.onError(code, message);
                     }
                 }
-                Integer.valueOf(code);
             }
 
             @Override
@@ -277,8 +266,6 @@ public final class UnionAdLoader {
                 // ad as a bidding candidate, and then this source is marked failed.
                 final List<String> list = ad.getAdxBackupList();
                 String payloadStr = ad.getPayload();
-                ad.getUuid();
-                Integer.valueOf(list == null ? 0 : list.size());
                 if (list != null && list.size() != 0) {
                     if (adLoadStrategy != null && !adLoadStrategy.isLoadDone()) {
                         AdPayload payload = new AdPayload(unionAdSlot.getSlotId(), "");
@@ -287,7 +274,6 @@ public final class UnionAdLoader {
                         RewardVideoHolder rewardVideoHolder = new RewardVideoHolder(ad, payload);
                         adLoadStrategy.onBiddingResult(list, rewardVideoHolder);
                         adLoadStrategy.onFail(ad.getExtraInfo());
-                        adLoadStrategy.getClass().getName();
                     } else {
                         if (adListener != null) {
                             adListener.onError(-1, "请求Liquid激励视频广告返回占位符3");
@@ -327,7 +313,6 @@ public final class UnionAdLoader {
                             UnionRewardAdCountUtils.addRewardAdCount();
                         }
                     }
-                    rewardVideoHolder.toString();
                     if (adLoadStrategy != null) {
                         // Called even when there is no listener, so the strategy goes on whether
                         // or not the ad was delivered.
