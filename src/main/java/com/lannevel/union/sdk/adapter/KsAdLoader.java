@@ -192,7 +192,6 @@ public final class KsAdLoader {
             listener.onError(60007, "ks sdk not init");
             return;
         }
-        scene0.getPosId();
         KsAdSDK.getLoadManager().loadSplashScreenAd(scene0, new KsLoadManager.SplashScreenAdListener() {
             @Override
             public void onError(int i, String s) {
@@ -304,7 +303,6 @@ public final class KsAdLoader {
             adLoad.fullScreenListener.onError(60007, "ks sdk not init");
             return;
         }
-        scene0.getPosId();
         KsAdSDK.getLoadManager().loadSplashScreenAd(scene0, new KsLoadManager.SplashScreenAdListener() {
             @Override
             public void onError(int i, String s) {
@@ -406,7 +404,6 @@ public final class KsAdLoader {
         int     dwidth = PxUtils.dpToPx(AdUnionTool.getAdTool().getContext(), (int) px);
         float height = adSlot.getExpressViewHeight();
         int note_height = PxUtils.dpToPx(AdUnionTool.getAdTool().getContext(), (int) height);
-        adSlot.getUnitId();
 
         long posId = 0;
         try {
@@ -481,7 +478,6 @@ public final class KsAdLoader {
                         feedAdList.add(unionAd);
                     }
                     AdEventReporter.reportFill(unionAdData);
-                    unionAd.toString();
                 }
 
                 if (listener != null) {
@@ -518,7 +514,6 @@ public final class KsAdLoader {
         int  dwidth = PxUtils.dpToPx(AdUnionTool.getAdTool().getContext(), (int) px);
         float height = adSlot.getExpressViewHeight();
         int note_height = PxUtils.dpToPx(AdUnionTool.getAdTool().getContext(), (int) height);
-        adSlot.getUnitId();
 
         long posId = 0;
         try {
@@ -640,7 +635,6 @@ public final class KsAdLoader {
         // Reward video always requests exactly one ad, whatever count the slot carried. Note that
         // this changes the caller's slot.
         adSlot.setAdCount(1);
-        adSlot.getAdCount();
         long posId = 0;
         try {
             posId = Long.parseLong(adSlot.getUnitId());
@@ -673,7 +667,6 @@ public final class KsAdLoader {
                 }
                 // The third-party drop is reported on every error, including during preload.
                 AdEventReporter.reportThirdPartyDrop(adSlot, "ks", i, s);
-                adSlot.getUnitId();
                 if (adLoad.strategy != null) {
                     if (!adLoad.strategy.onError(i, s)) { //返回false时由该适配器继续加载
                         adLoad.strategy.startLoad("ks");
@@ -793,7 +786,6 @@ public final class KsAdLoader {
 
         // As with reward video, the count is forced to 1 on the caller's slot.
         adSlot.setAdCount(1);
-        adSlot.getAdCount();
 
         long posId = 0;
         try {
@@ -910,8 +902,6 @@ public final class KsAdLoader {
             AdEventReporter.reportAdError(adSlot != null ? adSlot.getSlotId() : 0, "ks", sdkInitialized ? 60001 : 60006, "");
             return;
         }
-        adSlot.getAdCount();
-        adSlot.getUnitId();
         long posId = 0;
         try {
             posId = Long.parseLong(adSlot.getUnitId());
@@ -989,7 +979,6 @@ public final class KsAdLoader {
                     if (!from_bidding) {
                         AdEventReporter.reportAdShow(unionAdData);
                     }
-                    unionAd.toString();
                 }
 
                 if (listener != null) {
@@ -1017,8 +1006,6 @@ public final class KsAdLoader {
         }
         AdEventReporter.reportRealSlot(adSlot, "ks");
         // 调用load方法开始请求ks广告，加载成功后通过listener返回
-        adSlot.getAdCount();
-        adSlot.getUnitId();
         // posId starts at -1 here rather than 0, so a unit id that is not numeric sends -1 to the
         // SDK.
         long posId = -1;
@@ -1086,7 +1073,6 @@ public final class KsAdLoader {
                     AdEventReporter.reportFill(adInfo);
                     adInfo.createTime = 0;
 
-                    unionAd.toString();
                 }
 
                 if (listener != null) {
