@@ -187,8 +187,6 @@ public final class NoahAdapter {
                 }
             }
         } catch (Exception e) {
-            // The return value is discarded, so this call has no effect.
-            e.getMessage();
             AdEventReporter.reportThirdBiddingError("noah", reportSoltId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
@@ -244,7 +242,6 @@ public final class NoahAdapter {
                         // because no runner-up is known.
                         highestCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(reportSoltId) * 100;
                         cpm = (int) highestCpm;
-                        Integer.valueOf(cpm);
                     }
 
                     // Result "0" marks this bid entry as the winner side, in contrast to the "1"
@@ -304,7 +301,6 @@ public final class NoahAdapter {
                 // below.
                 if (adInfo2 != null && ((UnionFeedAd) adInfo2).getAdInfo() != null) {
                     price = ((UnionFeedAd) adInfo2).getAdInfo().ecpm;
-                    Integer.valueOf(price);
                 }
                 ((UnionFeedAd) adInfo1).getNoahFeedAd().sendWinNotification(price);
                 AdEventReporter.reportThirdBidding("noah", reportSoltId, ((UnionFeedAd) adInfo1).getAdInfo(), adInfo2, "third_bidding_win");
@@ -411,7 +407,6 @@ public final class NoahAdapter {
         } catch (Exception e) {
             // The message is passed as "" when null so the init report always gets a string.
             AdEventReporter.reportInit("noah", 0, e.getMessage() != null ? e.getMessage() : "");
-            e.getMessage();
             e.printStackTrace();
         }
     }
@@ -478,7 +473,6 @@ public final class NoahAdapter {
                 List<UnionFeedAd> unionFeedAds = new ArrayList<>();
                 unionFeedAds.add(feedAd);
                 AdEventReporter.reportFill(adInfo);
-                feedAd.toString();
                 if (listener != null) {
                     listener.onLoad(unionFeedAds);
                 }
@@ -529,7 +523,6 @@ public final class NoahAdapter {
                     listedAds.put(ads.get(i), feedAdImpl);
                     unionFeedAds.add(feedAdImpl);
                     AdEventReporter.reportFill(adInfo);
-                    feedAdImpl.toString();
                 }
 
                 if (listener != null) {
@@ -554,8 +547,6 @@ public final class NoahAdapter {
                     if (!preload) {
                         AdEventReporter.reportSlotError(slot, "noah", 60007, error.getErrorCode() + ":" + error.getErrorMessage());
                     }
-                    Integer.valueOf(error.getErrorCode());
-                    error.getErrorMessage();
                 }
             }
 
@@ -625,12 +616,9 @@ public final class NoahAdapter {
             }
             // The reported code is 60006 when init is missing and 60001 when the slot is null.
             AdEventReporter.reportAdError((slot == null ? 0 : slot.getSlotId()), "noah", !initialized ? 60006 : 60001, "");
-            Integer.valueOf(60001);
             return;
         }
         AdEventReporter.reportRealSlot(slot, "noah");
-        slot.getUnitId();
-        Long.valueOf(loadTime);
         // One SplashAdImpl is shared by every callback. It is filled in on load, and the show,
         // click and skip events read its payload.
         final SplashAdImpl splashAd = new SplashAdImpl("noah");
@@ -685,9 +673,6 @@ public final class NoahAdapter {
                 if (listener != null) {
                     listener.onLoad(splashAd);
                 }
-
-                String cpm = adInfo.cpm;
-                String rank = adInfo.rank;
             }
 
             @Override
@@ -749,17 +734,14 @@ public final class NoahAdapter {
 
             @Override
             public void onSplashLpShow(boolean isShow) {
-                Boolean.valueOf(isShow);
             }
 
             @Override
             public void onInterceptClick(int position, Map<String, String> customData) {
-                Integer.valueOf(position);
             }
 
             @Override
             public void onAdExtraStat(int extraType, String stat, Map<String, String> customData) {
-                Integer.valueOf(extraType);
             }
 
             @Override
@@ -790,7 +772,6 @@ public final class NoahAdapter {
             } else {
                 AdEventReporter.reportAdError((slot == null ? 0 : slot.getSlotId()), "noah", !initialized ? 60006 : 60001, "");
             }
-            Integer.valueOf(60006);
             return;
         }
         // A preload is skipped when the placement already has a selectable ad. If strategy.onError
@@ -803,8 +784,6 @@ public final class NoahAdapter {
             }
             return;
         }
-        slot.getUnitId();
-        slot.getWf_switch();
         // Reward video always asks for exactly one ad.
         slot.setAdCount(1);
         AdEventReporter.cacheOrReportSlot(slot, "noah", request.isBidding);
@@ -857,7 +836,6 @@ public final class NoahAdapter {
                 adInfo.source = "noah";
                 try {
                     if ("2".equals(slot.getWf_switch())) {
-                        Double.valueOf(ad.getPrice());
                         adInfo.ecpm = (int) ad.getPrice();
                         String cpm = String.format("%.2f", Float.valueOf((float) ad.getPrice() / 100f)).replace(",", ".");
                         adInfo.cpm = cpm;
@@ -871,8 +849,6 @@ public final class NoahAdapter {
                 // A preloaded ad whose session id is already cached for this slot is reported as a
                 // duplicate fill and is not delivered.
                 boolean beCached = isCached(slot.getSlotId(), videoHolder.noahRewardAd);
-                Boolean.valueOf(beCached);
-                Boolean.valueOf(request.isBidding);
                 if (request.isBidding && beCached) {
                     AdEventReporter.reportFillSame(adInfo);
                     if (request.strategy != null) {
@@ -948,8 +924,6 @@ public final class NoahAdapter {
                 if (!request.isBidding) {
                     AdEventReporter.reportSlotError(slot, "noah", 60007, error.toString());
                 }
-                slot.getUnitId();
-                error.toString();
                 // When a strategy is present, the listener is not called; the strategy either
                 // handles the error or moves to the next source.
                 if (request.strategy != null) {
