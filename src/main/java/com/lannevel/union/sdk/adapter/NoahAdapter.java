@@ -67,10 +67,10 @@ public final class NoahAdapter {
                     // A cpm of "1" is swapped for the slot's lowest cpm before scaling. For
                     // example, a lowest cpm of 5 gives a reportCpm of 500.0, while a cpm of "3.20"
                     // gives 320.0.
-                    int avg = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adInfo1).getAdInfo().slotId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adInfo1).getAdInfo().slotId);
                     // The cpm string must parse as a double. A null or non-numeric cpm throws and
                     // goes to the error report instead.
-                    double reportCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) adInfo1).getAdInfo().cpm) ? String.valueOf(avg) : ((UnionRewardVideoAd) adInfo1).getAdInfo().cpm) * 100.0;
+                    double reportCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) adInfo1).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) adInfo1).getAdInfo().cpm) * 100.0;
 
                     int floorCpm = (int) reportCpm;
                     BiddingReportData lossInfo = BiddingHelper.resolveBiddingLoss("noah", (UnionRewardVideoAd) adInfo1, (UnionRewardVideoAd) adInfo2);
@@ -170,12 +170,12 @@ public final class NoahAdapter {
                 if (adInfo1 != null && ((UnionFeedAd) adInfo1).getAdInfo() != null) {
                     // highestCpm is computed here, but only floorCpm is sent.
                     double highestCpm = Double.parseDouble(((UnionFeedAd) adInfo1).getAdInfo().cpm) * 100;
-                    int avgCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFeedAd) adInfo1).getAdInfo().slotId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFeedAd) adInfo1).getAdInfo().slotId);
                     // A cpm of "1" again falls back to the slot's lowest cpm. For example, a
                     // lowest cpm of 6 gives a floorCpm of 600.
-                    double avg = Double.parseDouble("1".equals(((UnionFeedAd) adInfo1).getAdInfo().cpm) ? String.valueOf(avgCpm) : ((UnionFeedAd) adInfo1).getAdInfo().cpm);
+                    double winCpm = Double.parseDouble("1".equals(((UnionFeedAd) adInfo1).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionFeedAd) adInfo1).getAdInfo().cpm);
 
-                    int floorCpm = (int) (avg * 100);
+                    int floorCpm = (int) (winCpm * 100);
 
                     ((UnionFeedAd) adInfo2).getNoahFeedAd().sendLossNotification(floorCpm, 1);
                     AdEventReporter.reportThirdBidding("noah", reportSoltId, ((UnionFeedAd) adInfo1).getAdInfo(), adInfo2, "third_bidding_loss");
@@ -207,11 +207,11 @@ public final class NoahAdapter {
                     // When there is a typed runner-up, its cpm sets the second price. Otherwise
                     // the slot's average cpm is used.
                     if (adInfo2 != null && adInfo2 instanceof UnionRewardVideoAd && ((UnionRewardVideoAd) adInfo2).getAdInfo() != null) {
-                        int avgCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adInfo2).getAdInfo().slotId);
+                        int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adInfo2).getAdInfo().slotId);
                         // A cpm of "1" means the lowest cpm is used instead. For example, a lowest
                         // cpm of 7 gives a highestCpm of 700.0.
-                        double avg = Double.parseDouble("1".equals(((UnionRewardVideoAd) adInfo2).getAdInfo().cpm) ? String.valueOf(avgCpm) : ((UnionRewardVideoAd) adInfo2).getAdInfo().cpm);
-                        highestCpm = avg * 100;
+                        double secondCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) adInfo2).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) adInfo2).getAdInfo().cpm);
+                        highestCpm = secondCpm * 100;
 
                         // This is built before the source mapping but only used after it. A
                         // non-empty source overrides the second price.
@@ -263,7 +263,7 @@ public final class NoahAdapter {
             } else if ((adInfo1 instanceof UnionSplashAd)) {
                 // The splash win uses raw ecpm values with no ×100, matching the splash loss path.
                 if (adInfo1 != null && ((UnionSplashAd) adInfo1).getAdInfo() != null) {
-                    int avgCpm = ((UnionSplashAd) adInfo1).getAdInfo().ecpm;
+                    int ecpm = ((UnionSplashAd) adInfo1).getAdInfo().ecpm;
                     // With no runner-up, the second price stays 0 and the adn name stays empty.
                     int costCpm = 0;
                     String sourceName = "";
@@ -288,7 +288,7 @@ public final class NoahAdapter {
                     // ecpm.
                     BiddingInfoList biddingInfoList1 = BiddingInfoList.newBuilder().add(biddingInfo).build();
                     ((UnionSplashAd) adInfo1).getNoahSplashAd().sendNotification(true,
-                            avgCpm,
+                            ecpm,
                             0,
                             biddingInfoList1);
                     AdEventReporter.reportThirdBidding("noah", reportSoltId, ((UnionSplashAd) adInfo1).getAdInfo(), adInfo2, "third_bidding_win");
