@@ -168,8 +168,6 @@ public final class NoahAdapter {
                 // For feed ads, only the floor price and the reason code 1 are sent; no
                 // BiddingInfoList is built.
                 if (adInfo1 != null && ((UnionFeedAd) adInfo1).getAdInfo() != null) {
-                    // highestCpm is computed here, but only floorCpm is sent.
-                    double highestCpm = Double.parseDouble(((UnionFeedAd) adInfo1).getAdInfo().cpm) * 100;
                     int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFeedAd) adInfo1).getAdInfo().slotId);
                     // A cpm of "1" again falls back to the slot's lowest cpm. For example, a
                     // lowest cpm of 6 gives a floorCpm of 600.
