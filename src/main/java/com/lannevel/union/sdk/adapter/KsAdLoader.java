@@ -1057,8 +1057,6 @@ public final class KsAdLoader {
                     adInfo.scale = adSlot.getExpressViewHeight();
                     adInfo.clickCount = adSlot.getScreenType();
                     adInfo.layoutType = adSlot.getTemplate();
-                    adInfo.weight = adSlot.getExpressViewWidth();
-                    adInfo.scale = adSlot.getExpressViewHeight();
                     // Draw ads always use the slot's configured cpm and never the SDK eCPM,
                     // whatever the waterfall switch says.
                     adInfo.cpm = adSlot.getCpm();
