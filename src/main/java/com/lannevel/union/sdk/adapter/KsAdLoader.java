@@ -1323,10 +1323,10 @@ public final class KsAdLoader {
     private static float getScreenDpWidth(Context context) {
         float width = 640f;
         if (context == null) return width;
-        float maxDensity = context.getResources().getDisplayMetrics().density;
-        if (maxDensity <= 0)
-            maxDensity = 1;
-        width = (context.getResources().getDisplayMetrics().widthPixels / maxDensity) + 0.5f;
+        float density = context.getResources().getDisplayMetrics().density;
+        if (density <= 0)
+            density = 1;
+        width = (context.getResources().getDisplayMetrics().widthPixels / density) + 0.5f;
         return width;
     }
 
