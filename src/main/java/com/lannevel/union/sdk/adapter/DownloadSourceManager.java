@@ -539,7 +539,7 @@ public final class DownloadSourceManager {
             if ("2".equals(slot.getWf_switch())) {
                 payload.ecpm = Integer.parseInt(ecpmLevel);
                 payload.ecpmLevel = ecpmLevel;
-                payload.cpm = String.format("%.2f", Float.valueOf(payload.ecpm / 100.0f)).replace(",", ".");
+                payload.cpm = String.format("%.2f", payload.ecpm / 100.0f).replace(",", ".");
             } else {
                 payload.cpm = slot.getCpm();
             }
