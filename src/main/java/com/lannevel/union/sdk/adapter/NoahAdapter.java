@@ -67,10 +67,10 @@ public final class NoahAdapter {
                     // A cpm of "1" is swapped for the slot's lowest cpm before scaling. For
                     // example, a lowest cpm of 5 gives a reportCpm of 500.0, while a cpm of "3.20"
                     // gives 320.0.
-                    int avg = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adInfo1).getAdInfo().slotId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adInfo1).getAdInfo().slotId);
                     // The cpm string must parse as a double. A null or non-numeric cpm throws and
                     // goes to the error report instead.
-                    double reportCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) adInfo1).getAdInfo().cpm) ? String.valueOf(avg) : ((UnionRewardVideoAd) adInfo1).getAdInfo().cpm) * 100.0;
+                    double reportCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) adInfo1).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) adInfo1).getAdInfo().cpm) * 100.0;
 
                     int floorCpm = (int) reportCpm;
                     BiddingReportData lossInfo = BiddingHelper.resolveBiddingLoss("noah", (UnionRewardVideoAd) adInfo1, (UnionRewardVideoAd) adInfo2);
@@ -168,14 +168,12 @@ public final class NoahAdapter {
                 // For feed ads, only the floor price and the reason code 1 are sent; no
                 // BiddingInfoList is built.
                 if (adInfo1 != null && ((UnionFeedAd) adInfo1).getAdInfo() != null) {
-                    // highestCpm is computed here, but only floorCpm is sent.
-                    double highestCpm = Double.parseDouble(((UnionFeedAd) adInfo1).getAdInfo().cpm) * 100;
-                    int avgCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFeedAd) adInfo1).getAdInfo().slotId);
+                    int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFeedAd) adInfo1).getAdInfo().slotId);
                     // A cpm of "1" again falls back to the slot's lowest cpm. For example, a
                     // lowest cpm of 6 gives a floorCpm of 600.
-                    double avg = Double.parseDouble("1".equals(((UnionFeedAd) adInfo1).getAdInfo().cpm) ? String.valueOf(avgCpm) : ((UnionFeedAd) adInfo1).getAdInfo().cpm);
+                    double winCpm = Double.parseDouble("1".equals(((UnionFeedAd) adInfo1).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionFeedAd) adInfo1).getAdInfo().cpm);
 
-                    int floorCpm = (int) (avg * 100);
+                    int floorCpm = (int) (winCpm * 100);
 
                     ((UnionFeedAd) adInfo2).getNoahFeedAd().sendLossNotification(floorCpm, 1);
                     AdEventReporter.reportThirdBidding("noah", reportSoltId, ((UnionFeedAd) adInfo1).getAdInfo(), adInfo2, "third_bidding_loss");
@@ -187,8 +185,6 @@ public final class NoahAdapter {
                 }
             }
         } catch (Exception e) {
-            // The return value is discarded, so this call has no effect.
-            e.getMessage();
             AdEventReporter.reportThirdBiddingError("noah", reportSoltId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
@@ -209,11 +205,11 @@ public final class NoahAdapter {
                     // When there is a typed runner-up, its cpm sets the second price. Otherwise
                     // the slot's average cpm is used.
                     if (adInfo2 != null && adInfo2 instanceof UnionRewardVideoAd && ((UnionRewardVideoAd) adInfo2).getAdInfo() != null) {
-                        int avgCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adInfo2).getAdInfo().slotId);
+                        int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) adInfo2).getAdInfo().slotId);
                         // A cpm of "1" means the lowest cpm is used instead. For example, a lowest
                         // cpm of 7 gives a highestCpm of 700.0.
-                        double avg = Double.parseDouble("1".equals(((UnionRewardVideoAd) adInfo2).getAdInfo().cpm) ? String.valueOf(avgCpm) : ((UnionRewardVideoAd) adInfo2).getAdInfo().cpm);
-                        highestCpm = avg * 100;
+                        double secondCpm = Double.parseDouble("1".equals(((UnionRewardVideoAd) adInfo2).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) adInfo2).getAdInfo().cpm);
+                        highestCpm = secondCpm * 100;
 
                         // This is built before the source mapping but only used after it. A
                         // non-empty source overrides the second price.
@@ -244,7 +240,6 @@ public final class NoahAdapter {
                         // because no runner-up is known.
                         highestCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(reportSoltId) * 100;
                         cpm = (int) highestCpm;
-                        Integer.valueOf(cpm);
                     }
 
                     // Result "0" marks this bid entry as the winner side, in contrast to the "1"
@@ -266,7 +261,7 @@ public final class NoahAdapter {
             } else if ((adInfo1 instanceof UnionSplashAd)) {
                 // The splash win uses raw ecpm values with no ×100, matching the splash loss path.
                 if (adInfo1 != null && ((UnionSplashAd) adInfo1).getAdInfo() != null) {
-                    int avgCpm = ((UnionSplashAd) adInfo1).getAdInfo().ecpm;
+                    int ecpm = ((UnionSplashAd) adInfo1).getAdInfo().ecpm;
                     // With no runner-up, the second price stays 0 and the adn name stays empty.
                     int costCpm = 0;
                     String sourceName = "";
@@ -291,7 +286,7 @@ public final class NoahAdapter {
                     // ecpm.
                     BiddingInfoList biddingInfoList1 = BiddingInfoList.newBuilder().add(biddingInfo).build();
                     ((UnionSplashAd) adInfo1).getNoahSplashAd().sendNotification(true,
-                            avgCpm,
+                            ecpm,
                             0,
                             biddingInfoList1);
                     AdEventReporter.reportThirdBidding("noah", reportSoltId, ((UnionSplashAd) adInfo1).getAdInfo(), adInfo2, "third_bidding_win");
@@ -304,7 +299,6 @@ public final class NoahAdapter {
                 // below.
                 if (adInfo2 != null && ((UnionFeedAd) adInfo2).getAdInfo() != null) {
                     price = ((UnionFeedAd) adInfo2).getAdInfo().ecpm;
-                    Integer.valueOf(price);
                 }
                 ((UnionFeedAd) adInfo1).getNoahFeedAd().sendWinNotification(price);
                 AdEventReporter.reportThirdBidding("noah", reportSoltId, ((UnionFeedAd) adInfo1).getAdInfo(), adInfo2, "third_bidding_win");
@@ -411,7 +405,6 @@ public final class NoahAdapter {
         } catch (Exception e) {
             // The message is passed as "" when null so the init report always gets a string.
             AdEventReporter.reportInit("noah", 0, e.getMessage() != null ? e.getMessage() : "");
-            e.getMessage();
             e.printStackTrace();
         }
     }
@@ -478,7 +471,6 @@ public final class NoahAdapter {
                 List<UnionFeedAd> unionFeedAds = new ArrayList<>();
                 unionFeedAds.add(feedAd);
                 AdEventReporter.reportFill(adInfo);
-                feedAd.toString();
                 if (listener != null) {
                     listener.onLoad(unionFeedAds);
                 }
@@ -529,7 +521,6 @@ public final class NoahAdapter {
                     listedAds.put(ads.get(i), feedAdImpl);
                     unionFeedAds.add(feedAdImpl);
                     AdEventReporter.reportFill(adInfo);
-                    feedAdImpl.toString();
                 }
 
                 if (listener != null) {
@@ -554,8 +545,6 @@ public final class NoahAdapter {
                     if (!preload) {
                         AdEventReporter.reportSlotError(slot, "noah", 60007, error.getErrorCode() + ":" + error.getErrorMessage());
                     }
-                    Integer.valueOf(error.getErrorCode());
-                    error.getErrorMessage();
                 }
             }
 
@@ -625,12 +614,9 @@ public final class NoahAdapter {
             }
             // The reported code is 60006 when init is missing and 60001 when the slot is null.
             AdEventReporter.reportAdError((slot == null ? 0 : slot.getSlotId()), "noah", !initialized ? 60006 : 60001, "");
-            Integer.valueOf(60001);
             return;
         }
         AdEventReporter.reportRealSlot(slot, "noah");
-        slot.getUnitId();
-        Long.valueOf(loadTime);
         // One SplashAdImpl is shared by every callback. It is filled in on load, and the show,
         // click and skip events read its payload.
         final SplashAdImpl splashAd = new SplashAdImpl("noah");
@@ -685,9 +671,6 @@ public final class NoahAdapter {
                 if (listener != null) {
                     listener.onLoad(splashAd);
                 }
-
-                String cpm = adInfo.cpm;
-                String rank = adInfo.rank;
             }
 
             @Override
@@ -749,17 +732,14 @@ public final class NoahAdapter {
 
             @Override
             public void onSplashLpShow(boolean isShow) {
-                Boolean.valueOf(isShow);
             }
 
             @Override
             public void onInterceptClick(int position, Map<String, String> customData) {
-                Integer.valueOf(position);
             }
 
             @Override
             public void onAdExtraStat(int extraType, String stat, Map<String, String> customData) {
-                Integer.valueOf(extraType);
             }
 
             @Override
@@ -790,7 +770,6 @@ public final class NoahAdapter {
             } else {
                 AdEventReporter.reportAdError((slot == null ? 0 : slot.getSlotId()), "noah", !initialized ? 60006 : 60001, "");
             }
-            Integer.valueOf(60006);
             return;
         }
         // A preload is skipped when the placement already has a selectable ad. If strategy.onError
@@ -803,8 +782,6 @@ public final class NoahAdapter {
             }
             return;
         }
-        slot.getUnitId();
-        slot.getWf_switch();
         // Reward video always asks for exactly one ad.
         slot.setAdCount(1);
         AdEventReporter.cacheOrReportSlot(slot, "noah", request.isBidding);
@@ -857,7 +834,6 @@ public final class NoahAdapter {
                 adInfo.source = "noah";
                 try {
                     if ("2".equals(slot.getWf_switch())) {
-                        Double.valueOf(ad.getPrice());
                         adInfo.ecpm = (int) ad.getPrice();
                         String cpm = String.format("%.2f", Float.valueOf((float) ad.getPrice() / 100f)).replace(",", ".");
                         adInfo.cpm = cpm;
@@ -871,8 +847,6 @@ public final class NoahAdapter {
                 // A preloaded ad whose session id is already cached for this slot is reported as a
                 // duplicate fill and is not delivered.
                 boolean beCached = isCached(slot.getSlotId(), videoHolder.noahRewardAd);
-                Boolean.valueOf(beCached);
-                Boolean.valueOf(request.isBidding);
                 if (request.isBidding && beCached) {
                     AdEventReporter.reportFillSame(adInfo);
                     if (request.strategy != null) {
@@ -948,8 +922,6 @@ public final class NoahAdapter {
                 if (!request.isBidding) {
                     AdEventReporter.reportSlotError(slot, "noah", 60007, error.toString());
                 }
-                slot.getUnitId();
-                error.toString();
                 // When a strategy is present, the listener is not called; the strategy either
                 // handles the error or moves to the next source.
                 if (request.strategy != null) {

@@ -431,7 +431,7 @@ public final class TtAdHandler {
      * Loads a splash ad shown full screen (the "srw" entries of a full-screen waterfall). Its close
      * always counts as reward verified.
      */
-    public static void loadFeed(final UnionAdSlot slot, final AdRequest request) {
+    public static void loadFullScreenSplash(final UnionAdSlot slot, final AdRequest request) {
         AdEventReporter.cacheOrReportSlot(slot, "tt", request.isBidding);
         adNative().loadSplashAd(adSlot(slot, 1), new TTAdNative.SplashAdListener() {
             @Override
@@ -506,8 +506,8 @@ public final class TtAdHandler {
         }
     }
 
-    /** Installs the package the CSJ SDK downloaded, as TtRewardAdListener recorded it. */
-    public static void initSdk(Context context, String packageName) {
+    /** Installs the package the CSJ SDK downloaded, as TtAppDownloadListener recorded it. */
+    public static void installApk(Context context, String packageName) {
         try {
             HashMap<String, String> info = SharedPreferencesHelper.getInstance(context).getHashMap("tt_download_" + packageName);
             if (info != null && !TextUtils.isEmpty(info.get("file_name"))) {

@@ -45,10 +45,10 @@ public final class AdSlotDispatcher {
             GdtAdapter.loadFullScreenSplash(unionSlot, adRequest);
         } else if ("tt".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            TtAdHandler.loadFeed(unionSlot, adRequest);
+            TtAdHandler.loadFullScreenSplash(unionSlot, adRequest);
         } else if ("ssp".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            DownloadSourceManager.loadFeed(unionSlot, adRequest);
+            DownloadSourceManager.loadFullScreenSplash(unionSlot, adRequest);
         } else if ("ks".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
             KsAdLoader.loadFullScreenSplashAd(unionSlot, adRequest);
@@ -57,7 +57,7 @@ public final class AdSlotDispatcher {
             SmbAdHandler.loadSplashAd(unionSlot, adRequest);
         } else {
             unionSlot.setUnitId(targetId);
-            TtAdHandler.loadFeed(unionSlot, adRequest);
+            TtAdHandler.loadFullScreenSplash(unionSlot, adRequest);
         }
     }
 
@@ -93,7 +93,7 @@ public final class AdSlotDispatcher {
             TtAdHandler.loadRewardVideo(unionSlot, adRequest);
         } else if ("ks".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            KsAdLoader.loadRewardVideoAd2(unionSlot, adRequest);
+            KsAdLoader.loadRewardVideoAd(unionSlot, adRequest);
         } else if ("op".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
             OpAdHandler.loadRewardVideo(unionSlot, adRequest);
@@ -167,7 +167,7 @@ public final class AdSlotDispatcher {
             DownloadSourceManager.loadFullScreenVideo(unionSlot, adRequest);
         } else if ("ks".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
-            KsAdLoader.loadFullScreenVideoAd2(unionSlot, adRequest);
+            KsAdLoader.loadFullScreenVideoAd(unionSlot, adRequest);
         } else if ("smb".equalsIgnoreCase(sourceType)) {
             unionSlot.setUnitId(targetId);
             SmbAdHandler.loadFullScreenVideo(unionSlot, adRequest);

@@ -10,7 +10,7 @@ import com.lannevel.adx.sdk.LiquidAdManager;
 import com.lannevel.adx.sdk.tracker.report.util.SharedPreferencesHelper;
 import com.lannevel.union.sdk.adapter.GdtAdapter;
 import com.lannevel.union.sdk.adapter.TtAdHandler;
-import com.lannevel.union.sdk.adapter.TtRewardAdListener;
+import com.lannevel.union.sdk.adapter.TtAppDownloadListener;
 import com.lannevel.union.sdk.adapter.DownloadSourceManager;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class DownloadUtils {
 				if (isSourceAllowed("tt")) {
 					// The TT listener is registered only when "tt" appears in the configured
 					// uninstall_pkg_source list; an empty or missing list means no registration.
-					TTAdSdk.getAdManager().register(new TtRewardAdListener(activity));
+					TTAdSdk.getAdManager().register(new TtAppDownloadListener(activity));
 				}
 			} catch (Exception e) {
 			}
@@ -90,7 +90,7 @@ public class DownloadUtils {
 					// When both records carry equal or unparsable timestamps,
 					// getLatestDownloadSource returns "tt", so TT wins ties. A null result
 					// installs nothing.
-					TtAdHandler.initSdk(context, packageName);
+					TtAdHandler.installApk(context, packageName);
 				}
 			}
 			// 如果只在GDT中有信息，使用GDT安装
@@ -99,7 +99,7 @@ public class DownloadUtils {
 			}
 			// 如果只在TT中有信息，使用TT安装
 			else if (hasTtInfo) {
-				TtAdHandler.initSdk(context, packageName);
+				TtAdHandler.installApk(context, packageName);
 			}
 		} catch (Exception e) {
 		}
