@@ -161,8 +161,8 @@ public class AdUnionExample {
                 + (resolved.containsKey(AdDispatcher.LOSS_KEY) ? ", priced against " + describe(resolved.get(AdDispatcher.LOSS_KEY)) : ""));
         for (UnionRewardVideoAd ad : all) {
             String state = AdCache.biddingRewardAds.get(rewardSlot).contains(ad)
-                    ? " (bid state " + (ad.getAdInfo().retryCount == AdSelector.BID_STATUS_READY ? "ready"
-                    : ad.getAdInfo().retryCount == AdSelector.BID_STATUS_WON ? "won" : "default") + ")" : "";
+                    ? " (bid state " + (ad.getAdInfo().bidStatus == AdSelector.BID_STATUS_READY ? "ready"
+                    : ad.getAdInfo().bidStatus == AdSelector.BID_STATUS_WON ? "won" : "default") + ")" : "";
             System.out.println("  notices to " + describe(ad) + state + ": " + notices(ad));
         }
         Thread.sleep(500);

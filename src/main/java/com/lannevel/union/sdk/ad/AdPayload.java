@@ -115,7 +115,7 @@ public final class AdPayload {
   public boolean reported;
   public boolean autoPlay;
   public int index;
-  public int retryCount;
+  public int bidStatus;
   public boolean clickable;
   public boolean showing;
   public boolean closable;

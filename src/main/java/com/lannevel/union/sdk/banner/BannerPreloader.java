@@ -193,7 +193,7 @@ public final class BannerPreloader extends AdCacheBase {
           && bsoAds.get(slotId).size() > 0) {
         // 移除状态非就绪或已失效的竞价广告
         for (int i = bsoAds.get(slotId).size() - 1; i >= 0; i--) {
-          if (AdSelector.BID_STATUS_READY != bsoAds.get(slotId).get(i).getAdInfo().retryCount
+          if (AdSelector.BID_STATUS_READY != bsoAds.get(slotId).get(i).getAdInfo().bidStatus
               || !bsoAds.get(slotId).get(i).isValid()) {
             bsoAds.get(slotId).remove(i);
           }

@@ -9,7 +9,7 @@ import com.lannevel.union.sdk.ad.AdPayload;
 public final class AdCacheCleaner {
 
     /**
-     * Keeps only typeA entries whose retryCount equals statusReady and which are still valid. A
+     * Keeps only typeA entries whose bidStatus equals statusReady and which are still valid. A
      * missing key, a null list or an empty list leaves the cache unchanged.
      */
     public static void pruneTypeA(final long typeA) {
@@ -28,7 +28,7 @@ public final class AdCacheCleaner {
                 // Walks backwards so each remove(i) shifts only entries that have already been
                 // checked. Walking forwards would skip the element after each removal.
                 for (int i = AdCache.typeACache.get(Long.valueOf(typeA)).size() - 1; i >= 0; --i) {
-                    if (AdSelector.BID_STATUS_READY != AdCache.typeACache.get(Long.valueOf(typeA)).get(i).getAdInfo().retryCount ||
+                    if (AdSelector.BID_STATUS_READY != AdCache.typeACache.get(Long.valueOf(typeA)).get(i).getAdInfo().bidStatus ||
                         !AdCache.typeACache.get(Long.valueOf(typeA)).get(i).isValid()) {
                         AdCache.typeACache.get(Long.valueOf(typeA)).remove(i);
                     }
@@ -59,7 +59,7 @@ public final class AdCacheCleaner {
                 final Integer value = AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).size();
                 
                 for (int i = AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).size() - 1; i >= 0; --i) {
-                    if (AdSelector.BID_STATUS_WON != AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).get(i).getAdInfo().retryCount ||
+                    if (AdSelector.BID_STATUS_WON != AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).get(i).getAdInfo().bidStatus ||
                         !AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).get(i).isValid()) {
                         AdCache.newBiddingRewardAds.get(Long.valueOf(typeA)).remove(i);
                     }
@@ -87,7 +87,7 @@ public final class AdCacheCleaner {
                 
                 // ## 后处理过期广告
                 for (int i = AdCache.typeCCache.get(Long.valueOf(typeA)).size() - 1; i >= 0; --i) {
-                    if (AdSelector.BID_STATUS_READY != AdCache.typeCCache.get(Long.valueOf(typeA)).get(i).getAdInfo().retryCount ||
+                    if (AdSelector.BID_STATUS_READY != AdCache.typeCCache.get(Long.valueOf(typeA)).get(i).getAdInfo().bidStatus ||
                         !AdCache.typeCCache.get(Long.valueOf(typeA)).get(i).isValid()) {
                         AdCache.typeCCache.get(Long.valueOf(typeA)).remove(i);
                     }
@@ -101,7 +101,7 @@ public final class AdCacheCleaner {
     }
 
     /**
-     * Same keep rule for mainCache: the entry needs a retryCount equal to statusReady and must
+     * Same keep rule for mainCache: the entry needs a bidStatus equal to statusReady and must
      * still be valid. Both branches read cpm and unitId, but removal depends only on that rule.
      */
     public static void pruneMatchingAds(long slotId) {
@@ -123,7 +123,7 @@ public final class AdCacheCleaner {
                 for (int i = AdCache.mainCache.get(slotId).size() - 1; i >= 0; i--) {
                     AdPayload adInfo = AdCache.mainCache.get(slotId).get(i).getAdInfo();
 
-                    if (AdSelector.BID_STATUS_READY != adInfo.retryCount || !AdCache.mainCache.get(slotId).get(i).isValid()) {
+                    if (AdSelector.BID_STATUS_READY != adInfo.bidStatus || !AdCache.mainCache.get(slotId).get(i).isValid()) {
                         String cpm = adInfo.cpm;
                         String unitId = adInfo.unitId;
                         AdCache.mainCache.get(slotId).remove(i);

@@ -34,7 +34,7 @@ public final class AdDispatcher {
         try {
             // A missing slot, an out-of-range event index or a null ad info throws here and is
             // swallowed by the catch, so a bad index silently reports nothing.
-            if (AdSelector.BID_STATUS_READY != BannerPreloader.bsoAds.get(slotId).get(event).getAdInfo().retryCount) {
+            if (AdSelector.BID_STATUS_READY != BannerPreloader.bsoAds.get(slotId).get(event).getAdInfo().bidStatus) {
                 // Banner entries come from BannerPreloader.bsoAds, not AdCache, and banner loss
                 // handles gdt, tt, ks, ssp and op only.
                 if ("gdt".equals(((BannerPreloader.bsoAds.get(slotId)).get(event)).getAdInfo().source)) {
@@ -62,7 +62,7 @@ public final class AdDispatcher {
      */
     public static void reportFeedLoss(final long slotId, final int event, final UnionFeedAd unionFeedAd) {
         try {
-            if (AdSelector.BID_STATUS_READY != AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().retryCount) {
+            if (AdSelector.BID_STATUS_READY != AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().bidStatus) {
                 if ("gdt".equals(AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().source)) {
                     GdtAdapter.reportBiddingLoss(slotId, unionFeedAd, (AdCache.feedBiddingAds.get(slotId)).get(event));
                 } else if ("tt".equals(AdCache.feedBiddingAds.get(slotId).get(event).getAdInfo().source)) {
@@ -88,7 +88,7 @@ public final class AdDispatcher {
         try {
             // The comparison order is reversed from the banner and feed handlers, but the test is
             // the same: only entries whose status differs from statusReady are reported.
-            if (AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().retryCount != AdSelector.BID_STATUS_READY) {
+            if (AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().bidStatus != AdSelector.BID_STATUS_READY) {
                 if ("gdt".equals(AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().source)) {
                     GdtAdapter.reportBiddingLoss(slotId, unionFullScreenVideoAd, (AdCache.biddingFullScreenAds.get(slotId)).get(event));
                 } else if ("tt".equals(AdCache.biddingFullScreenAds.get(slotId).get(event).getAdInfo().source)) {
@@ -115,7 +115,7 @@ public final class AdDispatcher {
      */
     public static void reportInteractionLoss(final long slotId, final int event, final UnionInteractionAd unionInteractionAd) {
         try {
-            if (AdSelector.BID_STATUS_READY != AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().retryCount) {
+            if (AdSelector.BID_STATUS_READY != AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().bidStatus) {
                 if ("gdt".equals(AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().source)) {
                     GdtAdapter.reportBiddingLoss(slotId, unionInteractionAd, (AdCache.interBiddingAds.get(slotId)).get(event));
                 } else if ("tt".equals(AdCache.interBiddingAds.get(slotId).get(event).getAdInfo().source)) {
@@ -141,7 +141,7 @@ public final class AdDispatcher {
         try {
             // Only non-ready entries are reported as losses; the list is indexed by event, so
             // event must be a valid position in the slot's list.
-            if (AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().retryCount != AdSelector.BID_STATUS_READY) {
+            if (AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().bidStatus != AdSelector.BID_STATUS_READY) {
                 if ("gdt".equals(AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().source)) {
                     GdtAdapter.reportBiddingLoss(slotId, unionRewardVideoAd, (AdCache.biddingRewardAds.get(slotId)).get(event));
                 } else if ("tt".equals(AdCache.biddingRewardAds.get(slotId).get(event).getAdInfo().source)) {
@@ -172,7 +172,7 @@ public final class AdDispatcher {
      */
     public static void reportBannerWin(long slotId, UnionBannerAd unionBannerAd) {
         try {
-            (BannerPreloader.bsoAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_DEFAULT;
+            (BannerPreloader.bsoAds.get(slotId)).get(0).getAdInfo().bidStatus = AdSelector.BID_STATUS_DEFAULT;
             if ("gdt".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().source)) {
                 GdtAdapter.reportBiddingWin(slotId, (BannerPreloader.bsoAds.get(slotId)).get(0), unionBannerAd);
             } else if ("tt".equals(((BannerPreloader.bsoAds.get(slotId)).get(0)).getAdInfo().source)) {
@@ -194,7 +194,7 @@ public final class AdDispatcher {
      */
     public static void reportFeedWin(long slotId, UnionFeedAd unionFeedAd) {
         try {
-            (AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_DEFAULT;
+            (AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().bidStatus = AdSelector.BID_STATUS_DEFAULT;
             if ("gdt".equals((AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
                 GdtAdapter.reportBiddingWin(slotId, (AdCache.feedBiddingAds.get(slotId)).get(0), unionFeedAd);
             } else if ("tt".equals((AdCache.feedBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
@@ -217,7 +217,7 @@ public final class AdDispatcher {
      */
     public static void reportInteractionWin(long slotId, UnionInteractionAd unionInteractionAd) {
         try {
-            (AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_DEFAULT;
+            (AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().bidStatus = AdSelector.BID_STATUS_DEFAULT;
             if ("gdt".equals((AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
                 GdtAdapter.reportBiddingWin(slotId, (AdCache.interBiddingAds.get(slotId)).get(0), unionInteractionAd);
             } else if ("tt".equals((AdCache.interBiddingAds.get(slotId)).get(0).getAdInfo().source)) {
@@ -822,7 +822,7 @@ public final class AdDispatcher {
                                 if (i == 0) {
                                     // The top reward ad is marked as the winner and tagged with
                                     // this slot before the other entries are reported against it.
-                                    AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo().retryCount = AdSelector.BID_STATUS_WON;
+                                    AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo().bidStatus = AdSelector.BID_STATUS_WON;
                                     AdCache.biddingRewardAds.get(slotId).get(0).getAdInfo().slotId = slotId;
                                     continue;
                                 }

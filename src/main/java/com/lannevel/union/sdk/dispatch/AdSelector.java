@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public final class AdSelector {
 
     /**
-     * Bid states are stored in AdPayload.retryCount: 0 is default, 1 is ready and 2 is won. The
-     * fields are not final, so any code can reassign them, and every comparison against retryCount
+     * Bid states are stored in AdPayload.bidStatus: 0 is default, 1 is ready and 2 is won. The
+     * fields are not final, so any code can reassign them, and every comparison against bidStatus
      * reads the current value.
      */
     public static int BID_STATUS_DEFAULT = 0;
@@ -450,7 +450,7 @@ public final class AdSelector {
                     // An ad that was in the won state is reported as a win before its state is
                     // overwritten with ready. Moving the report below the assignment would mean no
                     // win is ever sent.
-                    if (AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo().retryCount == BID_STATUS_WON) {
+                    if (AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo().bidStatus == BID_STATUS_WON) {
                         AdPayload adInfo = AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo();
                         try {
                             String price = adInfo.cpm;
@@ -459,13 +459,13 @@ public final class AdSelector {
                         }
                     }
                     
-                    AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_READY;
+                    AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_READY;
                     Integer.valueOf(i);
                     String price = AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo().cpm;
                     String unitId = AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo().unitId;
                     String adSource = AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo().source;
                 } else {
-                    AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_DEFAULT;
+                    AdCache.biddingRewardAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_DEFAULT;
                 }
             }
         } catch (Exception ignored) {
@@ -489,12 +489,12 @@ public final class AdSelector {
 
             for (int i = 0; i < AdCache.biddingFullScreenAds.get(slotId).size(); i++) {
                 if (i < bidReadyLimit) {
-                    AdCache.biddingFullScreenAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_READY;
+                    AdCache.biddingFullScreenAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_READY;
                     Integer.valueOf(i);
                     String price = AdCache.biddingFullScreenAds.get(slotId).get(i).getAdInfo().cpm;
                     String unitId = AdCache.biddingFullScreenAds.get(slotId).get(i).getAdInfo().unitId;
                 } else {
-                    AdCache.biddingFullScreenAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_DEFAULT;
+                    AdCache.biddingFullScreenAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_DEFAULT;
                 }
             }
         } catch (Exception ignored) {
@@ -518,12 +518,12 @@ public final class AdSelector {
 
             for (int i = 0; i < AdCache.newBiddingRewardAds.get(slotId).size(); i++) {
                 if (i < bidReadyLimit) {
-                    AdCache.newBiddingRewardAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_WON;
+                    AdCache.newBiddingRewardAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_WON;
                     Integer.valueOf(i);
                     String price = AdCache.newBiddingRewardAds.get(slotId).get(i).getAdInfo().cpm;
                     String unitId = AdCache.newBiddingRewardAds.get(slotId).get(i).getAdInfo().unitId;
                 } else {
-                    AdCache.newBiddingRewardAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_DEFAULT;
+                    AdCache.newBiddingRewardAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_DEFAULT;
                 }
             }
         } catch (Exception ignored) {
@@ -547,15 +547,15 @@ public final class AdSelector {
 
             for (int i = 0; i < totalCached; i++) {
                 if (i < bidReadyLimit) {
-                    AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_READY;
+                    AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_READY;
                     Integer.valueOf(i);
                     String price = AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().cpm;
                     String adSource = AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().source;
                     String unitId = AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().unitId;
                     String extra = AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().extraInfo;
-                    Integer.valueOf(AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().retryCount);
+                    Integer.valueOf(AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().bidStatus);
                 } else {
-                    AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_DEFAULT;
+                    AdCache.interBiddingAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_DEFAULT;
                 }
             }
         } catch (Exception ignored) {
@@ -580,19 +580,19 @@ public final class AdSelector {
             for (int i = 0; i < totalCached; i++) {
                 int status;
                 if (i < bidReadyLimit) {
-                    AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_READY;
+                    AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_READY;
                     Integer.valueOf(i);
                     String price = AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().cpm;
                     String adSource = AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().source;
                     String unitId = AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().unitId;
-                    status = AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().retryCount;
+                    status = AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().bidStatus;
                 } else {
-                    AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_DEFAULT;
+                    AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_DEFAULT;
                     Integer.valueOf(i);
                     String price = AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().cpm;
                     String adSource = AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().source;
                     String unitId = AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().unitId;
-                    status = AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().retryCount;
+                    status = AdCache.feedBiddingAds.get(slotId).get(i).getAdInfo().bidStatus;
                 }
                 Integer.valueOf(status);
             }
@@ -617,15 +617,15 @@ public final class AdSelector {
 
             for (int i = 0; i < totalBsoAds; i++) {
                 if (i < bidReadyLimit) {
-                    BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_READY;
+                    BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_READY;
                     Integer.valueOf(i);
                     String price = BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().cpm;
                     String adSource = BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().source;
                     String unitId = BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().unitId;
                     String extra = BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().extraInfo;
-                    Integer.valueOf(BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().retryCount);
+                    Integer.valueOf(BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().bidStatus);
                 } else {
-                    BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().retryCount = BID_STATUS_DEFAULT;
+                    BannerPreloader.bsoAds.get(slotId).get(i).getAdInfo().bidStatus = BID_STATUS_DEFAULT;
                 }
             }
         } catch (Exception ignored) {

@@ -184,7 +184,7 @@ public class AdDispatcherTest {
         Map<String, UnionRewardVideoAd> picked = AdDispatcher.resolveRewardVideo(1001, waterfall);
         assertSame(gdt, picked.get(AdDispatcher.WIN_KEY));
         assertSame(ks, picked.get(AdDispatcher.LOSS_KEY));
-        assertEquals("2 " + AdSelector.BID_STATUS_WON, gdt.getAdInfo().rank + " " + gdt.getAdInfo().retryCount);
+        assertEquals("2 " + AdSelector.BID_STATUS_WON, gdt.getAdInfo().rank + " " + gdt.getAdInfo().bidStatus);
         assertEquals(List.of("loss 1000 1 [ylh 1500 RTB 1]"), notices(noah.noahRewardAd));
     }
 

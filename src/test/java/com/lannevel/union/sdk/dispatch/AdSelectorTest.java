@@ -54,7 +54,7 @@ public class AdSelectorTest {
     private static List<Integer> states(List<UnionRewardVideoAd> ads) {
         List<Integer> states = new ArrayList<>();
         for (UnionRewardVideoAd ad : ads) {
-            states.add(ad.getAdInfo().retryCount);
+            states.add(ad.getAdInfo().bidStatus);
         }
         return states;
     }
@@ -83,7 +83,7 @@ public class AdSelectorTest {
     @Test
     public void theBiddingWindowMarksTheBestBidsAndTheCleanerKeepsThem() throws Exception {
         List<UnionRewardVideoAd> bids = list(ad("gdt", "9", 600000), ad("ks", "8", 600000), ad("noah", "7", 600000));
-        bids.get(1).getAdInfo().retryCount = AdSelector.BID_STATUS_WON;
+        bids.get(1).getAdInfo().bidStatus = AdSelector.BID_STATUS_WON;
         AdCache.biddingRewardAds.put(1001L, bids);
         AdSelector.updateBiddingWinStatus(1001);
         assertEquals(List.of(1, 1, 0), states(bids));
